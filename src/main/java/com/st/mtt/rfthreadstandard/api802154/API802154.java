@@ -135,7 +135,11 @@ public class API802154 implements API {
 
     private boolean openXmlFromLocalFile() {
         boolean success = false;
-        // The BackupPath system property must be set; Paths.get throws on a null first element.
+        // Without the BackupPath system property there is no local file, and the jar copy is used.
+        if (System.getProperty(BACKUP_PATH) == null) {
+            LOGGER.info("Local XML file not found " + NAME_OF_SOURCE_FILE);
+            return false;
+        }
         Path backupFilePath = java.nio.file.Paths.get(System.getProperty(BACKUP_PATH), NAME_OF_SOURCE_FILE);
         File xmlFile = new File(backupFilePath.toString());
 
