@@ -74,7 +74,7 @@ public class ProtocolFacade{
             protocol.setRunningStop();
             LOGGER.debug("Stop protocol ["+port+"]"); 
         }
-        if(this.uartPort != null){
+        if(this.uartPort != null && this.uartPort.serialPort() != null){
             LOGGER.debug("Close port ["+port+"]");
             this.uartPort.closeComPort();
         }

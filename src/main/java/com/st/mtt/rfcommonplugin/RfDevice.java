@@ -130,6 +130,7 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
                     standard = new APIOpenThread(version);
                 }
                 LOGGER.trace("Version received : " + version);
+                counter = 0;
               
                 final DeviceCmdResult openResult = new DeviceCmdResult(DeviceCmd.DeviceCmdId.OPEN, ResultStatus.RESULT_COMPLETE);
                 requester.setCmdResult(openResult);
@@ -301,11 +302,11 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
                 		
                     	// Frame count from the second space-separated word of TX_FRAME, e.g. "x
                     	// 20" gives 20 and a factor of 10 (3000 ms); 4 gives a factor of 4 (1200
-                    	// ms).
+                    	// ms); 0 keeps the normal factor.
                     	if(nbFrame > 10) {
             				timeoutFactor = nbFrame/2;
                     	}
-            			else {
+            			else if(nbFrame > 0) {
             				timeoutFactor = nbFrame;
             			}       			
                 	}
@@ -389,7 +390,7 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
         LOGGER.trace("BEGIN");
         final OpStatus status;
         // Only the command in progress can be aborted; any other gives ERR_WRONG_ID.
-        if (this.cmdObject.equals(cmd)) {
+        if (this.cmdObject != null && this.cmdObject.equals(cmd)) {
             this.cmdObject = null;
             cancelCmdTimer();
             status = OpStatus.SUCCESS;

@@ -226,7 +226,6 @@ public class API802154 implements API {
                             if (resp.contains(DONE_IDENTIFIER)) {//final of response loop management
                                 respComplete = true;
                                 eventType = DONE;
-                                respCli.setSuccess(true);
                             }
                         }
                     }
@@ -423,6 +422,8 @@ public class API802154 implements API {
             // later lines skip the event lookup.
             listOfResponse = evnetFromStandard.getEVENTRAW(); // not empty for response event
             eventFields = evnetFromStandard.getEventFields();
+            // A new response succeeds unless an error verdict is decoded before its end
+            respCli.setSuccess(true);
             // Invalid command is Event with Err Status
             if (INVALID_COMMAND.equalsIgnoreCase(evnetFromStandard.getEVENTNAME())) {
                 respCli.setErrorMessage(INVALID_COMMAND);
