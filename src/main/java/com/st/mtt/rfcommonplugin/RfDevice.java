@@ -369,8 +369,9 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
 				status = OpStatus.ERR_NULL_CMD;
 			}
 			else {
-				status = protocolObject.sendCLICommand(cmd.getRaw(this.standard));
+				// The timer runs before the command goes out, so a fast answer finds it to cancel.
 				startCommandTimer();
+				status = protocolObject.sendCLICommand(cmd.getRaw(this.standard));
 			}
         }
         
@@ -595,10 +596,10 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
             // With an empty raw command nothing is sent and ERR_NULL_CMD is returned, while the
             // port stays open and the state stays CONNECTED.
             if(!rawCmd.isEmpty()) {
-	            protocolObject.sendCLICommand(rawCmd);
 			    // The version reply gets 3 × 300 ms, or 3 × 4000 ms under a debugger.
 			    this.timeoutFactor = GET_VERSION_TIMEOUT_FACTOR;
 	            startCommandTimer();
+	            protocolObject.sendCLICommand(rawCmd);
             }
 			else {
 				status = OpStatus.ERR_NULL_CMD;
