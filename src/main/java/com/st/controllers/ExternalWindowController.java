@@ -89,7 +89,7 @@ public class ExternalWindowController implements Initializable {
 					// Relies on a row's position in loaders_List matching its index in
 					// external_loaders.
 					int iStartAddress = external_loaders[loaders_List.indexOf(element)].deviceStartAddress;
-					if (!startAddressList.contains(iStartAddress)) {
+					if (!startAddressList.contains(Integer.toString(iStartAddress))) {
 						startAddressList.add(Integer.toString(iStartAddress));
 					}
 					// Only when fewer loader infos than selected paths are held; each loader is
@@ -266,12 +266,12 @@ public class ExternalWindowController implements Initializable {
 
 	public void cleanupAllExtLoaders() {
 		for (int iIdx = 0; iIdx < external_loader_info_List.size(); iIdx++) {
-			// The device name with ".stldr" appended is the key. It is passed to
-			// removeExternalLoader and compared with row file paths; empty names are skipped.
-			String sSelectedExtLoader = Programmer.byteArrayToString(external_loader_info_List.get(iIdx).deviceName);
+			// The loader's file path is the key, as for select and unselect. It is passed to
+			// removeExternalLoader and compared with row file paths; empty paths are skipped.
+			String sSelectedExtLoader = Programmer.byteArrayToString(external_loader_info_List.get(iIdx).filePath);
 			if (!sSelectedExtLoader.isEmpty()) {
-				programmer.removeExternalLoader(sSelectedExtLoader + ".stldr");
-				ExternalLoaderElement element = findSelectedLoader(sSelectedExtLoader + ".stldr");
+				programmer.removeExternalLoader(sSelectedExtLoader);
+				ExternalLoaderElement element = findSelectedLoader(sSelectedExtLoader);
 				if (element != null) {
 					element.setSelect(false);
 				}
@@ -339,7 +339,7 @@ public class ExternalWindowController implements Initializable {
 								if ((element != null) && (loaders_List.indexOf(element) != -1)
 										&& (loaders_List.indexOf(element) < external_loaders.length)) {
 									int iStartAddress = external_loaders[loaders_List.indexOf(element)].deviceStartAddress;
-									if (!startAddressList.contains(iStartAddress)) {
+									if (!startAddressList.contains(Integer.toString(iStartAddress))) {
 										startAddressList.add(Integer.toString(iStartAddress));
 									}
 								}
