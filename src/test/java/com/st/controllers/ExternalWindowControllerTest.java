@@ -10,6 +10,7 @@ import com.st.models.ExternalLoaderElement;
 
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -23,6 +24,7 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,11 @@ class ExternalWindowControllerTest {
 	static void open() throws Exception {
 		Fx.start();
 		main = Fx.openMainWindow();
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		Fx.closeAll();
 	}
 
 	@AfterEach
@@ -71,7 +78,7 @@ class ExternalWindowControllerTest {
 			}
 			throw new AssertionError("no checkbox in row " + row);
 		});
-		javafx.application.Platform.runLater(box::fire);
+		Platform.runLater(box::fire);
 	}
 
 	static void click(Parent window, int row) throws Exception {
