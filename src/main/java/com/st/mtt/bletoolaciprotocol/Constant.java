@@ -25,6 +25,12 @@ public final class Constant {
     static final String VAL_FF_64X = "0xFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
 
 
+    /**
+     * Length given to a field of variable size: a command sends the value's own bytes, and a
+     * parser clips the read to the bytes left in the event.
+     */
+    static final int VARIABLE_LENGTH = 0xFF;
+
     static final String VALUE="Value";
     static final String SUCCESS="SUCCESS";
     /**

@@ -29,19 +29,15 @@ public enum EHCIEvents {
 			EHciCmdParameters.CONNECTION_HANDLE.name(),
 			EHciCmdParameters.ENCRYTION_ENABLED.name(),
     }),
-    /**
-     * "Version" and "Subversion" are given as literal strings rather than taken from
-     * EHciCmdParameters.
-     */
     HCI_READ_REMOTE_VERSION_INFORMATION_COMPLETE_EVENT((byte)0x0C,"Read Remote Version Information Complete","The Read Remote Version Information Complete event is used to indicate the\ncompletion of the process obtaining the version information of the remote\nController specified by the Connection_Handle event parameter. The\nConnection_Handle shall be for an ACL connection.\n"
             +"The Version event parameter defines the specification version of the BR/EDR\nor LE Controller. The Manufacturer_Name event parameter indicates the\nmanufacturer of the remote Controller. The Subversion event parameter is\ncontrolled by the manufacturer and is implementation dependent. The\nSubversion event parameter defines the various revisions that each version of\nthe Bluetooth hardware will go through as design processes change and errors\nare fixed. This allows the software to determine what Bluetooth hardware is\nbeing used and, if necessary, to work around various bugs in the hardware.\n"
             +"When the Connection_Handle is associated with a BR/EDR ACL-U logical link,\nthe Version event parameter shall be LMP VersNr parameter, the\nManufacturer_Name event parameter shall be the CompId parameter, and the\nSubversion event parameter shall be the LMP SubVersNr parameter.\n"
             +"When the Connection_Handle is associated with an LE-U logical link, the\nVersion event parameter shall be Link Layer VersNr parameter, the\nManufacturer_Name event parameter shall be the CompId parameter, and the\nSubversion event parameter shall be the SubVersNr parameter.",new String[]{
     		EHciCmdParameters.STATUS.name(),
             EHciCmdParameters.CONNECTION_HANDLE.name(),
-    		"Version",
+    		EHciCmdParameters.VERSION.name(),
             EHciCmdParameters.MANUFACTURER_NAME.name(),
-    		"Subversion"}),
+    		EHciCmdParameters.SUBVERSION.name()}),
     /**
      * Command Complete has no Status field of its own. Any status belongs to RETURN_PARAMETERS,
      * whose layout depends on the command named by COMMAND_OPCODE. An opcode of 0x0000 means the
@@ -63,9 +59,9 @@ public enum EHCIEvents {
     HCI_HARDWARE_ERROR_EVENT((byte)0x10,"Hardware Error","The Hardware Error event is used to notify the Host that a hardware failure has\noccurred in the Controller.",new String[]{
     		EHciCmdParameters.HARDWARE_CODE.name()}),
     /**
-     * Entries marked [i] repeat once per handle. With Number_of_Handles = 2, the event holds two
-     * connection handles followed by two completed-packet counts, since HCI packs each array in
-     * turn.
+     * The handle and the count repeat once per handle. With Number_of_Handles = 2, the event holds
+     * two connection handles followed by two completed-packet counts, since HCI packs each array in
+     * turn; the list names the fields of one handle, so only the first handle is read.
      */
     HCI_NUMBER_OF_COMPLETED_PACKETS_EVENT((byte)0x13,"Number Of Completed Packets","The Number Of Completed Packets event is used by the Controller to indicate\n" +
 			"to the Host how many HCI Data Packets have been completed (transmitted or\n" +
@@ -84,11 +80,11 @@ public enum EHCIEvents {
 			"Host at least periodically, until it finally reports that all the pending ACL Data\n" +
 			"Packets have been transmitted or flushed. The rate with which this event is\n" +
 			"sent is manufacturer specific.",new String[]{
-			"Number_of_Handles",
-			"Connection_Handle[i]",
-			"HC_Num_Of_Completed_Packets[i]"}),
+			EHciCmdParameters.NUMBER_OF_HANDLES.name(),
+			EHciCmdParameters.CONNECTION_HANDLE.name(),
+			EHciCmdParameters.HC_NUM_OF_COMPLETED_PACKETS.name()}),
     HCI_DATA_BUFFER_OVERFLOW_EVENT((byte)0x1A,"Data Buffer Overflow","This event is used to indicate that the Controller’s data buffers have been\noverflowed. This can occur if the Host has sent more packets than allowed.\nThe Link_Type parameter is used to indicate that the overflow was caused by\nACL or synchronous data.",new String[]{
-    		"Link_Type"}),
+    		EHciCmdParameters.LINK_TYPE.name()}),
     HCI_ENCRYPTION_KEY_REFRESH_COMPLETE_EVENT((byte)0x30,"Encryption Key Refresh Complete","The Encryption Key Refresh Complete event is used to indicate to the Host\n" +
 			"that the encryption key was refreshed on the given Connection_Handle any\n" +
 			"time encryption is paused and then resumed. The BR/EDR Controller shall\n" +
@@ -103,8 +99,7 @@ public enum EHCIEvents {
 			"procedure, the Encryption Key Refresh Complete event shall be sent prior to\n" +
 			"the Role Change event.",new String[]{
 			EHciCmdParameters.STATUS.name(),
-			EHciCmdParameters.CONNECTION_HANDLE.name(),
-			EHciCmdParameters.STATUS.name()
+			EHciCmdParameters.CONNECTION_HANDLE.name()
 			}),
     /**
      * Only the subevent code is named here. The rest of the payload stays one RETURN_PARAMETERS

@@ -37,13 +37,13 @@ public enum EHalCmd {
 	ACI_HAL_GET_ANCHOR_PERIOD((byte) 0x00, (byte) 0x19,null, new String[] { EHciCmdParameters.STATUS.name(), EHciCmdParameters.ANCHOR_INTERVAL.name(), EHciCmdParameters.MAX_SLOT.name() }),
 	
 	ACI_HAL_SET_EVENT_MASK(new Version[] { Version.BLE_STACK_V2_V3 }),
-	ACI_HAL_SET_EVENT_MASK_BLE42("ACI_HAL_SET_EVENT_MASK", (byte) 0x00, (byte) 0x1A,new String[] { EHciCmdParameters.EVENT_MASK.name() }, new String[] { EHciCmdParameters.STATUS.name(), EHciCmdParameters.ANCHOR_INTERVAL.name(), EHciCmdParameters.MAX_SLOT.name() }, Version.BLE_STACK_V2_V3),
+	ACI_HAL_SET_EVENT_MASK_BLE42("ACI_HAL_SET_EVENT_MASK", (byte) 0x00, (byte) 0x1A,new String[] { EHciCmdParameters.EVENT_MASK.name() }, new String[] { EHciCmdParameters.STATUS.name() }, Version.BLE_STACK_V2_V3),
 	
 	/**
 	 * This entry shares CGID 0x00 and CID 0x30 with ACI_HAL_PROPRIETARY1. getHalCmd returns
 	 * whichever of the two is declared first, so reordering them changes that lookup.
 	 */
-	ACI_HAL_GET_PM_DEBUG_INFO((byte) 0x00, (byte) 0x30, new String[] { EHciCmdParameters.ALLOCATED_FOR_TX.name(), EHciCmdParameters.ALLOCATED_FOR_RX.name(), EHciCmdParameters.ALLOCATED_MBLOCKS.name() }, null),
+	ACI_HAL_GET_PM_DEBUG_INFO((byte) 0x00, (byte) 0x30, null, new String[] { EHciCmdParameters.STATUS.name(), EHciCmdParameters.ALLOCATED_FOR_TX.name(), EHciCmdParameters.ALLOCATED_FOR_RX.name(), EHciCmdParameters.ALLOCATED_MBLOCKS.name() }),
 	ACI_HAL_PROPRIETARY1((byte) 0x00, (byte) 0x30, new String[] { EHciCmdParameters.REGISTER_ADDRESS.name() }, new String[] { EHciCmdParameters.STATUS.name(), EHciCmdParameters.RADIO_REGISTER_VALUE.name() }),
 	ACI_HAL_PROPRIETARY2((byte) 0x00, (byte) 0x31,  new String[] { EHciCmdParameters.REGISTER_ADDRESS_WRITTEN.name() ,EHciCmdParameters.REGISTER_VALUE.name() }, new String[] { EHciCmdParameters.STATUS.name() }),
 	ACI_HAL_READ_RAW_RSSI((byte) 0x00, (byte) 0x32, null, new String[] { EHciCmdParameters.STATUS.name(), EHciCmdParameters.RAW_RSSI_VALUE.name() }),

@@ -239,7 +239,7 @@ public class HCIEventPacket {
 		this.lengthOfParameters = rawValue[2];
 		// Counts the parameter bytes still unread. The return parameter readers clip their lengths
 		// to it and stop when it reaches zero.
-		this.iteratorLengthOfParameters = rawValue[2];
+		this.iteratorLengthOfParameters = rawValue[2] & 0xFF;
 		iteratorRaw++;
 	}
 
@@ -291,7 +291,8 @@ public class HCIEventPacket {
 				} else {
 					lengthOfTable = (EHciCmdParameters.valueOf(this.returnParam[i]).getLength() & 0xFF);
 				}
-				byte[] hciReturnParamRaw = new byte[lengthOfTable];
+				// A parameter cut off by a short event gets {0}, as in the asynchronous path.
+				byte[] hciReturnParamRaw = (lengthOfTable != 0) ? new byte[lengthOfTable] : new byte[]{0};
 				while(lengthOfTable>0) {
 					// When the buffer or the announced length runs out, the remaining slots keep
 					// their default 0. Bytes are stored reversed, as in hciEventParameters.
