@@ -147,7 +147,7 @@ public enum EHciEventParameters {
 	private int length;
 	private String info;
 	/**
-	 * Null unless this parameter is a one-byte length field that sizes the next parameter.
+	 * "next" for a one-byte length field that sizes the next parameter, else null.
 	 */
 	private String sizingParam;
 
