@@ -1256,7 +1256,6 @@ public class Controller {
 
 			DTCommand cmd = listCommand.get(CommandType.STOP_TX_802154_CMD.toString()).clone();
 			cmd.updateParameterValue("COM PORT", comPort);
-			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
 			sendCommand(cmd);
 		} else {
 			LOGGER.error("Command STOP_TRANSMITTER Not supported");
@@ -1275,7 +1274,6 @@ public class Controller {
 		if (listCommand.get(CommandType.START_RX_802154_CMD.toString()) != null) {
 			DTCommand cmd = listCommand.get(CommandType.START_RX_802154_CMD.toString()).clone();
 			cmd.updateParameterValue("COM PORT", comPort);
-			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
 			cmd.updateParameterValue("RX_Channel", Integer.toString(channel));
 			cmd.updateParameterValue("Print_Frame_Received", Boolean.toString(true));			
 			sendCommand(cmd);
@@ -1336,8 +1334,8 @@ public class Controller {
 		measMultiChann=false;
 		measContinuous = true;
 		fileReport = null;
-		testReceiver802154 = new TestSequencer802154RX(this);
 		measNB = 0;
+		testReceiver802154 = new TestSequencer802154RX(this);
 	}
 	
 	
@@ -1376,8 +1374,8 @@ public class Controller {
 		measMultiChann=false;
 		measContinuous = true;
 		fileReport = null;
-		testReceiver802154 = new TestSequencer802154RX(this);
 		measNB = 0;
+		testReceiver802154 = new TestSequencer802154RX(this);
 	}
 	
 	/**
@@ -1415,8 +1413,8 @@ public class Controller {
 		measMultiChann=false;
 		measContinuous = true;
 		fileReport = null;
-		testReceiver802154 = new TestSequencer802154RX(this);
 		measNB = 0;
+		testReceiver802154 = new TestSequencer802154RX(this);
 	}
 	
 	public void stop802154Rx(String comPort, String typeOfResult, boolean printFrameReceived) {
@@ -1466,8 +1464,9 @@ public class Controller {
 			cmdTester.updateParameterValue("Optionnal_Parameter", option);
 			sendCommand(cmdTester);
 		} else {
-			LOGGER.error("Command START_ADV_802154 Not supported");
-			model.setCommandResult(CommandType.START_ADV_802154_CMD, "ERROR", model.getComPortSelected(), "");
+			LOGGER.error("Command START_RX_802154 or START_TX_802154 Not supported");
+			model.setCommandResult(listCommand.get(CommandType.START_RX_802154_CMD.toString()) == null
+					? CommandType.START_RX_802154_CMD : CommandType.START_TX_802154_CMD, "ERROR", model.getComPortSelected(), "");
 		}
 	}
 	
@@ -1806,8 +1805,8 @@ public class Controller {
 		this.frameOption = frameOption;
 		
 		model.setMeasType(ModelAbstract.MeasType.CONTINOUS);
-		testPER = new TestSequencer802154PER(this);
 		measNB = 0;
+		testPER = new TestSequencer802154PER(this);
 	}
 	
 	public void nextMeasurement() {
@@ -1849,6 +1848,7 @@ public class Controller {
 		measMultiChann = false;
 		measContinuous = false;
 		measNB =0;	
+		model.setMeasType(ModelAbstract.MeasType.SINGLE);
 		if(fileReport!=null) {
 			model.setValue(ModelAbstract.enumSetValue.MDL_SET_RF_TEST_STOPPED, fileReport.getAbsolutePath());
 		}

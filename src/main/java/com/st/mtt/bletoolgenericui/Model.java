@@ -626,6 +626,7 @@ public class Model implements ModelAbstract {
                     this.otaDeviceAddress = "";
                 break;
                 
+            case MDL_802154_PER_MEAS:
             case MDL_SCRIPT_RECORDING_IS_EMPTY:
                  modelGui.setValue(id, value);
                 break;
@@ -1524,19 +1525,15 @@ public class Model implements ModelAbstract {
      */
     private void setAciCommandList(String list) {
         // The list has the form "<port>;<cmd>;<cmd>...". The first field decides whether it is the
-        // DUT list or the tester list, and a list for any other port is ignored. Keys continue
-        // from the current static index, which is set to 0 only while it is still negative, and
-        // the index ends one past the last key. With the index at -1, "P;A;B" stores 0→A and 1→B
-        // and leaves the index at 2. Only the DUT list is forwarded to the GUI.
+        // DUT list or the tester list, and a list for any other port is ignored. Keys start from
+        // 0 at each new DUT list, and the index ends one past the last key: "P;A;B" stores 0→A
+        // and 1→B and leaves the index at 2. Only the DUT list is forwarded to the GUI.
         String [] result; 
         
         result= list.split(";");         
         if (comPortSelected!=null && comPortSelected.equals(result[0])){
-            // Clearing the map does not reset the index. A second list is keyed from where the
-            // first one ended, unless setAciCmdIndex changed the index in between.
             aciCmdList.clear();
-            if (aciCmdIndex < 0)
-                Model.setAciCmdIndex(0);
+            Model.setAciCmdIndex(0);
             for (int i = 1; i < result.length; i++) {
                 aciCmdList.put(aciCmdIndex, result[i]);
                 modelGui.setValue(enumSetValue.MDL_SET_ACI_CMD, result[i]);

@@ -334,7 +334,7 @@ public interface ModelAbstract {
     /**
      * Passes several strings at once under a single setValueType as a key-to-text map.
      */
-    void setValues(enumSetValue setValueType, Map<String, String> newValuesAndItsDescription);
+    void setValues(enumSetValue setValueType, Map<enumSetValue, String> newValuesAndItsDescription);
     void setModel(ModelAbstract newSpecificModel);
     /**
      * origin and info are free text that accompany errId.
