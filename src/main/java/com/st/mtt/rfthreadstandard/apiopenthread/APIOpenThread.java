@@ -141,12 +141,12 @@ public class APIOpenThread implements API {
      * return the raw command according to the command discription
      *
      * @param cmdDescription
-     * @return raw command of the matching command
+     * @return raw command of the matching command, null when no command matches
      */
     @Override
     public String getAPIRaw(String cmdDescription) {
         Cmd selectedOTCmd = getOtCmd(cmdDescription);
-        return selectedOTCmd.getCMDRAW();
+        return selectedOTCmd == null ? null : selectedOTCmd.getCMDRAW();
     }
 
     /**

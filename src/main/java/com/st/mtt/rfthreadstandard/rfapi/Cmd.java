@@ -6,7 +6,7 @@ import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 
 /**
- * One command of an API version: its id, name, raw text template and parameters.
+ * One command of an API version: its id, name, help text, raw text template and parameters.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Cmd {
@@ -19,6 +19,9 @@ public class Cmd {
 
     @XmlElement(name = "CMD_NAME")
     private String cmdName;
+
+    @XmlElement(name = "CMD_INFO")
+    private String cmdInfo;
 
     @XmlElement(name = "CMD_RAW")
     private String cmdRaw;
@@ -36,6 +39,10 @@ public class Cmd {
 
     public String getCMDNAME() {
         return cmdName;
+    }
+
+    public String getCMDINFO() {
+        return cmdInfo;
     }
 
     public String getCMDRAW() {
