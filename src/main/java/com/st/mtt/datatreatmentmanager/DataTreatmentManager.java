@@ -155,6 +155,8 @@ public class DataTreatmentManager implements Runnable {
         }
         for (DTDataStream target : targets) {
             synchronized (target) {
+                // the clone gets the items of the plugin stream, no more
+                target.clearItems();
                 for (String itemId : source.listItemIds()) {
                     target.setValue(itemId, source.getStringValue(itemId));
                 }

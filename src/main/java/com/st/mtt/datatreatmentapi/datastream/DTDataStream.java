@@ -46,6 +46,13 @@ public class DTDataStream {
         items.put(item.getId(), item);
     }
 
+    /**
+     * Removes every item, for a stream whose set of items changes from one update to the next.
+     */
+    public synchronized void clearItems() {
+        items.clear();
+    }
+
     public synchronized String[] listItemIds() {
         return items.keySet().toArray(new String[0]);
     }
