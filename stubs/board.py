@@ -16,9 +16,13 @@ that another board transmits on that channel, and measures the power of what is 
 Firmwares (FIRMWARES below):
   802154  the IEEE 802.15.4 test command line that src/main/resources/802-15-4-RFAPI.xml
           describes (version V0.0.2: prompt "802.15.4 valid cli > ").
+  thread  an OpenThread command line (the commands of src/main/resources/openthreadapi.xml):
+          thread boards with the same PAN id and channel form one network.
 """
 
+import hashlib
 import heapq
+import ipaddress
 import itertools
 import os
 import re
@@ -323,6 +327,259 @@ class Rf802154(Firmware):
                 self.prompt_broken = False
 
 
+class OpenThread(Firmware):
+    """OpenThread command line: each line is echoed, answered with its output lines and "Done"
+    (or "Error <n>: <text>"), then the prompt "> " is printed without a line end. The thread boards
+    of one process whose thread is started with the same PAN id and channel form one network: the
+    first router-eligible board to start leads it, later ones become routers, a board that is not
+    router-eligible attaches as the child of a router."""
+
+    VERSION = "OPENTHREAD/1.3.0; SIMULATION; stand-in board"
+    MESH_PREFIX = bytes.fromhex("fddead00beef0000")
+    PANID_BROADCAST = 0xFFFF
+    ROUTER_IDS = 63
+    MAX_CHILD_ID = 511
+    # Diagnostic values: extended MAC address, address16, route64, leader data, child table.
+    TLV_EXT_MAC, TLV_ADDRESS16, TLV_ROUTE64, TLV_LEADER_DATA, TLV_CHILD_TABLE = 0, 1, 5, 6, 16
+    # Child table entry: timeout field (5 bits, 2^8 s) and mode (rx-on, full device, full data).
+    CHILD_TIMEOUT = 8
+    CHILD_MODE = 0x0b
+    # Route64 entry of a neighbour router: link quality out 3, in 3, route cost 1.
+    ROUTE_TO_NEIGHBOUR = 0xf1
+    ROUTE_TO_SELF = 0x01
+
+    def __init__(self, board, air):
+        super().__init__(board, air)
+        self.extaddr = hashlib.sha256(board.link.encode()).digest()[:8]
+        self.panid = self.PANID_BROADCAST
+        self.channel = 11
+        self.up = False
+        self.started = False
+        self.router_eligible = True
+        self.role = "disabled"
+        self.router_id = None
+        self.parent = None
+        self.child_id = None
+        self.handlers = {
+            "version": lambda args: self.done([self.VERSION]),
+            "panid": self.cmd_panid,
+            "channel": self.cmd_channel,
+            "ifconfig": self.cmd_ifconfig,
+            "thread": self.cmd_thread,
+            "routereligible": self.cmd_routereligible,
+            "state": lambda args: self.done([self.role]),
+            "rloc16": lambda args: self.done(["%04x" % self.rloc16()]),
+            "extaddr": lambda args: self.done([self.extaddr.hex()]),
+            "ipaddr": lambda args: self.done(self.addresses()),
+            "router": self.cmd_router,
+            "networkdiagnostic": self.cmd_diagnostic,
+        }
+
+    # command line
+
+    def command(self, text):
+        words = text.split()
+        if words[0] == "version":
+            # a host session starts with it: what an earlier session left unread is dropped
+            self.board.flush_output()
+        self.board.write(text + "\r\n")
+        handler = self.handlers.get(words[0])
+        if handler is None:
+            return self.error(35, "InvalidCommand")
+        handler(words[1:])
+
+    def done(self, lines=()):
+        self.board.write("".join(line + "\r\n" for line in lines) + "Done\r\n" + self.PROMPT)
+
+    def error(self, code, name):
+        self.board.write("Error %d: %s\r\n" % (code, name) + self.PROMPT)
+
+    def invalid_args(self):
+        self.error(7, "InvalidArgs")
+
+    def invalid_state(self):
+        self.error(13, "InvalidState")
+
+    def cmd_panid(self, args):
+        if not args:
+            return self.done(["0x%04x" % self.panid])
+        panid = parse_int(args[0], 0, 0xFFFF)
+        if panid is None or len(args) > 1:
+            return self.invalid_args()
+        if self.started:
+            return self.invalid_state()
+        self.panid = panid
+        self.done()
+
+    def cmd_channel(self, args):
+        if not args:
+            return self.done([str(self.channel)])
+        channel = parse_int(args[0], 11, 26)
+        if channel is None or len(args) > 1:
+            return self.invalid_args()
+        if self.started:
+            return self.invalid_state()
+        self.channel = channel
+        self.done()
+
+    def cmd_ifconfig(self, args):
+        if not args:
+            return self.done(["up" if self.up else "down"])
+        if args[0] not in ("up", "down") or len(args) > 1:
+            return self.invalid_args()
+        if args[0] == "down" and self.started:
+            return self.invalid_state()
+        self.up = args[0] == "up"
+        self.done()
+
+    def cmd_thread(self, args):
+        if args not in (["start"], ["stop"]):
+            return self.invalid_args()
+        if args[0] == "start":
+            if not self.up:
+                return self.invalid_state()
+            if not self.started:
+                self.started = True
+                self.role = "detached"
+                self.attach_detached()
+        elif self.started:
+            self.leave()
+        self.done()
+
+    def cmd_routereligible(self, args):
+        if not args:
+            return self.done(["Enabled" if self.router_eligible else "Disabled"])
+        if args not in (["enable"], ["disable"]):
+            return self.invalid_args()
+        self.router_eligible = args[0] == "enable"
+        self.done()
+
+    def cmd_router(self, args):
+        if args != ["list"]:
+            return self.invalid_args()
+        routers = self.routers() if self.attached() else []
+        self.done([" ".join(str(r.router_id) for r in routers)] if routers else [])
+
+    def cmd_diagnostic(self, args):
+        """networkdiagnostic get <routing locator address> <type>...: the answer of the device
+        with that address in this board's network comes before "Done"; nobody answers otherwise."""
+        if len(args) < 3 or args[0] != "get":
+            return self.invalid_args()
+        try:
+            address = ipaddress.IPv6Address(args[1]).packed
+            types = [int(t) for t in args[2:]]
+        except ValueError:
+            return self.invalid_args()
+        target = None
+        if self.attached() and address[:14] == self.MESH_PREFIX + bytes.fromhex("000000fffe00"):
+            rloc16 = int.from_bytes(address[14:], "big")
+            target = next((b for b in self.network() if b.rloc16() == rloc16), None)
+        self.done(["DIAG_GET.rsp/ans: " + target.diagnostic(types).hex()] if target else [])
+
+    # network
+
+    def attached(self):
+        return self.role in ("child", "router", "leader")
+
+    def network(self):
+        """The attached thread boards sharing this board's PAN id and channel."""
+        return [b for b in self.air.radios if isinstance(b, OpenThread) and b.attached()
+                and (b.panid, b.channel) == (self.panid, self.channel)]
+
+    def routers(self):
+        return sorted((b for b in self.network() if b.role != "child"), key=lambda b: b.router_id)
+
+    def leader(self):
+        return next(b for b in self.network() if b.role == "leader")
+
+    def rloc16(self):
+        if self.role == "child":
+            return self.parent.router_id << 10 | self.child_id
+        if self.attached():
+            return self.router_id << 10
+        return 0xFFFE
+
+    def attach(self):
+        """Joins the network of its PAN id and channel, or starts it when router-eligible."""
+        routers = self.routers()
+        if self.router_eligible:
+            used = {r.router_id for r in routers}
+            first = self.extaddr[-1] % self.ROUTER_IDS
+            self.router_id = next(i % self.ROUTER_IDS for i in range(first, first + self.ROUTER_IDS)
+                                  if i % self.ROUTER_IDS not in used)
+            self.role = "router" if routers else "leader"
+        elif routers:
+            self.parent = min(routers, key=lambda r: len(r.children()))
+            used = {c.child_id for c in self.parent.children()}
+            self.child_id = next(i for i in range(1, self.MAX_CHILD_ID + 1) if i not in used)
+            self.role = "child"
+
+    def attach_detached(self):
+        """Each started board that is detached tries to attach again."""
+        for board in self.air.radios:
+            if isinstance(board, OpenThread) and board.role == "detached":
+                board.attach()
+
+    def leave(self):
+        network = self.network()
+        was_leader = self.role == "leader"
+        self.started = False
+        self.role = "disabled"
+        self.router_id = self.parent = self.child_id = None
+        routers = [b for b in network if b.role != "child" and b is not self]
+        if was_leader and routers:
+            min(routers, key=lambda r: r.router_id).role = "leader"
+        for board in network:
+            if board.parent is self:
+                board.role = "detached"
+                board.parent = board.child_id = None
+        self.attach_detached()
+
+    def children(self):
+        return [b for b in self.network() if b.parent is self]
+
+    def addresses(self):
+        """Routing locator (when attached), mesh-local and link-local addresses (interface up)."""
+        if not self.up:
+            return []
+        iid = bytearray(self.extaddr)
+        iid[0] ^= 0x02
+        addresses = [self.MESH_PREFIX + hashlib.sha256(self.extaddr).digest()[:8],
+                     bytes.fromhex("fe80000000000000") + bytes(iid)]
+        if self.attached():
+            addresses.insert(0, self.MESH_PREFIX + bytes.fromhex("000000fffe00")
+                             + self.rloc16().to_bytes(2, "big"))
+        # written as the OpenThread command line does: 8 groups, none left out
+        return [":".join("%x" % int.from_bytes(a[i:i + 2], "big") for i in range(0, 16, 2))
+                for a in addresses]
+
+    def diagnostic(self, types):
+        """Type-length-value list of the diagnostic values asked that this board has."""
+        values = {self.TLV_EXT_MAC: self.extaddr,
+                  self.TLV_ADDRESS16: self.rloc16().to_bytes(2, "big")}
+        leader = self.leader()
+        values[self.TLV_LEADER_DATA] = (hashlib.sha256(leader.extaddr).digest()[:4]
+                                        + bytes([64, 0, 0, leader.router_id]))
+        if self.role != "child":
+            routers = self.routers()
+            mask = sum(1 << (63 - r.router_id) for r in routers)
+            values[self.TLV_ROUTE64] = (bytes([0]) + mask.to_bytes(8, "big") + bytes(
+                self.ROUTE_TO_SELF if r is self else self.ROUTE_TO_NEIGHBOUR for r in routers))
+            values[self.TLV_CHILD_TABLE] = b"".join(
+                (self.CHILD_TIMEOUT << 11 | c.child_id).to_bytes(2, "big") + bytes([self.CHILD_MODE])
+                for c in sorted(self.children(), key=lambda c: c.child_id))
+        return b"".join(bytes([t, len(values[t])]) + values[t] for t in types if t in values)
+
+
+def parse_int(text, low, high):
+    """Decimal or 0x-hexadecimal integer within [low, high], or None."""
+    try:
+        value = int(text, 0)
+    except ValueError:
+        return None
+    return value if low <= value <= high else None
+
+
 def number(args, index):
     """The argument at index as an integer, or None."""
     try:
@@ -331,7 +588,7 @@ def number(args, index):
         return None
 
 
-FIRMWARES = {"802154": Rf802154}
+FIRMWARES = {"802154": Rf802154, "thread": OpenThread}
 
 
 def main(argv):
