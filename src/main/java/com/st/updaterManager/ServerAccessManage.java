@@ -463,7 +463,7 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 							signalSupport.firePropertyChange("Dialog_SetProgressText",progressBarNumber,msg);
 						} else {
 							msg ="Downloading new version of Updater failed: " + fileName;
-							signalSupport.firePropertyChange("Dialog_SetInde",progressBarNumber,msg);
+							signalSupport.firePropertyChange("Dialog_SetProgressText",progressBarNumber,msg);
 						}
 						msg ="";
 						signalSupport.firePropertyChange("Dialog_SetProgressText",progressBarNumber,msg);

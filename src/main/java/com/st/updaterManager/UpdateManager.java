@@ -154,7 +154,7 @@ public class UpdateManager
 	public static boolean copyUpdater(MainWindowController oMainContoller) throws IOException
 	{
 		String sTmpUpdater = FileManager.UPDATER_PATH;
-		if(SystemUtils.IS_OS_MAC)
+		if(SystemUtils.IS_OS_MAC || SystemUtils.IS_OS_LINUX)
 			sTmpUpdater = "/tmp/updater";
 		
 		System.out.println("temp Updater Path: "+sTmpUpdater);
@@ -186,7 +186,7 @@ public class UpdateManager
 			System.out.println("Connection error !");
 			if(MainWindowController.progressBarDialogSignal!=null)
 			{
-		        MainWindowController.progressBarDialogSignal.firePropertyChange("Dialog_SetProgress", 0,0);
+		        MainWindowController.progressBarDialogSignal.firePropertyChange("Dialog_SetProgress", null,0);
 		        MainWindowController.progressBarDialogSignal.firePropertyChange("Dialog_SetProgressText",Integer.valueOf(0), "Connection error !");
 			}
 			return false;
@@ -270,7 +270,7 @@ public class UpdateManager
 			}
 			System.out.println(softwarePath);
 			
-			softwarePath = softwarePath.replaceAll("bin", "");
+			softwarePath = softwarePath.replaceAll("bin$", "");
 			softwarePath = softwarePath.replace("\\", "/");
 		
 			String softVersion = Utility.getProgrammerVersion(softwarePath);

@@ -33,14 +33,15 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.ini4j.Wini;
 
 public class Utility {
 
 	// Update servers
-	public static String SERVER_URL="http://updates.example/packs/CubePrg_Test/Updater/";
+	public static String SERVER_URL=System.getProperty("updater.server.url", "http://updates.example/packs/CubePrg_Test/Updater/");
 	
-	public static String PROD_SERVER_URL="http://updates.example/packs/CubePrg/Updater/";
+	public static String PROD_SERVER_URL=System.getProperty("updater.server.url", "http://updates.example/packs/CubePrg/Updater/");
 	
 	/**
 	 * check which Server has been selected by user
@@ -50,7 +51,7 @@ public class Utility {
 	public static String getUrlServer () {
 		String Server=FileManager.getUpdateIniParameter("Server","Prod");
 		
-		if (Server.isEmpty() || (Server!=null && Server.equals("0"))) {
+		if (Server==null || Server.isEmpty() || Server.equals("0")) {
 			System.out.println("TEST Server URL : " +SERVER_URL);
 			return SERVER_URL; // Test Server will be selected
 		} else {
@@ -240,7 +241,7 @@ public class Utility {
     public static boolean showConfirmDialog(String title, String content,
             Alert.AlertType alertType) {
 		
-		Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
+		Alert alert = new Alert(alertType);
 		// Need to force the alert to layout in order to grab the graphic,
 		// as we are replacing the dialog pane with a custom pane
 		alert.getDialogPane().applyCss();
@@ -261,14 +262,14 @@ public class Utility {
 		});
 		alert.getDialogPane().getButtonTypes().addAll(ButtonType.OK);
 		alert.getDialogPane().getButtonTypes().addAll(ButtonType.CANCEL);
-		alert.getDialogPane().setContentText("message");
+		alert.getDialogPane().setContentText(content);
 		// Fool the dialog into thinking there is some expandable content
 		// a Group won't take up any space if it has no children
 		alert.getDialogPane().setExpandableContent(new Group());
 		alert.getDialogPane().setExpanded(true);
 		// Reset the dialog graphic using the default style
 		alert.getDialogPane().setGraphic(graphic);
-		alert.setTitle("title");
+		alert.setTitle(title);
 		alert.setHeaderText(null);
 		Optional<ButtonType> useranswer = alert.showAndWait();
 		
@@ -297,7 +298,7 @@ public class Utility {
 			e1.printStackTrace();
 		}
 		System.out.println(softwarePath);
-		softwarePath = softwarePath.replaceAll("bin", "");
+		softwarePath = softwarePath.replaceAll("bin$", "");
 		softwarePath = softwarePath.replace("\\", "/");
 		
 		System.out.println("Analytics - Current Software Path: "+softwarePath);
@@ -333,7 +334,7 @@ public class Utility {
 		String updaterVersion = "";
 
 		String installationPath = Paths.get("").toAbsolutePath().toString();
-		installationPath = installationPath.replaceAll("bin", "");
+		installationPath = installationPath.replaceAll("bin$", "");
 
 		try {
 			File myObj = new File(installationPath + "/updater/version");
@@ -392,7 +393,7 @@ public class Utility {
 	 * @brief find out path of Ini file
 	 */
 	public static String getIniFilePath() {
-		String iniFilePath = getProgrammerPath() +  getProgrammerVersion("");
+		String iniFilePath = getProgrammerPath() +  getProgrammerVersion(cubePrgPath());
 
 		String jreArchitecture = System.getProperty("sun.arch.data.model");
 		if (jreArchitecture.equals("32"))
@@ -486,7 +487,7 @@ public class Utility {
 			e1.printStackTrace();
 		}
 		System.out.println(softwarePath);
-		softwarePath = softwarePath.replaceAll("bin", "");
+		softwarePath = softwarePath.replaceAll("bin$", "");
 		softwarePath = softwarePath.replace("\\", "/");
 
 		// Get Current Version of CubeProgrammer
@@ -629,9 +630,8 @@ public class Utility {
 		int iVersion=0;
 		
 		if (version!=null && !version.isEmpty()) {
-			for(char element : version.toCharArray()) {
-				iVersion+= (int) element;
-			}
+			String[] element = (version + ".0.0").split("\\.");
+			iVersion = NumberUtils.toInt(element[0])*10000 + NumberUtils.toInt(element[1])*100 + NumberUtils.toInt(element[2]);
 					
 		}
 		
