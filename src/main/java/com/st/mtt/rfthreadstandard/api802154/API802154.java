@@ -135,7 +135,11 @@ public class API802154 implements API {
 
     private boolean openXmlFromLocalFile() {
         boolean success = false;
-        // The BackupPath system property must be set; Paths.get throws on a null first element.
+        // Without the BackupPath system property there is no local file, and the jar copy is used.
+        if (System.getProperty(BACKUP_PATH) == null) {
+            LOGGER.info("Local XML file not found " + NAME_OF_SOURCE_FILE);
+            return false;
+        }
         Path backupFilePath = java.nio.file.Paths.get(System.getProperty(BACKUP_PATH), NAME_OF_SOURCE_FILE);
         File xmlFile = new File(backupFilePath.toString());
 
@@ -222,7 +226,6 @@ public class API802154 implements API {
                             if (resp.contains(DONE_IDENTIFIER)) {//final of response loop management
                                 respComplete = true;
                                 eventType = DONE;
-                                respCli.setSuccess(true);
                             }
                         }
                     }
@@ -419,6 +422,8 @@ public class API802154 implements API {
             // later lines skip the event lookup.
             listOfResponse = evnetFromStandard.getEVENTRAW(); // not empty for response event
             eventFields = evnetFromStandard.getEventFields();
+            // A new response succeeds unless an error verdict is decoded before its end
+            respCli.setSuccess(true);
             // Invalid command is Event with Err Status
             if (INVALID_COMMAND.equalsIgnoreCase(evnetFromStandard.getEVENTNAME())) {
                 respCli.setErrorMessage(INVALID_COMMAND);
