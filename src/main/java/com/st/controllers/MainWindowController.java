@@ -7,25 +7,33 @@ import com.st.ob.BitValue;
 import com.st.ob.Category;
 import com.st.ob.OptionBytesAdapter;
 import com.st.ob.Peripheral;
+import com.st.updaterManager.NetworkThread;
+import com.st.updaterManager.UpdateManager;
+import com.st.updaterManager.Utility;
 
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
+import javafx.geometry.Insets;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import org.apache.logging.log4j.LogManager;
@@ -67,13 +75,97 @@ public class MainWindowController implements Initializable {
 		configController.setExternalLoaderName();
 		memoryTab.setContent(EditionWindow.getInstance().getView());
 		EditionWindow.getInstance().readMainMemory();
+		// updater.ini, then the connection check of the update server in the background
+		Utility.setIniParameters();
+		new NetworkThread(this, null, "Connection check").start();
 	}
 
 	/**
-	 * Shows whether the update server can be reached.
+	 * Shows whether the update server can be reached; once connected, tells of a newer programmer
+	 * version on the server.
 	 */
 	public void setConnectionStatus(boolean connected) {
 		connectionStatus.setText(connected ? "Update server connected" : "Update server not connected");
+		if (connected) {
+			Thread newVersionCheck = new Thread(() -> {
+				if (UpdateManager.checkPrgNewVersion()) {
+					Platform.runLater(() -> UpdateManager.displayNotification(
+							"A new version is available on the update server."));
+				}
+			}, "New version check");
+			newVersionCheck.setDaemon(true);
+			newVersionCheck.start();
+		}
+	}
+
+	/**
+	 * Checks for a newer updater, downloads and unpacks it, with a progress dialog.
+	 */
+	@FXML
+	private void checkForUpdates() {
+		Label text = new Label("Check Server for updates on going ...");
+		ProgressBar bar = new ProgressBar(0);
+		bar.setPrefWidth(360);
+		Label progressText = new Label();
+		Label errorText = new Label();
+		Button close = new Button("Close");
+		close.setDisable(true);
+		VBox box = new VBox(8, text, bar, progressText, errorText, close);
+		box.setPadding(new Insets(10));
+		close.setOnAction(event -> box.getScene().getWindow().hide());
+
+		// the updater fires these from its own thread
+		progressBarDialogSignal = new PropertyChangeSupport(this);
+		progressBarDialogSignal.addPropertyChangeListener(event -> Platform.runLater(() -> {
+			switch (event.getPropertyName()) {
+			case "Dialog_SetText":
+				text.setText((String) event.getNewValue());
+				break;
+			case "Dialog_SetProgress":
+				bar.setProgress((Integer) event.getNewValue() / 100.0);
+				break;
+			case "Dialog_SetInde":
+				bar.setProgress(ProgressBar.INDETERMINATE_PROGRESS);
+				break;
+			case "Dialog_SetProgressText":
+				progressText.setText((String) event.getNewValue());
+				break;
+			case "Dialog_SetErrorText":
+				errorText.setText((String) event.getNewValue());
+				break;
+			default:
+				break;
+			}
+		}));
+		showWindow("Check for updates", box);
+
+		Thread update = new Thread(() -> {
+			int status = UpdateManager.checkForUpdate(this);
+			boolean done;
+			try {
+				done = UpdateManager.copyUpdater(this);
+			} catch (IOException e) {
+				LOGGER.error("Updater update failed: " + e.getMessage());
+				done = false;
+			}
+			String result = !done ? "The updater could not be updated."
+					: (status == UpdateManager.UPDATES_AVAILABLE) ? "The updater was updated."
+					: "The updater is up to date.";
+			Platform.runLater(() -> {
+				text.setText(result);
+				close.setDisable(false);
+			});
+		}, "Check for updates");
+		update.setDaemon(true);
+		update.start();
+	}
+
+	/**
+	 * Opens the updater settings window (connection parameters).
+	 */
+	@FXML
+	private void openSettings() throws IOException {
+		showWindow("Updater Settings", FXMLLoader.load(getClass().getResource("/fxml/SettingsWindow.fxml")));
 	}
 
 	@FXML

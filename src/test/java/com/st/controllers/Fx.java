@@ -1,5 +1,7 @@
 package com.st.controllers;
 
+import com.st.updaterManager.FileManager;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,8 +87,13 @@ final class Fx {
 		}
 	}
 
-	/** Opens the main window as the application does and gives its root. */
+	/**
+	 * Opens the main window as the application does and gives its root. Its start-up connection
+	 * check runs in the background; "Do not show this message again" is ticked in the tests' ini so
+	 * that no "Connection Error" dialog opens when the update server is not reached.
+	 */
 	static Parent openMainWindow() throws Exception {
+		FileManager.setUpdateIniParameter("Windows", "ShowAgain", "0");
 		return call(() -> {
 			Parent root = FXMLLoader.load(Fx.class.getResource("/fxml/MainWindow.fxml"));
 			Stage stage = new Stage();
