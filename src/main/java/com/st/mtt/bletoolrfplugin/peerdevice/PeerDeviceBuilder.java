@@ -626,6 +626,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case CONNECTION_HANDLE:
                     connectionHandle = GenericFunctions
                             .convertRawToString(line_parameter.getValue());
+                    peerDevice.setConnectionHandle(connectionHandle);
                     LOGGER.debug("Connection Handle = ["
                         + connectionHandle + "]");
                     break;

@@ -1,0 +1,24 @@
+package com.st.mtt.bletoolrfplugin;
+
+import com.st.mtt.bletoolaciprotocol.AciResp;
+import com.st.mtt.bletoolaciprotocol.Version;
+
+/**
+ * What the BLE plugin offers to its ACI commands and devices: the publishing of their packets and
+ * of the commands a device supports.
+ */
+public interface ItfAciDataStream {
+
+	/**
+	 * Publishes one packet sent to or received from the device on the ACI_LOGS stream.
+	 *
+	 * @param typeToDisplay the command name or the event text shown as the packet type
+	 */
+	void feedAciLogDataStream(String comPort, String typeToDisplay, AciResp aciResp);
+
+	/**
+	 * Publishes the ACI commands that the stack version of the device on comPort supports, on the
+	 * AVAILABLE_ACICMDS stream.
+	 */
+	void dtFeedAvailAciCmdsDataStream(String comPort, Version version);
+}
