@@ -415,6 +415,8 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     } else {
                         LOGGER.debug(READ_GRP_EVENT_HANDLE_UNMATCH);
                     }
+                    buildStatus.setStatus(Status.WAIT_MORE_EVENT);
+                    return buildStatus;
                 } else if (eCodeValue.equals("0x0C10")) // ACI_GATT_PROC_COMPLETE_EVENT
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
@@ -473,6 +475,8 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     } else {
                         LOGGER.debug(READ_GRP_EVENT_HANDLE_UNMATCH);
                     }
+                    buildStatus.setStatus(Status.WAIT_MORE_EVENT);
+                    return buildStatus;
                 } else if (eCodeValue.equals("0x0C10")) //GATT Proc complete
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
@@ -533,6 +537,8 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     } else {
                         LOGGER.debug(READ_GRP_EVENT_HANDLE_UNMATCH);
                     }
+                    buildStatus.setStatus(Status.WAIT_MORE_EVENT);
+                    return buildStatus;
                 } else if (eCodeValue.equals("0x0C10")) //GATT Proc complete
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
