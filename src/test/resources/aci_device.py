@@ -3,7 +3,7 @@
 It prints "ready", then for each command packet it receives ([indicator][opcode 2][length][...])
 prints the packet in hex and writes the next answer given in hex on the command line.
 
-    python3 aci_device.py /dev/ttyACM81 040E0401030C00 ...
+    python3 aci_device.py /dev/ttyACM310 040E0401030C00 ...
 """
 import os
 import signal

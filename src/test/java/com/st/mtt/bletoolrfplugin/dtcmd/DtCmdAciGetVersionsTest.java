@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
  */
 class DtCmdAciGetVersionsTest {
 
-    private static final String PORT = "ttyACM81";
+    private static final String PORT = "ttyACM310";
 
     private Process device;
     private BufferedReader deviceOutput;
