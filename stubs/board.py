@@ -18,6 +18,9 @@ Firmwares (FIRMWARES below):
           describes (version V0.0.2: prompt "802.15.4 valid cli > ").
   thread  an OpenThread command line (the commands of src/main/resources/openthreadapi.xml):
           thread boards with the same PAN id and channel form one network.
+  ble     a BLE controller answering H4 command packets as the tool's ACI/HCI tables define
+          them (bletoolaciprotocol): versions of a V3 stack, tone, transmitter and receiver
+          tests, RSSI; any other command gets a plain success.
 """
 
 import hashlib
@@ -28,6 +31,7 @@ import os
 import re
 import selectors
 import signal
+import struct
 import sys
 import termios
 import time
@@ -124,6 +128,8 @@ class Board:
             data = os.read(self.master, 4096)
         except OSError:
             return
+        if self.firmware.PACKETS:
+            return self.firmware.receive(data)
         parts = re.split(rb"[\r\n]", self.pending + data)
         self.pending = parts.pop()
         self.lines += [p.decode("latin-1").strip() for p in parts if p.strip()]
@@ -158,12 +164,17 @@ class Firmware:
     used by the Air do nothing here."""
 
     PROMPT = "> "
+    # True for a firmware that cuts the host's bytes into packets itself (receive), not lines.
+    PACKETS = False
 
     def __init__(self, board, air):
         self.board = board
         self.air = air
 
     def command(self, text):
+        raise NotImplementedError
+
+    def receive(self, data):
         raise NotImplementedError
 
     def on_air(self):
@@ -571,6 +582,240 @@ class OpenThread(Firmware):
         return b"".join(bytes([t, len(values[t])]) + values[t] for t in types if t in values)
 
 
+# Opcodes of the commands the ble firmware handles, as the tool's command tables define them:
+# EHciCmd gives OGF << 10 | OCF, EHalCmd, EGAPCmd and EGATTCmd give 0xFC00 | CGID << 7 | CID.
+HCI_RESET = 0x0C03
+HCI_READ_LOCAL_VERSION_INFORMATION = 0x1001
+HCI_LE_RECEIVER_TEST = 0x201D
+HCI_LE_TRANSMITTER_TEST = 0x201E
+HCI_LE_TEST_END = 0x201F
+HCI_LE_ENHANCED_RECEIVER_TEST = 0x2033
+HCI_LE_ENHANCED_TRANSMITTER_TEST = 0x2034
+ACI_HAL_SET_TX_POWER_LEVEL = 0xFC0F
+ACI_HAL_LE_TX_TEST_PACKET_NUMBER = 0xFC14
+ACI_HAL_TONE_START = 0xFC15
+ACI_HAL_TONE_STOP = 0xFC16
+ACI_HAL_READ_RAW_RSSI = 0xFC32
+ACI_HAL_RX_START = 0xFC33
+ACI_HAL_RX_STOP = 0xFC34
+VS_HCI_C1_DEVICE_INFORMATION = 0xFD62
+# H4 indicator of a command packet -> indicator of its answer (EHCIPacketIndicator): HCI, second
+# core ("C2") and first core ("C1") commands.
+ANSWER_INDICATOR = {0x01: 0x04, 0x10: 0x11, 0x20: 0x21}
+# Event codes and status codes (Bluetooth Core specification).
+EVENT_COMMAND_COMPLETE, EVENT_COMMAND_STATUS = 0x0E, 0x0F
+SUCCESS, COMMAND_DISALLOWED, INVALID_PARAMETERS = 0x00, 0x0C, 0x12
+# RSSI a ble board reads when nothing transmits on its channel (dBm).
+NOISE_FLOOR = -110
+
+
+def ble_tx_power(pa_level):
+    """Output power in dBm of a PA level: 0x00 .. 0x23 give -40 .. +6 dBm."""
+    return round(-40 + min(pa_level, 0x23) * 46 / 0x23)
+
+
+def ble_packet_interval(length, phy):
+    """Seconds between two test packets of length payload bytes on phy (1 LE 1M, 2 LE 2M, 3 coded
+    S=8, 4 coded S=2): the packet time rounded up, with 249 us of gap, to a multiple of 625 us."""
+    duration = {1: 8 * (10 + length), 2: 4 * (11 + length),
+                3: 400 + 64 * (5 + length), 4: 382 + 16 * (5 + length)}.get(phy, 8 * (10 + length))
+    return -(-(duration + 249) // 625) * 625 / 1e6
+
+
+def packets_between(start, interval, begin, end):
+    """Packets that a transmitter started at start sends in [begin, end] (begin >= start)."""
+    return max(0, int((end - start) / interval) - int((begin - start) / interval))
+
+
+class Ble(Firmware):
+    """BLE controller of the tool's ACI/HCI host interface. The host sends H4 command packets
+    [indicator][opcode LSB][opcode MSB][length][parameters]; each one is answered with exactly one
+    Command Complete (status, then the return parameters, little-endian) on the answer indicator
+    of its command indicator. `handlers` maps the opcodes it handles to their methods; any other
+    command gets a Command Complete with status 0x00 alone. Its version answer is that of a V3
+    stack, followed by the device information. Tone, transmitter and receiver tests use the air:
+    a receiver test counts the packets that another ble board sends on its channel and PHY while
+    both run, a transmitter's count comes from the time it ran, and the RSSI is the power that the
+    strongest other ble board puts on the channel received."""
+
+    PACKETS = True
+    # HCI version 0x0B with revision 0x0000 is read as a stack newer than 0x00090018: V3.
+    LOCAL_VERSION = struct.pack("<BHBHH", 0x0B, 0x0000, 0x0B, 0x0030, 0x0100)
+
+    def __init__(self, board, air):
+        super().__init__(board, air)
+        self.pending = b""
+        self.indicator = 0x04
+        self.tx = None
+        self.handlers = {
+            HCI_RESET: self.reset,
+            HCI_READ_LOCAL_VERSION_INFORMATION: lambda params: self.complete(self.LOCAL_VERSION),
+            VS_HCI_C1_DEVICE_INFORMATION: lambda params: self.complete(self.device_information()),
+            ACI_HAL_SET_TX_POWER_LEVEL: self.set_tx_power_level,
+            ACI_HAL_TONE_START: self.tone_start,
+            ACI_HAL_TONE_STOP: self.tone_stop,
+            HCI_LE_TRANSMITTER_TEST: self.transmitter_test,
+            HCI_LE_ENHANCED_TRANSMITTER_TEST: self.transmitter_test,
+            HCI_LE_RECEIVER_TEST: self.receiver_test,
+            HCI_LE_ENHANCED_RECEIVER_TEST: self.receiver_test,
+            HCI_LE_TEST_END: self.test_end,
+            ACI_HAL_LE_TX_TEST_PACKET_NUMBER:
+                lambda params: self.complete(struct.pack("<I", self.tx_packets)),
+            ACI_HAL_READ_RAW_RSSI: self.read_rssi,
+            ACI_HAL_RX_START: self.rx_start,
+            ACI_HAL_RX_STOP: self.rx_stop,
+        }
+        self.reset(b"", answer=False)
+
+    def receive(self, data):
+        self.pending += data
+        while self.pending:
+            if self.pending[0] not in ANSWER_INDICATOR:
+                self.pending = self.pending[1:]
+                continue
+            if len(self.pending) < 4 or len(self.pending) < 4 + self.pending[3]:
+                return
+            size = 4 + self.pending[3]
+            packet, self.pending = self.pending[:size], self.pending[size:]
+            self.indicator = ANSWER_INDICATOR[packet[0]]
+            self.opcode = packet[1] | packet[2] << 8
+            self.handlers.get(self.opcode, lambda params: self.complete())(packet[4:])
+
+    def event(self, code, payload, indicator=0x04):
+        self.board.write((bytes([indicator, code, len(payload)]) + payload).decode("latin-1"))
+
+    def complete(self, returns=b"", status=SUCCESS):
+        """Command Complete of the command being handled."""
+        self.event(EVENT_COMMAND_COMPLETE, struct.pack("<BHB", 1, self.opcode, status) + returns,
+                   self.indicator)
+
+    def command_status(self, status=SUCCESS):
+        """Command Status of the command being handled (for the procedures that go on after it)."""
+        self.event(EVENT_COMMAND_STATUS, struct.pack("<BBH", status, 1, self.opcode), self.indicator)
+
+    def reset(self, params, answer=True):
+        if self.tx:
+            self.end_transmitter_test()
+        self.pa_level = 0x1F
+        self.tone = None
+        self.tx = None  # running transmitter test: channel, phy, power (dBm), interval, start
+        self.tx_packets = 0  # packets sent by the last transmitter test
+        self.rx = None  # running receiver test: channel, phy, start, packets heard
+        self.rx_channel = 0  # channel the RSSI is read on
+        if answer:
+            self.complete()
+
+    def device_information(self):
+        """Device information of the first core: revision and code of the device, package, type,
+        company, unique id, then the safe boot, RSS and wireless firmware versions (major, minor,
+        sub-version, branch and build in one word), memory sizes, stack information (stack type
+        0x01: BLE standard) and the application version."""
+        def version(major, minor, sub):
+            return major << 24 | minor << 16 | sub << 8
+        return struct.pack("<HHBBII12sIIIIIIII", 0x2001, 0x0495, 0x0A, 0x01, 0, 0, bytes(12),
+                           version(1, 1, 0), version(1, 2, 0), 0, version(1, 17, 0), 0, 0x01, 0,
+                           version(1, 17, 0))
+
+    def set_tx_power_level(self, params):
+        if len(params) < 2:
+            return self.complete(status=INVALID_PARAMETERS)
+        self.pa_level = params[1]
+        self.complete()
+
+    def tone_start(self, params):
+        if not params or params[0] > 39 or self.tx or self.rx:
+            return self.complete(status=INVALID_PARAMETERS if not params or params[0] > 39
+                                 else COMMAND_DISALLOWED)
+        self.tone = params[0]
+        self.complete()
+
+    def tone_stop(self, params):
+        self.tone = None
+        self.complete()
+
+    def transmitter_test(self, params):
+        """[channel][length][payload] and, for the enhanced test, [phy]."""
+        if len(params) < 3 or params[0] > 39:
+            return self.complete(status=INVALID_PARAMETERS)
+        if self.tx or self.rx or self.tone is not None:
+            return self.complete(status=COMMAND_DISALLOWED)
+        phy = params[3] if len(params) > 3 else 1
+        self.tx = {"channel": params[0], "phy": phy, "power": ble_tx_power(self.pa_level),
+                   "start": time.monotonic(), "interval": ble_packet_interval(params[1], phy)}
+        self.complete()
+
+    def receiver_test(self, params):
+        """[channel] and, for the enhanced test, [phy][modulation index]."""
+        if not params or params[0] > 39:
+            return self.complete(status=INVALID_PARAMETERS)
+        if self.tx or self.rx or self.tone is not None:
+            return self.complete(status=COMMAND_DISALLOWED)
+        phy = params[1] if len(params) > 1 else 1
+        self.rx = {"channel": params[0], "phy": phy, "start": time.monotonic(), "packets": 0}
+        self.rx_channel = params[0]
+        self.complete()
+
+    def test_end(self, params):
+        """Number_Of_Packets: the packets received by a receiver test, 0 for a transmitter test."""
+        if self.tx:
+            self.tx_packets = self.end_transmitter_test()
+            return self.complete(struct.pack("<H", 0))
+        if self.rx:
+            now = time.monotonic()
+            packets = self.rx["packets"]
+            for other in self.others():
+                if other.tx and self.hears(other.tx):
+                    packets += packets_between(other.tx["start"], other.tx["interval"],
+                                               max(self.rx["start"], other.tx["start"]), now)
+            self.rx = None
+            return self.complete(struct.pack("<H", packets & 0xFFFF))
+        self.complete(struct.pack("<H", 0), COMMAND_DISALLOWED)
+
+    def end_transmitter_test(self):
+        """Stops the transmitter test; the receivers that heard it count its packets. Returns the
+        packets it sent."""
+        tx, now = self.tx, time.monotonic()
+        self.tx = None
+        for other in self.others():
+            if other.rx and other.hears(tx):
+                other.rx["packets"] += packets_between(tx["start"], tx["interval"],
+                                                       max(other.rx["start"], tx["start"]), now)
+        return packets_between(tx["start"], tx["interval"], tx["start"], now)
+
+    def others(self):
+        return [radio for radio in self.air.radios if isinstance(radio, Ble) and radio is not self]
+
+    def hears(self, tx):
+        """True when the running receiver test gets the packets of the transmitter test tx."""
+        return (tx["channel"] == self.rx["channel"] and tx["phy"] == self.rx["phy"]
+                and tx["power"] - PATH_LOSS >= SENSITIVITY)
+
+    def emission(self):
+        """(channel, dBm) of what this board transmits now, or None."""
+        if self.tone is not None:
+            return (self.tone, ble_tx_power(self.pa_level))
+        if self.tx:
+            return (self.tx["channel"], self.tx["power"])
+        return None
+
+    def read_rssi(self, params):
+        """RSSI_Value (3 bytes): the received power in dBm, a signed number."""
+        channel = self.rx["channel"] if self.rx else self.rx_channel
+        powers = [int(e[1] - PATH_LOSS) for e in (o.emission() for o in self.others())
+                  if e is not None and e[0] == channel]
+        rssi = max(powers) if powers else NOISE_FLOOR
+        self.complete((rssi & 0xFFFFFF).to_bytes(3, "little"))
+
+    def rx_start(self, params):
+        if not params or params[0] > 39:
+            return self.complete(status=INVALID_PARAMETERS)
+        self.rx_channel = params[0]
+        self.complete()
+
+    def rx_stop(self, params):
+        self.complete()
+
+
 def parse_int(text, low, high):
     """Decimal or 0x-hexadecimal integer within [low, high], or None."""
     try:
@@ -588,7 +833,7 @@ def number(args, index):
         return None
 
 
-FIRMWARES = {"802154": Rf802154, "thread": OpenThread}
+FIRMWARES = {"802154": Rf802154, "thread": OpenThread, "ble": Ble}
 
 
 def main(argv):

@@ -64,7 +64,7 @@ public class AciCmd {
 	 * Builds the command named as in EAciCmd for the given stack version (the first table entry of
 	 * that name compatible with it) from the user's values, one per parameter, separated by ";".
 	 * A value is hexadecimal text; a fixed-size field is sent little-endian, a field of variable
-	 * size byte by byte as written.
+	 * size byte by byte as written. userValues null gives the command without parameter block.
 	 *
 	 * @throws IllegalArgumentException for an unknown command or a missing value
 	 */
@@ -87,8 +87,17 @@ public class AciCmd {
 		throw new IllegalArgumentException("Unknown ACI command " + cmdName);
 	}
 
+	/**
+	 * @return the EHciCmdParameters constant names of the parameters of the command named as in
+	 *         EAciCmd for the given stack version, null when it takes none
+	 * @throws IllegalArgumentException for an unknown command
+	 */
+	public static String[] getCmdParam(String cmdName, Version version) {
+		return getAciCmd(cmdName, null, version).getCmdParam();
+	}
+
 	private static byte[] buildParameters(String[] cmdParam, String userValues) {
-		if (cmdParam == null) {
+		if (cmdParam == null || userValues == null) {
 			return new byte[0];
 		}
 		String[] values = userValues.isEmpty() ? new String[0] : userValues.split(";", -1);

@@ -2,10 +2,11 @@ package com.st.mtt.bletoolrfplugin;
 
 import com.st.mtt.bletoolaciprotocol.AciResp;
 import com.st.mtt.bletoolaciprotocol.Version;
+import com.st.mtt.datatreatmentapi.datastream.DTDataStream;
 
 /**
  * What the BLE plugin offers to its ACI commands and devices: the publishing of their packets and
- * of the commands a device supports.
+ * of the commands a device supports, and its data streams.
  */
 public interface ItfAciDataStream {
 
@@ -21,4 +22,9 @@ public interface ItfAciDataStream {
 	 * AVAILABLE_ACICMDS stream.
 	 */
 	void dtFeedAvailAciCmdsDataStream(String comPort, Version version);
+
+	/**
+	 * @return the plugin's data stream of that id (ConstantsDef DATASTREAM_*), null when none
+	 */
+	DTDataStream getDataStream(String id);
 }

@@ -66,6 +66,15 @@ public final class AciRespManager implements ConstantsDef {
 	}
 
 	/**
+	 * @return the value of the named parameter, most significant byte first, null when the packet
+	 *         does not carry it
+	 */
+	public static byte[] getValue(AciResp aciResp, String parameter) {
+		AciRespElement element = find(aciResp, parameter);
+		return (element == null) ? null : element.getValue();
+	}
+
+	/**
 	 * Names are compared ignoring case: the event tables spell one field in several ways.
 	 */
 	private static AciRespElement find(AciResp aciResp, String parameter) {

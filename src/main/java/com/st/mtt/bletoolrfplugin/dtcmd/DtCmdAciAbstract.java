@@ -4,6 +4,7 @@ import com.st.mtt.bletoolaciprotocol.AciCmd;
 import com.st.mtt.bletoolaciprotocol.AciResp;
 import com.st.mtt.bletoolaciprotocol.AciRespElement;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
+import com.st.mtt.bletoolaciprotocol.Version;
 import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ItfAciDataStream;
 import com.st.mtt.bletoolrfplugin.ble.AciDeviceMaster;
@@ -68,6 +69,29 @@ public abstract class DtCmdAciAbstract implements ItfDtCmd, ItfAciCmd, Constants
 			sendError(CMD_ERROR_WRONG_PORT);
 		}
 		LOGGER.trace("END");
+	}
+
+	/**
+	 * @return the value of the parameter of the command in progress, "" when it has none
+	 */
+	protected String getParameter(String name) {
+		String value = dtCmdCurrent.getParameterValue(name);
+		return (value == null) ? "" : value.trim();
+	}
+
+	/**
+	 * @return the command named as in EAciCmd, in the variant for the stack version of the port,
+	 *         built from the ";"-separated values
+	 */
+	protected AciCmd getAciCmd(String cmdName, String values) {
+		return AciCmd.getAciCmd(cmdName, values, getVersion());
+	}
+
+	/**
+	 * @return the BLE stack version of the device on the port of the command in progress
+	 */
+	protected Version getVersion() {
+		return AciDeviceMaster.getAciDeviceMaster().getVersion(comPort);
 	}
 
 	@Override

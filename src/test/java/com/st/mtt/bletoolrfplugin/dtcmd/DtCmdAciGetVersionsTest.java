@@ -11,6 +11,7 @@ import com.st.mtt.bletoolrfplugin.ItfAciDataStream;
 import com.st.mtt.bletoolrfplugin.ble.AciDeviceMaster;
 import com.st.mtt.datatreatmentapi.command.DTCmdParameter;
 import com.st.mtt.datatreatmentapi.command.DTCommand;
+import com.st.mtt.datatreatmentapi.datastream.DTDataStream;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -46,6 +47,11 @@ class DtCmdAciGetVersionsTest {
         @Override
         public void dtFeedAvailAciCmdsDataStream(String comPort, Version version) {
             publishedVersions.add(version);
+        }
+
+        @Override
+        public DTDataStream getDataStream(String id) {
+            return null;
         }
     };
 
