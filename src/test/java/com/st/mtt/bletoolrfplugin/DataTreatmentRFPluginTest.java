@@ -28,16 +28,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The BLE jobs, run as the Controller runs them: clones of the manager's commands for the plugin
- * "BLE_PI", against ble boards of the stand-in board process (one air), and a board of another
- * firmware that does not answer ACI packets.
+ * Rules of the BLE plugin under its jobs (the jobs are tested through the Controller), run as the
+ * Controller runs them: clones of the manager's commands for the plugin "BLE_PI", against ble
+ * boards of the stand-in board process (one air).
  */
 class DataTreatmentRFPluginTest {
 
     private static final String DUT_PORT = "ttyACM51";
     private static final String TESTER_PORT = "ttyACM52";
     private static final String THIRD_PORT = "ttyACM53";
-    private static final String SILENT_PORT = "ttyACM54";
 
     private static Process board;
     private static DataTreatmentManager manager;
@@ -48,7 +47,7 @@ class DataTreatmentRFPluginTest {
     @BeforeAll
     static void startBoardsAndManager() throws Exception {
         board = new ProcessBuilder("python3", "stubs/board.py", "ble:/dev/" + DUT_PORT, "ble:/dev/" + TESTER_PORT,
-                "ble:/dev/" + THIRD_PORT, "802154:/dev/" + SILENT_PORT)
+                "ble:/dev/" + THIRD_PORT)
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String ready = new BufferedReader(new InputStreamReader(board.getInputStream())).readLine();
         assertTrue(ready != null && ready.startsWith("ready"), "board not ready: " + ready);
@@ -136,63 +135,12 @@ class DataTreatmentRFPluginTest {
     }
 
     @Test
-    void listsThePorts() throws Exception {
-        assertEquals("OK", sendOk("GET_COM_PORTS", ""));
-        List<String> ports = Arrays.asList(next("AVAILABLE_COM_PORTS", v -> true).get("List").split(";"));
-        assertTrue(ports.containsAll(List.of(DUT_PORT, TESTER_PORT)), ports.toString());
-    }
-
-    @Test
-    void opensTheDutAndTheTesterAndReadsTheirVersions() throws Exception {
-        open(DUT_PORT, "DUT");
-        List<String> fields = Arrays.asList(sendOk("GET_VERSIONS", DUT_PORT).split(";"));
-        assertEquals(10, fields.size());
-        assertTrue(fields.containsAll(List.of("Device Id : 0x495", "CM0 version : 1.17.0", "CM0 Safeboot version : 1.1.0",
-                "CM0 RSS version : 1.2.0", "Stack info : BLE_STANDARD")), fields.toString());
-        String commands = next("AVAILABLE_ACICMDS", v -> true).get("ACI commands name");
-        assertTrue(commands.startsWith(DUT_PORT + ";"), commands);
-        assertTrue(Arrays.asList(commands.split(";")).containsAll(List.of("HCI_RESET", "HCI_LE_ENHANCED_TRANSMITTER_TEST",
-                "VS_HCI_C1_DEVICE_INFORMATION")), commands);
-
-        open(TESTER_PORT, "TESTER");
-        sendOk("GET_VERSIONS", TESTER_PORT);
-        assertTrue(next("AVAILABLE_ACICMDS", v -> true).get("ACI commands name").startsWith(TESTER_PORT + ";"));
-    }
-
-    @Test
     void aThirdDeviceIsRefused() throws Exception {
         open(DUT_PORT, "DUT");
         open(TESTER_PORT, "TESTER");
         DTCommand third = send("OPEN_COM_PORT", THIRD_PORT, "RF_Mode", "MODE_BLE", "Device_Role", "DUT");
         assertEquals("ERROR", third.getResult());
         assertEquals(ConstantsDef.CMD_ERROR_OPEN_PORT_COM_NO_MORE_ACI_AVAILABLE, third.getError());
-    }
-
-    @Test
-    void resetsTheDevice() throws Exception {
-        open(DUT_PORT, "DUT");
-        assertEquals("OK", sendOk("HCI_RESET", DUT_PORT));
-        assertEquals("HCI_RESET", next("ACI_LOGS", v -> true).get("Type"));
-        Map<String, String> answer = next("ACI_LOGS", v -> true);
-        assertEquals("Command Complete", answer.get("Type"));
-        assertEquals(DUT_PORT, answer.get("COM PORT"));
-        assertEquals("0x0C03", logValues(answer).get("Command_Opcode"));
-        assertEquals("0x00", logValues(answer).get("Status"));
-    }
-
-    @Test
-    void theReceiverCountsThePacketsTheTesterSent() throws Exception {
-        open(DUT_PORT, "DUT");
-        open(TESTER_PORT, "TESTER");
-        sendOk("GET_VERSIONS", DUT_PORT);
-        sendOk("GET_VERSIONS", TESTER_PORT);
-        assertEquals("OK", sendOk("START_RX", DUT_PORT, "RX_Channel", "13", "PHY", "1", "Modulation_Index", "0"));
-        assertEquals("OK", sendOk("START_TX", TESTER_PORT, "PA_LEVEL", "1f", "TX_Channel", "13",
-                "Length_Of_Test_Data", "25", "Packet_Payload", "0", "PHY", "1"));
-        Thread.sleep(100);
-        int sent = Integer.parseInt(sendOk("STOP_TX", TESTER_PORT));
-        assertTrue(sent > 50, "sent " + sent);
-        assertEquals(Integer.toString(sent), sendOk("STOP_RX", DUT_PORT));
     }
 
     @Test
@@ -207,22 +155,6 @@ class DataTreatmentRFPluginTest {
         assertEquals("OK", sendOk("STOP_TONE", TESTER_PORT));
         assertEquals(noise, Integer.parseInt(sendOk("GET_RSSI", DUT_PORT)));
         assertEquals("OK", sendOk("STOP_RX_RSSI", DUT_PORT));
-    }
-
-    @Test
-    void givesTheDetailsOfACommandAndChecksValues() throws Exception {
-        open(DUT_PORT, "DUT");
-        sendOk("GET_VERSIONS", DUT_PORT);
-        assertEquals("OK", sendOk("GET_ACICMD_DETAILS", "", "ACI_CMD_NAME", "ACI_HAL_TONE_START"));
-        Map<String, String> details = next("ACICMD_DETAILS", v -> true);
-        assertEquals(24, details.size());
-        assertEquals("CHANNEL_ID", details.get("P0_ACI_Parameter"));
-        assertEquals("0x27", details.get("P0_ACI_Max_value"));
-        assertEquals("Frequency_Offset", details.get("P1_ACI_Parameter"));
-
-        assertEquals("OK", sendOk("CHECK_ACICMD_DETAILS", "", "ACI_CMD_NAME", "ACI_HAL_TONE_START", "ACI_CMD_PARAMS", "0x27;0x00"));
-        DTCommand wrong = send("CHECK_ACICMD_DETAILS", "", "ACI_CMD_NAME", "ACI_HAL_TONE_START", "ACI_CMD_PARAMS", "0x28;0x00");
-        assertEquals("Bad parameter", wrong.getError());
     }
 
     @Test
@@ -271,16 +203,6 @@ class DataTreatmentRFPluginTest {
         assertTrue(v1.contains("ACI_HAL_DEVICE_STANDBY") && !v3.contains("ACI_HAL_DEVICE_STANDBY"), v1 + " / " + v3);
         assertTrue(v3.contains("HCI_LE_ENHANCED_RECEIVER_TEST") && !v1.contains("HCI_LE_ENHANCED_RECEIVER_TEST"));
         assertTrue(v1.contains("HCI_RESET") && v3.contains("HCI_RESET"));
-    }
-
-    @Test
-    void aBoardThatDoesNotAnswerGivesNoResponse() throws Exception {
-        open(SILENT_PORT, "DUT");
-        DTCommand reset = send("HCI_RESET", SILENT_PORT);
-        assertEquals("ERROR", reset.getResult());
-        assertEquals("No response", reset.getError());
-        opened.clear();
-        sendOk("CLOSE_COM_PORT", SILENT_PORT);
     }
 
     @Test

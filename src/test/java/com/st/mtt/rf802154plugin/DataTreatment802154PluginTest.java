@@ -3,7 +3,6 @@ package com.st.mtt.rf802154plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.mtt.clitoolprotocol.CliResp;
@@ -32,7 +31,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The 802.15.4 jobs, run as the Controller runs them: clones of the manager's commands, routed by
+ * Rules of the 802.15.4 plugin under its jobs (the jobs are tested through the Controller), run as
+ * the Controller runs them: clones of the manager's commands, routed by
  * plugin name ("802154_PI" drives the DUT, "802154_PI_2" the tester) to two boards of the stand-in
  * board process, which share one air.
  */
@@ -120,11 +120,6 @@ class DataTreatment802154PluginTest {
         return values;
     }
 
-    private static void startTx(String plugin, String port, String channel, String nbFrame) throws Exception {
-        sendOk(plugin, "START_TX_802154", port, "PA_LEVEL", "0", "TX_Channel", channel, "TX_Frame", "0102",
-                "NB_Frame", nbFrame, "Optionnal_Parameter", "");
-    }
-
     @Test
     void listsTheFreePorts() throws Exception {
         sendOk(DUT, "GET_COM_PORTS", "");
@@ -137,57 +132,6 @@ class DataTreatment802154PluginTest {
         ports = Arrays.asList(next("AVAILABLE_COM_PORTS").get("List").split(";"));
         assertTrue(ports.contains(TESTER_PORT), ports.toString());
         assertFalse(ports.contains(DUT_PORT), ports.toString());
-    }
-
-    @Test
-    void opensReadsTheVersionAndCloses() throws Exception {
-        open(DUT, DUT_PORT, "DUT");
-        DTCommand version = send(DUT, "GET_VERSIONS", DUT_PORT);
-        assertNull(version.getError());
-        assertEquals("PHY valid CLI version : v1.8.0", version.getResult());
-
-        sendOk(DUT, "CLOSE_COM_PORT", DUT_PORT);
-        assertEquals("ERROR", send(DUT, "GET_VERSIONS", DUT_PORT).getResult());
-    }
-
-    @Test
-    void transmitsFramesAndGivesTheTxCounters() throws Exception {
-        open(DUT, DUT_PORT, "DUT");
-        startTx(DUT, DUT_PORT, "11", "20");
-        Map<String, String> tx = next("TX_RESULT");
-        assertEquals("20", tx.get("nbOfTxComplete"));
-        assertEquals("0", tx.get("nbOfTxCompleteButFailed"));
-        assertEquals("0", tx.get("result"));
-    }
-
-    @Test
-    void continuousTxAndWaveStop() throws Exception {
-        open(DUT, DUT_PORT, "DUT");
-        sendOk(DUT, "START_TX_802154_CONTINUOUS", DUT_PORT, "PA_LEVEL", "0", "TX_Channel", "14");
-        assertEquals("0", send(DUT, "STOP_TX_802154", DUT_PORT).getResult());
-        sendOk(DUT, "START_TX_802154_CONTINUOUS_WAVE", DUT_PORT, "PA_LEVEL", "0", "TX_Channel", "14");
-        assertEquals("0", send(DUT, "STOP_TX_802154", DUT_PORT).getResult());
-    }
-
-    @Test
-    void receivesWithFramesPrintedThenStopsWithCountRssiAndLqi() throws Exception {
-        open(DUT, DUT_PORT, "DUT");
-        open(TESTER, TESTER_PORT, "TESTER");
-        sendOk(DUT, "START_RX_802154", DUT_PORT, "RX_Channel", "13", "Print_Frame_Received", "true");
-        startTx(TESTER, TESTER_PORT, "13", "5");
-        int printed = 0;
-        while (printed < 5) {
-            if (next("CMD_STREAM").get("CMD LINE").startsWith("Frame received")) {
-                printed++;
-            }
-        }
-        sendOk(DUT, "STOP_RX_802154", DUT_PORT, "RX_Channel", "13", "Type_Of_Result", "RX_RESULT",
-                "Print_Frame_Received", "true");
-        Map<String, String> rx = next("RX_RESULT");
-        // 0 dBm sent on channel 13 arrives at -50 dBm on the stand-in air, LQI 159
-        assertEquals("5", rx.get("nbPacket"));
-        assertEquals("-50", rx.get("rssi"));
-        assertEquals("159", rx.get("lqiLastFrame"));
     }
 
     @Test
@@ -208,18 +152,6 @@ class DataTreatment802154PluginTest {
         }
         sendOk(DUT, "GET_CCA", DUT_PORT, "RX_Channel", "20");
         assertEquals("0", next("CCA_RESULT").get("cca"));
-    }
-
-    @Test
-    void perStepWithTesterTxAndDutRxOnTheirOwnPlugins() throws Exception {
-        open(DUT, DUT_PORT, "DUT");
-        open(TESTER, TESTER_PORT, "TESTER");
-        sendOk(DUT, "START_RX_802154", DUT_PORT, "RX_Channel", "12", "Print_Frame_Received", "false");
-        startTx(TESTER, TESTER_PORT, "12", "50");
-        assertEquals("50", next("TX_RESULT").get("nbOfTxComplete"));
-        sendOk(DUT, "STOP_RX_802154", DUT_PORT, "RX_Channel", "12", "Type_Of_Result", "RX_RESULT",
-                "Print_Frame_Received", "false");
-        assertEquals("50", next("RX_RESULT").get("nbPacket"));
     }
 
     @Test

@@ -32,7 +32,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The OpenThread jobs, run as the Controller runs them: clones of the manager's commands to the
+ * Rules of the OpenThread plugin under its jobs (the jobs are tested through the Controller), run
+ * as the Controller runs them: clones of the manager's commands to the
  * "THREAD_PI" plugin, which drives one of four thread boards of the stand-in board process at a
  * time. Board 81 never joins a network; boards 82-84 form one in the explorer test.
  */
@@ -143,30 +144,6 @@ class DataTreatmentThreadPluginTest {
     }
 
     @Test
-    void opensReadsTheVersionAndCloses() throws Exception {
-        open(PORTS[0]);
-        assertEquals("OPENTHREAD/1.3.0; SIMULATION; stand-in board", sendOk("GET_VERSIONS", PORTS[0]));
-        assertEquals("OK", sendOk("CLOSE_COM_PORT", PORTS[0]));
-        assertEquals("ERROR", send("GET_VERSIONS", PORTS[0]).getResult());
-    }
-
-    @Test
-    void commandLineStreamsEachLineUpToDoneOrError() throws Exception {
-        open(PORTS[0]);
-        assertEquals("OK", sendOk("SEND_CMD_LINE", PORTS[0], "Command_Line", "state"));
-        List<String> lines = cliLines(PORTS[0]);
-        assertTrue(lines.get(0).endsWith("state"), lines.toString());
-        assertEquals(List.of("disabled", "Done"), lines.subList(1, lines.size()));
-
-        // the interface is down: the board refuses, the command ends on its error line
-        DTCommand start = send("SEND_CMD_LINE", PORTS[0], "Command_Line", "thread start");
-        assertEquals("ERROR", start.getResult());
-        assertEquals("Error 13: InvalidState", start.getError());
-        lines = cliLines(PORTS[0]);
-        assertEquals("Error 13: InvalidState", lines.get(lines.size() - 1));
-    }
-
-    @Test
     void listsSubCommandsAndParametersWithTheValuesLastTyped() throws Exception {
         open(PORTS[0]);
         assertEquals("OK", sendOk("GET_CMD_LIST", PORTS[0], "Thread_Command", ""));
@@ -196,21 +173,6 @@ class DataTreatmentThreadPluginTest {
         assertEquals("12", next("THREAD_CMD_PARAM").get("DSI_THREAD_CMD_PARAM_CURRENT_VALUE_0"));
 
         assertEquals("Command is not correct", send("GET_CMD_PARAM", PORTS[0], "Thread_Command", "nothing").getError());
-    }
-
-    @Test
-    void setsThePanidThenTheChannelWhichNeedsAPanid() throws Exception {
-        open(PORTS[0]);
-        DTCommand channel = send("CHANNEL_CONFIG", PORTS[0], "New_Channel", "20");
-        assertEquals("ERROR", channel.getResult());
-        assertEquals("Unable to start thread because panid is not configured yet", channel.getError());
-        sendOk("CLOSE_COM_PORT", PORTS[0]);
-
-        open(PORTS[1]);
-        assertEquals("0x2222", sendOk("PANID_CONFIG", PORTS[1], "New_Panid", "0x2222"));
-        assertEquals("20", sendOk("CHANNEL_CONFIG", PORTS[1], "New_Channel", "20"));
-        // alone on that PAN id and channel, the board leads its own network
-        assertEquals(List.of("leader"), cmdLine(PORTS[1], "state"));
     }
 
     @Test
