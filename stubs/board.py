@@ -5,6 +5,7 @@ Each board given on the command line is simulated on its own pseudo-terminal (ra
 slave side is linked at the path given, with the firmware named before the colon:
 
     python3 stubs/board.py 802154:/dev/ttyACM90 802154:/dev/ttyACM91
+    python3 stubs/board.py ble:/dev/ttyACM92 ble,ota:/dev/ttyACM93
 
 A stale link at that path is replaced. The program prints "ready" on stdout once every link
 exists, and removes its links when it ends (SIGTERM or SIGINT). Creating links under /dev needs
@@ -20,7 +21,10 @@ Firmwares (FIRMWARES below):
           thread boards with the same PAN id and channel form one network.
   ble     a BLE controller answering H4 command packets as the tool's ACI/HCI tables define
           them (bletoolaciprotocol): versions of a V3 stack, tone, transmitter and receiver
-          tests, RSSI; any other command gets a plain success.
+          tests, RSSI; advertising, scanning, connections and a small GATT server (the peer
+          side); any other command gets a plain success. With the option ota (ble,ota:PATH)
+          the board advertises by itself as an application that can be updated over the air,
+          and its OTA loader takes an image.
 """
 
 import hashlib
@@ -36,6 +40,7 @@ import sys
 import termios
 import time
 import tty
+import zlib
 
 # Time one 802.15.4 frame takes on the air, in seconds.
 FRAME_TIME = 0.002
@@ -105,9 +110,10 @@ class Board:
     """One simulated board: a pty pair whose slave side is linked at `link`. It cuts the host's
     input into command lines and hands them one at a time to its firmware."""
 
-    def __init__(self, link, firmware_class, air, loop):
+    def __init__(self, link, firmware_class, air, loop, options=()):
         self.link = link
         self.loop = loop
+        self.options = options
         self.master, self.slave = os.openpty()
         # The slave side stays open here, so its raw settings last between host sessions.
         tty.setraw(self.slave)
@@ -599,12 +605,103 @@ ACI_HAL_READ_RAW_RSSI = 0xFC32
 ACI_HAL_RX_START = 0xFC33
 ACI_HAL_RX_STOP = 0xFC34
 VS_HCI_C1_DEVICE_INFORMATION = 0xFD62
+# Peer side: advertising, scanning, connections and the GATT client and server.
+HCI_LE_SET_RANDOM_ADDRESS = 0x2005
+HCI_LE_SET_ADVERTISING_DATA = 0x2008
+HCI_LE_SET_ADVERTISE_ENABLE = 0x200A
+ACI_HAL_WRITE_CONFIG_DATA = 0xFC0C
+ACI_GAP_SET_NON_DISCOVERABLE = 0xFC81
+ACI_GAP_SET_DISCOVERABLE = 0xFC83
+ACI_GAP_INIT = 0xFC8A
+ACI_GAP_SET_NON_CONNECTABLE = 0xFC8B
+ACI_GAP_UPDATE_ADV_DATA = 0xFC8E
+ACI_GAP_TERMINATE = 0xFC93
+ACI_GAP_CREATE_CONNECTION = 0xFC9C
+ACI_GAP_START_GENERAL_DISCOVERY_PROC = 0xFC9F
+ACI_GAP_TERMINATE_GAP_PROC = 0xFCA4
+ACI_GATT_UPDATE_CHAR_VALUE = 0xFD06
+ACI_GATT_DISC_ALL_PRIMARY_SERVICES = 0xFD12
+ACI_GATT_DISC_ALL_CHAR_OF_SERVICE = 0xFD15
+ACI_GATT_DISC_ALL_CHAR_DESC = 0xFD17
+ACI_GATT_READ_CHAR_VALUE = 0xFD18
+ACI_GATT_WRITE_CHAR_VALUE = 0xFD1C
+ACI_GATT_WRITE_WITHOUT_RESP = 0xFD23
+ACI_GATT_CONFIRM_INDICATION = 0xFD25
 # H4 indicator of a command packet -> indicator of its answer (EHCIPacketIndicator): HCI, second
 # core ("C2") and first core ("C1") commands.
 ANSWER_INDICATOR = {0x01: 0x04, 0x10: 0x11, 0x20: 0x21}
 # Event codes and status codes (Bluetooth Core specification).
 EVENT_COMMAND_COMPLETE, EVENT_COMMAND_STATUS = 0x0E, 0x0F
 SUCCESS, COMMAND_DISALLOWED, INVALID_PARAMETERS = 0x00, 0x0C, 0x12
+UNKNOWN_CONNECTION, CONNECTION_TIMEOUT, REMOTE_USER, LOCAL_HOST = 0x02, 0x08, 0x13, 0x16
+INSUFFICIENT_RESOURCES = 0x64
+# Events: Disconnection Complete, LE meta (sub-events 0x01 connection complete, 0x02 advertising
+# report), vendor (ecode first: GAP procedure complete, then the GATT events).
+EVENT_DISCONNECTION_COMPLETE, EVENT_LE_META, EVENT_VENDOR = 0x05, 0x3E, 0xFF
+GAP_PROC_COMPLETE, GENERAL_DISCOVERY = 0x0407, 0x02
+FIND_INFO_RESP, READ_BY_TYPE_RESP, READ_RESP, READ_BY_GROUP_TYPE_RESP = 0x0C04, 0x0C06, 0x0C07, 0x0C0A
+INDICATION, NOTIFICATION, PROC_COMPLETE, ERROR_RESP, TX_POOL_AVAILABLE = (0x0C0E, 0x0C0F, 0x0C10,
+                                                                         0x0C11, 0x0C16)
+# Seconds a general discovery lasts, write-without-response buffers of a link and the seconds one
+# of them takes to be sent (freed).
+SCAN_TIME = 0.5
+TX_POOL, TX_BUFFER_TIME = 4, 0.02
+# Characteristic properties, and the attribute types of the GATT database.
+READ, WRITE_NO_RESP, WRITE, NOTIFY, INDICATE = 0x02, 0x04, 0x08, 0x10, 0x20
+PRIMARY_SERVICE, CHARACTERISTIC, CCCD = 0x2800, 0x2803, 0x2902
+
+
+def uuid16(value):
+    return struct.pack("<H", value)
+
+
+def uuid128(text):
+    """Wire bytes (least significant first) of a 128-bit UUID written most significant first."""
+    return bytes.fromhex(text.replace("-", ""))[::-1]
+
+
+def ota_uuid(number):
+    return uuid128("0000FE%02X-8E22-4541-9D4C-21EDAE82ED19" % number)
+
+
+# Services: (UUID, [(characteristic UUID, properties, value)]). Every board holds the GAP service
+# (device name) and a generic service; a board run with the ota option also holds the OTA service
+# with the reboot request characteristic, and its loader the OTA service with base address, end
+# indication and raw data.
+GAP_SERVICE = (uuid16(0x1800), [(uuid16(0x2A00), READ, b"")])
+GENERIC_SERVICE = (uuid16(0xFF00), [(uuid16(0xFF01), READ | WRITE | NOTIFY | INDICATE, b"\x00")])
+OTA_SERVICE_UUID = uuid128("0000FE20-CC7A-482A-984A-7F2ED5B3E58F")
+OTA_APP_SERVICE = (OTA_SERVICE_UUID, [(ota_uuid(0x11), WRITE_NO_RESP | WRITE, b"")])
+OTA_LOADER_SERVICE = (OTA_SERVICE_UUID, [(ota_uuid(0x22), WRITE, b""), (ota_uuid(0x23), INDICATE, b""),
+                                         (ota_uuid(0x24), WRITE_NO_RESP, b"")])
+# OTA exchanges: reboot request [0x01][base address][size]; base address [action][address], action
+# 0x01 load CPU1, 0x02 load CPU2, 0x03 end of the image; the end indication gives the size and
+# the CRC-32 of the image received.
+REBOOT_TO_LOADER, LOAD_CPU1, LOAD_CPU2, LOAD_END = 0x01, 0x01, 0x02, 0x03
+
+
+def ad(ad_type, data):
+    """One advertising data structure."""
+    return bytes([len(data) + 1, ad_type]) + data
+
+
+def ad_structures(data):
+    """The advertising data structures of data, as (type, structure) in order."""
+    out, i = [], 0
+    while i + 1 < len(data) and data[i]:
+        out.append((data[i + 1], data[i:i + 1 + data[i]]))
+        i += 1 + data[i]
+    return out
+
+
+def manufacturer(device_id, features=0):
+    """Manufacturer data: version, device id and features (big-endian)."""
+    return ad(0xFF, bytes([0x01, device_id]) + struct.pack(">I", features))
+
+
+FLAGS = ad(0x01, b"\x06")
+OTA_APP_ADV = FLAGS + ad(0x09, b"OTA_APP") + manufacturer(0x83, 0x2000)
+OTA_LOADER_ADV = FLAGS + ad(0x09, b"OTA_LOADER") + manufacturer(0x86)
 # RSSI a ble board reads when nothing transmits on its channel (dBm).
 NOISE_FLOOR = -110
 
@@ -636,7 +733,20 @@ class Ble(Firmware):
     stack, followed by the device information. Tone, transmitter and receiver tests use the air:
     a receiver test counts the packets that another ble board sends on its channel and PHY while
     both run, a transmitter's count comes from the time it ran, and the RSSI is the power that the
-    strongest other ble board puts on the channel received."""
+    strongest other ble board puts on the channel received.
+
+    Peer side: a board advertises (ACI_GAP_SET_DISCOVERABLE, ..._NON_CONNECTABLE, HCI advertise
+    enable) with its address, advertising data and PA level; a board running a general discovery
+    gets an advertising report of each board advertising, then the end of the procedure. A board
+    connects to a board advertising connectable with the address asked (both get the LE
+    Connection Complete), and runs the GATT client procedures on the other board's GATT database:
+    discovery, read, write, write without response (TX_POOL buffers per link, status 0x64 when
+    none is free, TX_POOL_AVAILABLE once one is), notifications and indications of the values its
+    host updates, to the clients that wrote the configuration descriptor. A board run with the ota
+    option advertises by itself as an application with the OTA reboot request; written, it
+    reboots into its loader (the links drop, it advertises as the loader), which takes the base
+    address and the raw data of an image, indicates the end, and on the confirmation reboots into
+    the application."""
 
     PACKETS = True
     # HCI version 0x0B with revision 0x0000 is read as a stack newer than 0x00090018: V3.
@@ -664,7 +774,31 @@ class Ble(Firmware):
             ACI_HAL_READ_RAW_RSSI: self.read_rssi,
             ACI_HAL_RX_START: self.rx_start,
             ACI_HAL_RX_STOP: self.rx_stop,
+            ACI_HAL_WRITE_CONFIG_DATA: self.write_config_data,
+            HCI_LE_SET_RANDOM_ADDRESS: self.set_random_address,
+            ACI_GAP_INIT: lambda params: self.complete(struct.pack("<HHH", 0x0001, 0x0002, 0x0000)),
+            ACI_GATT_UPDATE_CHAR_VALUE: self.update_char_value,
+            ACI_GAP_SET_DISCOVERABLE: self.set_discoverable,
+            ACI_GAP_SET_NON_CONNECTABLE: self.set_non_connectable,
+            ACI_GAP_SET_NON_DISCOVERABLE: lambda params: self.advertise(False),
+            ACI_GAP_UPDATE_ADV_DATA: lambda params: self.set_adv_data(params[1:1 + params[0]], True),
+            HCI_LE_SET_ADVERTISING_DATA: lambda params: self.set_adv_data(params[1:1 + params[0]], False),
+            HCI_LE_SET_ADVERTISE_ENABLE: lambda params: self.advertise(bool(params[:1] == b"\x01")),
+            ACI_GAP_START_GENERAL_DISCOVERY_PROC: self.start_discovery,
+            ACI_GAP_TERMINATE_GAP_PROC: self.terminate_gap_proc,
+            ACI_GAP_CREATE_CONNECTION: self.create_connection,
+            ACI_GAP_TERMINATE: self.terminate,
+            ACI_GATT_DISC_ALL_PRIMARY_SERVICES: self.client(self.disc_services),
+            ACI_GATT_DISC_ALL_CHAR_OF_SERVICE: self.client(self.disc_characteristics),
+            ACI_GATT_DISC_ALL_CHAR_DESC: self.client(self.disc_descriptors),
+            ACI_GATT_READ_CHAR_VALUE: self.client(self.read_value),
+            ACI_GATT_WRITE_CHAR_VALUE: self.client(self.write_value),
+            ACI_GATT_WRITE_WITHOUT_RESP: self.write_without_response,
+            ACI_GATT_CONFIRM_INDICATION: self.confirm_indication,
         }
+        self.public = hashlib.sha1(board.link.encode()).digest()[:6]
+        self.ota = "ota" in board.options
+        self.links = {}
         self.reset(b"", answer=False)
 
     def receive(self, data):
@@ -702,6 +836,13 @@ class Ble(Firmware):
         self.tx_packets = 0  # packets sent by the last transmitter test
         self.rx = None  # running receiver test: channel, phy, start, packets heard
         self.rx_channel = 0  # channel the RSSI is read on
+        for handle in list(self.links):
+            self.disconnect(handle, CONNECTION_TIMEOUT)
+        self.random = self.public
+        self.next_handle = 0x0801
+        self.scan = None  # running general discovery
+        self.upload = None  # image the loader receives: target, base address, data
+        self.reboot(False)
         if answer:
             self.complete()
 
@@ -815,6 +956,293 @@ class Ble(Firmware):
     def rx_stop(self, params):
         self.complete()
 
+    # Peer side: advertising and scanning.
+
+    def write_config_data(self, params):
+        """Offset 0x00: the public address."""
+        if params[:2] == b"\x00\x06" and len(params) >= 8:
+            self.public = params[2:8]
+        self.complete()
+
+    def set_random_address(self, params):
+        self.random = params[:6]
+        self.complete()
+
+    def address(self):
+        return self.random if self.own_type == 1 else self.public
+
+    def set_discoverable(self, params):
+        """Event type, interval min, max, own address type, filter policy, local name (length,
+        AD structure), service UUID list (length, AD structure), connection interval min, max."""
+        kind, _, _, own_type, _, name_length = struct.unpack_from("<BHHBBB", params)
+        name = params[8:8 + name_length]
+        uuid_length = params[8 + name_length]
+        uuids = params[9 + name_length:9 + name_length + uuid_length]
+        self.adv_data = FLAGS + b"".join(bytes([len(f)]) + f for f in (name, uuids) if f)
+        self.adv_type, self.own_type = kind, own_type
+        self.advertise(True)
+
+    def set_non_connectable(self, params):
+        """Event type, own address type: advertising that no board connects to."""
+        self.adv_type, self.own_type = params[0], params[1]
+        self.adv_data = b""
+        self.advertise(True)
+
+    def set_adv_data(self, data, update):
+        """Update: each structure given replaces the one of its type; else the data replaces all."""
+        if update:
+            types = [t for t, _ in ad_structures(data)]
+            data = b"".join(f for t, f in ad_structures(self.adv_data) if t not in types) + data
+        self.adv_data = bytes(data)
+        self.complete()
+
+    def advertise(self, on, answer=True):
+        self.advertising = on
+        if answer:
+            self.complete()
+        if on:
+            for other in self.others():
+                if other.scan:
+                    other.report(self)
+
+    def start_discovery(self, params):
+        self.command_status()
+        self.scan = scan = object()
+        for other in self.others():
+            if other.advertising:
+                self.report(other)
+        self.board.loop.call_later(SCAN_TIME, lambda: self.end_discovery(scan))
+
+    def report(self, other):
+        rssi = ble_tx_power(other.pa_level) - int(PATH_LOSS)
+        self.event(EVENT_LE_META, struct.pack("<BBBB6sB", 0x02, 1, other.adv_type, other.own_type,
+                                              other.address(), len(other.adv_data))
+                   + other.adv_data + struct.pack("<b", rssi))
+
+    def end_discovery(self, scan):
+        if self.scan is scan:
+            self.scan = None
+            self.vendor(GAP_PROC_COMPLETE, bytes([GENERAL_DISCOVERY, SUCCESS, 0]))
+
+    def terminate_gap_proc(self, params):
+        if not self.scan:
+            return self.complete(status=COMMAND_DISALLOWED)
+        self.complete()
+        self.end_discovery(self.scan)
+
+    def vendor(self, ecode, payload):
+        self.event(EVENT_VENDOR, struct.pack("<H", ecode) + payload)
+
+    # Connections.
+
+    def create_connection(self, params):
+        """Peer address type and address at 4; the board advertising connectable with that
+        address is connected (until one does, the creation stays pending)."""
+        self.command_status()
+        for other in self.others():
+            if other.advertising and other.adv_type in (0x00, 0x01) and other.address() == params[5:11]:
+                mine, theirs = self.new_handle(), other.new_handle()
+                self.links[mine] = {"peer": other, "handle": theirs, "pool": TX_POOL, "waiting": False}
+                other.links[theirs] = {"peer": self, "handle": mine, "pool": TX_POOL, "waiting": False}
+                for board, handle, role, peer in ((self, mine, 0, other), (other, theirs, 1, self)):
+                    board.event(EVENT_LE_META, struct.pack("<BBHBB6sHHHB", 0x01, SUCCESS, handle, role,
+                                                           peer.own_type, peer.address(), 0x28, 0, 0x64, 0))
+                return
+
+    def new_handle(self):
+        self.next_handle += 1
+        return self.next_handle - 1
+
+    def terminate(self, params):
+        handle, reason = struct.unpack_from("<HB", params)
+        if handle not in self.links:
+            return self.command_status(UNKNOWN_CONNECTION)
+        self.command_status()
+        self.disconnect(handle, reason)
+
+    def disconnect(self, handle, reason):
+        """Drops the link: this board gets "local host terminated", the other board the reason."""
+        link = self.links.pop(handle)
+        self.event(EVENT_DISCONNECTION_COMPLETE, struct.pack("<BHB", SUCCESS, handle, LOCAL_HOST))
+        peer = link["peer"]
+        if peer.links.pop(link["handle"], None):
+            peer.event(EVENT_DISCONNECTION_COMPLETE, struct.pack("<BHB", SUCCESS, link["handle"], reason))
+            peer.unsubscribe()
+        self.unsubscribe()
+
+    def unsubscribe(self):
+        """Without link, no client stays subscribed (the configuration descriptors go back to 0)."""
+        if not self.links:
+            for attr in self.attrs.values():
+                if attr[0] == uuid16(CCCD):
+                    attr[1][:] = bytes(2)
+
+    # GATT database (server side).
+
+    def build_database(self, services):
+        """attrs: handle -> [type, value, properties]; groups: (start, end, UUID) per service."""
+        self.attrs, self.groups, handle = {}, [], 1
+        for uuid, characteristics in services:
+            start = handle
+            self.attrs[handle] = [uuid16(PRIMARY_SERVICE), bytearray(uuid), READ]
+            handle += 1
+            for char_uuid, props, value in characteristics:
+                self.attrs[handle] = [uuid16(CHARACTERISTIC),
+                                      bytearray(struct.pack("<BH", props, handle + 1) + char_uuid), READ]
+                self.attrs[handle + 1] = [char_uuid, bytearray(value), props]
+                handle += 2
+                if props & (NOTIFY | INDICATE):
+                    self.attrs[handle] = [uuid16(CCCD), bytearray(2), READ | WRITE]
+                    handle += 1
+            self.groups.append((start, handle - 1, uuid))
+
+    def reboot(self, loader):
+        """Runs the application or (ota option) its loader: database, advertising; links drop."""
+        self.loader = loader
+        services = [GAP_SERVICE] + ([OTA_LOADER_SERVICE] if loader else
+                                    [GENERIC_SERVICE] + ([OTA_APP_SERVICE] if self.ota else []))
+        self.build_database(services)
+        self.adv_type, self.own_type = 0x00, 0
+        self.adv_data = OTA_LOADER_ADV if loader else OTA_APP_ADV if self.ota else b""
+        self.advertise(self.ota, answer=False)
+        for handle in list(self.links):
+            self.disconnect(handle, CONNECTION_TIMEOUT)
+
+    def update_char_value(self, params):
+        """Service handle, characteristic handle, offset, length, value: the value is updated,
+        then notified or indicated to the clients subscribed."""
+        _, char_handle, offset, length = struct.unpack_from("<HHBB", params)
+        attr = self.attrs.get(char_handle + 1)
+        if attr is None:
+            return self.complete(status=INVALID_PARAMETERS)
+        attr[1][offset:] = params[6:6 + length]
+        self.complete()
+        self.send_value(char_handle + 1)
+
+    def send_value(self, handle):
+        cccd = self.attrs.get(handle + 1)
+        if cccd is None or cccd[0] != uuid16(CCCD):
+            return
+        value = bytes(self.attrs[handle][1])
+        for ecode, bit in ((NOTIFICATION, 1), (INDICATION, 2)):
+            if cccd[1][0] & bit:
+                for link in self.links.values():
+                    link["peer"].vendor(ecode, struct.pack("<HHB", link["handle"], handle, len(value)) + value)
+
+    def written(self, handle, value):
+        """A client wrote value to the attribute: the OTA characteristics act on it."""
+        self.attrs[handle][1][:] = value
+        uuid = self.attrs[handle][0]
+        if uuid == ota_uuid(0x11) and value[:1] == bytes([REBOOT_TO_LOADER]):
+            self.board.loop.call_later(0.01, lambda: self.reboot(True))
+        elif uuid == ota_uuid(0x22) and value[:1] in (bytes([LOAD_CPU1]), bytes([LOAD_CPU2])):
+            self.upload = {"target": value[0], "base": struct.unpack_from("<I", value, 1)[0], "data": bytearray()}
+        elif uuid == ota_uuid(0x24) and self.upload:
+            self.upload["data"] += value
+        elif uuid == ota_uuid(0x22) and value[:1] == bytes([LOAD_END]) and self.upload:
+            data = self.upload["data"]
+            sys.stderr.write("board %s: CPU%d image of %d bytes at 0x%08X\n" % (
+                self.board.link, self.upload["target"], len(data), self.upload["base"]))
+            self.upload["ended"] = True
+            end = next(h for h, attr in self.attrs.items() if attr[0] == ota_uuid(0x23))
+            self.attrs[end][1][:] = struct.pack("<II", len(data), zlib.crc32(data))
+            # indicated once the write is answered
+            self.board.loop.call_later(0.001, lambda: self.send_value(end))
+
+    def confirmed(self):
+        """A client confirmed an indication: a loader that got its image runs it."""
+        if self.loader and self.upload and self.upload.get("ended"):
+            self.upload = None
+            self.board.loop.call_later(0.01, lambda: self.reboot(False))
+
+    # GATT client procedures, run on the other board's database.
+
+    def client(self, procedure):
+        """A procedure on the link of the connection handle that starts its parameters: Command
+        Status, its events, then GATT Procedure Complete."""
+        def run(params):
+            handle = struct.unpack_from("<H", params)[0]
+            link = self.links.get(handle)
+            if link is None:
+                return self.command_status(UNKNOWN_CONNECTION)
+            self.command_status()
+            error = procedure(handle, link["peer"], params[2:])
+            self.vendor(PROC_COMPLETE, struct.pack("<HB", handle, error or SUCCESS))
+        return run
+
+    def send_list(self, ecode, handle, entries):
+        """Entries (key, bytes): consecutive entries of one key (size or format) share an event."""
+        events = []
+        for key, data in entries:
+            if events and events[-1][0] == key and len(events[-1][1]) + len(data) <= 110:
+                events[-1][1] += data
+            else:
+                events.append([key, bytearray(data)])
+        for key, data in events:
+            self.vendor(ecode, struct.pack("<HBB", handle, key, len(data)) + data)
+
+    def disc_services(self, handle, server, params):
+        self.send_list(READ_BY_GROUP_TYPE_RESP, handle, [
+            (4 + len(uuid), struct.pack("<HH", start, end) + uuid) for start, end, uuid in server.groups])
+
+    def disc_characteristics(self, handle, server, params):
+        start, end = struct.unpack_from("<HH", params)
+        self.send_list(READ_BY_TYPE_RESP, handle, [
+            (2 + len(attr[1]), struct.pack("<H", h) + attr[1]) for h, attr in sorted(server.attrs.items())
+            if start <= h <= end and attr[0] == uuid16(CHARACTERISTIC)])
+
+    def disc_descriptors(self, handle, server, params):
+        start, end = struct.unpack_from("<HH", params)
+        self.send_list(FIND_INFO_RESP, handle, [
+            (1 if len(attr[0]) == 2 else 2, struct.pack("<H", h) + attr[0])
+            for h, attr in sorted(server.attrs.items()) if start <= h <= end])
+
+    def error_response(self, handle, request, attribute, error):
+        self.vendor(ERROR_RESP, struct.pack("<HBHB", handle, request, attribute, error))
+        return error
+
+    def read_value(self, handle, server, params):
+        attribute = struct.unpack_from("<H", params)[0]
+        attr = server.attrs.get(attribute)
+        if attr is None or not attr[2] & READ:
+            return self.error_response(handle, 0x0A, attribute, 0x01 if attr is None else 0x02)
+        self.vendor(READ_RESP, struct.pack("<HB", handle, len(attr[1])) + attr[1])
+
+    def write_value(self, handle, server, params):
+        attribute, length = struct.unpack_from("<HB", params)
+        attr = server.attrs.get(attribute)
+        if attr is None or not attr[2] & WRITE:
+            return self.error_response(handle, 0x12, attribute, 0x01 if attr is None else 0x03)
+        server.written(attribute, params[3:3 + length])
+
+    def write_without_response(self, params):
+        """Command Complete; 0x64 while the link has no free buffer (TX_POOL_AVAILABLE follows)."""
+        handle, attribute, length = struct.unpack_from("<HHB", params)
+        link = self.links.get(handle)
+        if link is None:
+            return self.complete(status=UNKNOWN_CONNECTION)
+        if not link["pool"]:
+            link["waiting"] = True
+            return self.complete(status=INSUFFICIENT_RESOURCES)
+        link["pool"] -= 1
+        self.board.loop.call_later(TX_BUFFER_TIME, lambda: self.buffer_sent(handle, link))
+        self.complete()
+        attr = link["peer"].attrs.get(attribute)
+        if attr is not None and attr[2] & WRITE_NO_RESP:
+            link["peer"].written(attribute, params[5:5 + length])
+
+    def buffer_sent(self, handle, link):
+        link["pool"] += 1
+        if link["waiting"] and self.links.get(handle) is link:
+            link["waiting"] = False
+            self.vendor(TX_POOL_AVAILABLE, struct.pack("<HH", handle, link["pool"]))
+
+    def confirm_indication(self, params):
+        link = self.links.get(struct.unpack_from("<H", params)[0])
+        self.complete(status=SUCCESS if link else UNKNOWN_CONNECTION)
+        if link:
+            link["peer"].confirmed()
+
 
 def parse_int(text, low, high):
     """Decimal or 0x-hexadecimal integer within [low, high], or None."""
@@ -838,9 +1266,9 @@ FIRMWARES = {"802154": Rf802154, "thread": OpenThread, "ble": Ble}
 
 def main(argv):
     specs = [arg.split(":", 1) for arg in argv]
-    if not specs or any(len(s) != 2 or s[0] not in FIRMWARES for s in specs):
-        sys.stderr.write("usage: board.py FIRMWARE:PATH ...  (firmwares: %s)\n"
-                         % ", ".join(FIRMWARES))
+    if not specs or any(len(s) != 2 or s[0].split(",")[0] not in FIRMWARES for s in specs):
+        sys.stderr.write("usage: board.py FIRMWARE[,OPTION]:PATH ...  (firmwares: %s; option of "
+                         "ble: ota)\n" % ", ".join(FIRMWARES))
         return 2
     signal.signal(signal.SIGTERM, lambda *a: sys.exit(0))
     signal.signal(signal.SIGINT, lambda *a: sys.exit(0))
@@ -849,7 +1277,8 @@ def main(argv):
     boards = []
     try:
         for firmware, link in specs:
-            boards.append(Board(link, FIRMWARES[firmware], air, loop))
+            name, *options = firmware.split(",")
+            boards.append(Board(link, FIRMWARES[name], air, loop, options))
         print("ready " + " ".join(b.link for b in boards), flush=True)
         loop.run()
     finally:

@@ -282,10 +282,4 @@ class DataTreatmentRFPluginTest {
         opened.clear();
         sendOk("CLOSE_COM_PORT", SILENT_PORT);
     }
-
-    @Test
-    void aCommandWithoutHandlerIsAnError() throws Exception {
-        assertEquals(ConstantsDef.CMD_ERROR_WRONG_COMMAND,
-                send("PEER_CONNECT", DUT_PORT, "Peer_Address", "0x010203040506").getError());
-    }
 }

@@ -3,12 +3,15 @@ package com.st.mtt.bletoolrfplugin.ble;
 import com.st.mtt.bletoolaciprotocol.AciCmd;
 import com.st.mtt.bletoolaciprotocol.AciIOStream;
 import com.st.mtt.bletoolaciprotocol.AciResp;
+import com.st.mtt.bletoolaciprotocol.EHCIEvents;
 import com.st.mtt.bletoolaciprotocol.Version;
 import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ItfAciDataStream;
 import com.st.mtt.bletoolrfplugin.dtcmd.DtCmdAciAbstract;
 import com.st.mtt.uart.ITFIOStream;
 import com.st.mtt.uart.IOStreamResponse;
+import com.st.mtt.datatreatmentapi.datastream.DTDataStream;
+import com.st.mtt.rfcommonplugin.GenericFunctions;
 import com.st.mtt.uart.UART;
 
 import java.util.Map;
@@ -27,12 +30,17 @@ public final class AciDeviceMaster implements ConstantsDef {
 	private static final Logger LOGGER = LogManager.getLogger(AciDeviceMaster.class.getName());
 
 	private static final AciDeviceMaster INSTANCE = new AciDeviceMaster();
+	private static final String ECODE_INDICATION = "0x0C0E";
+	private static final String ECODE_NOTIFICATION = "0x0C0F";
+	private static final String DSITEM_ATTRIBUTE_HANDLE = "Attribute Handle";
+	private static final String DSITEM_ATTRIBUTE_VALUE = "Attribute Value";
 
 	private final Map<String, AciDevice> devices = new ConcurrentHashMap<>();
 	private final Map<String, Version> versions = new ConcurrentHashMap<>();
 
 	/**
-	 * The device on one port. Packets received while no command is in progress are only logged.
+	 * The device on one port. Packets received while no command is in progress are only logged;
+	 * notifications, indications and disconnections also go to their streams.
 	 */
 	private final class AciDevice implements ITFIOStream {
 		private final String comPort;
@@ -66,9 +74,35 @@ public final class AciDeviceMaster implements ConstantsDef {
 				} else if (dataStreamItf != null) {
 					dataStreamItf.feedAciLogDataStream(comPort, AciRespManager.getEventCodeName(aciResp), aciResp);
 				}
+				if (dataStreamItf != null) {
+					feedPeerDataStreams(aciResp);
+				}
 			} catch (RuntimeException e) {
 				LOGGER.error(comPort + ": received packet not handled", e);
 			}
+		}
+
+		/**
+		 * A notification or indication goes to GATT_ATTRIBUTE_VALUE, a disconnection to
+		 * PEER_DISCONNECTION, whether a command is in progress or not.
+		 */
+		private void feedPeerDataStreams(AciResp aciResp) {
+			String ecode = AciRespManager.getEcodeValue(aciResp);
+			DTDataStream ds;
+			if (ECODE_NOTIFICATION.equals(ecode) || ECODE_INDICATION.equals(ecode)) {
+				ds = dataStreamItf.getDataStream(DATASTREAM_GATT_ATTRIBUTE_VALUE);
+				ds.setValue(DSITEM_ATTRIBUTE_HANDLE, GenericFunctions.convertRawToString(
+						AciRespManager.getValue(aciResp, ACICMD_PARAM_EVENT_ATTRIBUTE_HANDLE)));
+				ds.setValue(DSITEM_ATTRIBUTE_VALUE, GenericFunctions.convertRawToString(
+						AciRespManager.getValue(aciResp, ACICMD_PARAM_EVENT_ATTRIBUTE_VALUE)));
+			} else if (EHCIEvents.HCI_DISCONNECTION_COMPLETE_EVENT.getLiteral()
+					.equals(AciRespManager.getEventCodeName(aciResp))) {
+				ds = dataStreamItf.getDataStream(DATASTREAM_PEER_DISCONNECTION);
+				ds.setValue(ACICMD_PARAM_EVENT_CONNECTION_HANDLE, AciRespManager.getConnectionHandleValue(aciResp));
+			} else {
+				return;
+			}
+			ds.confirmItemChanges();
 		}
 	}
 

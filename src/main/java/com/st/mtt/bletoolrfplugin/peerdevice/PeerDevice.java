@@ -61,6 +61,10 @@ public class PeerDevice {
 		this.connectionHandle = connectionHandle;
 	}
 
+	public GATTProfile getProfile() {
+		return profile;
+	}
+
 	public DeviceState getState() {
 		return state;
 	}

@@ -60,9 +60,9 @@ public class PeerDeviceWaitIndicate implements PeerDeviceActionItf {
 	    switch (casSwitch) {
 	    case HCI_COMMAND_STATUS_EVENT:
 	    case HCI_COMMAND_COMPLETE_EVENT:
-		// Any command status or complete event ends the wait and marks the device NOT_CONNECTED,
-		// with no handle check.
-		peerDevice.setState(PeerDevice.DeviceState.NOT_CONNECTED);
+		// Any command status or complete event (the confirmation's) ends the wait, with no
+		// handle check; the link stays up (a disconnection has its own case below).
+		peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
 		waitStatus.setStatus(Status.ACTION_COMPLETED);
 		return waitStatus;
 	    case HCI_LE_META_EVENT:

@@ -1,0 +1,25 @@
+package com.st.mtt.bletoolrfplugin.dtcmd;
+
+import com.st.mtt.bletoolaciprotocol.AciCmd;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * STOP_SCAN: ends the general discovery procedure in progress (a scan command still waiting on
+ * the port ends with "No response").
+ */
+public class DtCmdStopScan extends DtCmdAciAbstract {
+
+	@Override
+	public ItfDtCmd newCopy() {
+		return new DtCmdStopScan();
+	}
+
+	@Override
+	public List<AciCmd> getAciCommands() {
+		List<AciCmd> aciCmds = new LinkedList<>();
+		aciCmds.add(getAciCmd("ACI_GAP_TERMINATE_GAP_PROC", DtCmdScanOtaDevices.GENERAL_DISCOVERY_PROC));
+		return aciCmds;
+	}
+}
