@@ -645,7 +645,7 @@ INDICATION, NOTIFICATION, PROC_COMPLETE, ERROR_RESP, TX_POOL_AVAILABLE = (0x0C0E
 # Seconds a general discovery lasts, write-without-response buffers of a link and the seconds one
 # of them takes to be sent (freed).
 SCAN_TIME = 0.5
-TX_POOL, TX_BUFFER_TIME = 4, 0.02
+TX_POOL, TX_BUFFER_TIME = 4, 0.05
 # Characteristic properties, and the attribute types of the GATT database.
 READ, WRITE_NO_RESP, WRITE, NOTIFY, INDICATE = 0x02, 0x04, 0x08, 0x10, 0x20
 PRIMARY_SERVICE, CHARACTERISTIC, CCCD = 0x2800, 0x2803, 0x2902

@@ -10,11 +10,15 @@ import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceCache;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * PEER_DISCONNECT: terminates the connection with "Peer_Address" (ACI_GAP_TERMINATE, reason
  * "remote user terminated") and waits for its Disconnection Complete.
  */
 public class DtCmdPeerDisconnect extends DtCmdAciAbstract {
+	private static final Logger LOGGER = LogManager.getLogger(DtCmdPeerDisconnect.class.getName());
 
 	private PeerDevice peerDevice;
 
@@ -25,6 +29,7 @@ public class DtCmdPeerDisconnect extends DtCmdAciAbstract {
 
 	@Override
 	public List<AciCmd> getAciCommands() {
+		LOGGER.trace(LOG_BEGIN);
 		List<AciCmd> aciCmds = new LinkedList<>();
 		peerDevice = PeerDeviceCache.getInstance().getDevice(getParameter(CMD_PARAMETER_PEER_ADDRESS));
 		if (peerDevice == null || peerDevice.getConnectionHandle().isEmpty()) {

@@ -11,6 +11,9 @@ import com.st.mtt.rfcommonplugin.GenericFunctions;
 
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * PEER_NOTIFY: writes "Peer_Charac_Config" (0x01 notifications, 0x02 indications, 0x00 none) to
  * the client characteristic configuration descriptor of the characteristic "Peer_Charac_Handle"
@@ -18,6 +21,7 @@ import java.util.List;
  * then received go to GATT_ATTRIBUTE_VALUE.
  */
 public class DtCmdPeerNotify extends DtCmdPeerDeviceAbstract {
+	private static final Logger LOGGER = LogManager.getLogger(DtCmdPeerNotify.class.getName());
 
 	private PeerDevice peerDevice;
 
@@ -28,6 +32,7 @@ public class DtCmdPeerNotify extends DtCmdPeerDeviceAbstract {
 
 	@Override
 	public List<AciCmd> getAciCommands() {
+		LOGGER.trace(LOG_BEGIN);
 		peerDevice = getPeerDevice();
 		return startPeerActions();
 	}

@@ -8,11 +8,15 @@ import com.st.mtt.bletoolrfplugin.peerdevice.PeerDeviceCharReader;
 
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * PEER_READ: reads the attribute "Peer_Charac_Handle" of the connected device "Peer_Address"; the
  * result is its value ("0x" hex text).
  */
 public class DtCmdPeerRead extends DtCmdPeerDeviceAbstract {
+	private static final Logger LOGGER = LogManager.getLogger(DtCmdPeerRead.class.getName());
 
 	private PeerDevice peerDevice;
 	private String value = "";
@@ -24,6 +28,7 @@ public class DtCmdPeerRead extends DtCmdPeerDeviceAbstract {
 
 	@Override
 	public List<AciCmd> getAciCommands() {
+		LOGGER.trace(LOG_BEGIN);
 		peerDevice = getPeerDevice();
 		return startPeerActions();
 	}

@@ -9,12 +9,16 @@ import com.st.mtt.rfcommonplugin.GenericFunctions;
 
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * PEER_WRITE: writes "Peer_Charac_Data" (hex text, a number: least significant byte first on the
  * link) to the attribute "Peer_Charac_Handle" of the connected device "Peer_Address", with
  * response.
  */
 public class DtCmdPeerWrite extends DtCmdPeerDeviceAbstract {
+	private static final Logger LOGGER = LogManager.getLogger(DtCmdPeerWrite.class.getName());
 
 	private PeerDevice peerDevice;
 
@@ -25,6 +29,7 @@ public class DtCmdPeerWrite extends DtCmdPeerDeviceAbstract {
 
 	@Override
 	public List<AciCmd> getAciCommands() {
+		LOGGER.trace(LOG_BEGIN);
 		peerDevice = getPeerDevice();
 		return startPeerActions();
 	}

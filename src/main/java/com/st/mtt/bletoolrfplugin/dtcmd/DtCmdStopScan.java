@@ -5,11 +5,15 @@ import com.st.mtt.bletoolaciprotocol.AciCmd;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * STOP_SCAN: ends the general discovery procedure in progress (a scan command still waiting on
  * the port ends with "No response").
  */
 public class DtCmdStopScan extends DtCmdAciAbstract {
+	private static final Logger LOGGER = LogManager.getLogger(DtCmdStopScan.class.getName());
 
 	@Override
 	public ItfDtCmd newCopy() {
@@ -18,6 +22,7 @@ public class DtCmdStopScan extends DtCmdAciAbstract {
 
 	@Override
 	public List<AciCmd> getAciCommands() {
+		LOGGER.trace(LOG_BEGIN);
 		List<AciCmd> aciCmds = new LinkedList<>();
 		aciCmds.add(getAciCmd("ACI_GAP_TERMINATE_GAP_PROC", DtCmdScanOtaDevices.GENERAL_DISCOVERY_PROC));
 		return aciCmds;
