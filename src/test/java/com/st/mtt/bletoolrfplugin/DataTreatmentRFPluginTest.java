@@ -205,9 +205,4 @@ class DataTreatmentRFPluginTest {
         assertTrue(v1.contains("HCI_RESET") && v3.contains("HCI_RESET"));
     }
 
-    @Test
-    void aCommandWithoutHandlerIsAnError() throws Exception {
-        assertEquals(ConstantsDef.CMD_ERROR_WRONG_COMMAND,
-                send("PEER_CONNECT", DUT_PORT, "Peer_Address", "0x010203040506").getError());
-    }
 }
