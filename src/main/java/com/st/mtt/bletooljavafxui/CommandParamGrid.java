@@ -208,14 +208,14 @@ public class CommandParamGrid extends GridPane {
         // The allowed length is the character count of the max value. For example, "0xFFFF" gives
         // 6.
         int lengthOfParam = cmdParamDetail.getMaxValue().length();
-        int paramLength = lengthOfParam;
-        // Passes a null callback so that formatting the initial value reports nothing.
-        String initialValue = RfUtils.onTextEdition("", param, ln, paramLength, null, cmdParamDetail.getType());
-        final TextField txt = new TextField(initialValue);
         if (cmdParamDetail.getType().equals("hex")
                 && !cmdParamDetail.getMaxValue().startsWith("0x")) {
             lengthOfParam += 2;
         }
+        int paramLength = lengthOfParam;
+        // Passes a null callback so that formatting the initial value reports nothing.
+        String initialValue = RfUtils.onTextEdition("", param, ln, paramLength, null, cmdParamDetail.getType());
+        final TextField txt = new TextField(initialValue);
         // Same normalise-then-write-back scheme as the combo editor.
         txt.textProperty().addListener((ChangeListener<String>)(observable, oldValue, newValue)
                 -> {

@@ -65,6 +65,7 @@ public class OtaFXMLController implements Initializable {
     ProgressIndicator otaScanProgressIndicator;
     @FXML
     private Label flashingLbl;
+    @FXML
     private CheckBox otaServiceFilterCB;
     @FXML
     private CheckBox otaAdvertisingFilterCB;
@@ -336,6 +337,7 @@ public class OtaFXMLController implements Initializable {
      * Ticking the service filter clears and locks the advertising filter, so both are never on
      * together. Unticking it unlocks the box but leaves it unticked.
      */
+    @FXML
     private void handleOTAServiceFilterCB(ActionEvent event) {
         otaServiceFilter = otaServiceFilterCB.isSelected();
         otaAdvertisingFilterCB.setDisable(otaServiceFilterCB.isSelected());

@@ -51,7 +51,8 @@ public class DtCmdAciCmd extends DtCmdAciAbstract {
 				errorCode = CMD_ERROR_WRONG_COMMAND;
 				return aciCmds;
 			}
-			String values = getParameter(CMD_PARAMETER_ACICMD_PARAMETERS);
+			// scripts and the command panel give the values after three blank fields (" ; ; ;0x14;0x00")
+			String values = getParameter(CMD_PARAMETER_ACICMD_PARAMETERS).replaceFirst("^ ?; ; ;", "");
 			if (Boolean.parseBoolean(getParameter(CMD_PARAMETER_ACICMD_ADJUST_PARAMS))) {
 				String[] cmdParam = AciCmd.getCmdParam(name, getVersion());
 				values = String.join(CMD_PARAMETER_ACICMD_SEPARATOR,
