@@ -16,6 +16,8 @@ that another board transmits on that channel, and measures the power of what is 
 Firmwares (FIRMWARES below):
   802154  the IEEE 802.15.4 test command line that src/main/resources/802-15-4-RFAPI.xml
           describes (version V0.0.2: prompt "802.15.4 valid cli > ").
+  sniffer an 802.15.4 sniffer: it answers the "Version" line with its name only, which is how the
+          capture plug-in stand-in (stubs/sniffer/) tells it from the other boards.
 """
 
 import heapq
@@ -323,6 +325,16 @@ class Rf802154(Firmware):
                 self.prompt_broken = False
 
 
+class Sniffer(Firmware):
+    """802.15.4 sniffer: it captures nothing; it answers "Version" with its name."""
+
+    NAME = "802.15.4 sniffer"
+
+    def command(self, text):
+        if text.split()[0] == "Version":
+            self.board.write("Version\r\n%s\r\n" % self.NAME)
+
+
 def number(args, index):
     """The argument at index as an integer, or None."""
     try:
@@ -331,7 +343,7 @@ def number(args, index):
         return None
 
 
-FIRMWARES = {"802154": Rf802154}
+FIRMWARES = {"802154": Rf802154, "sniffer": Sniffer}
 
 
 def main(argv):

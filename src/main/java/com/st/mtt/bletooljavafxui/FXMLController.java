@@ -179,11 +179,14 @@ public class FXMLController implements Initializable {
      * @param mode the tool mode
      */
     protected void init(ModelFx mdl, Controller ctrl, final ToolMode mode) {
-        controller = ctrl;
-        model = mdl;
         // Listeners must be in place before changeMode, because changing mode clears the combo
-        // value and that relies on the selection listener to disable the connect button.
-        initializeListeners();
+        // value and that relies on the selection listener to disable the connect button. They
+        // are registered once, also when the start page brings a mode after Sniffer.
+        if (controller == null) {
+            controller = ctrl;
+            model = mdl;
+            initializeListeners();
+        }
         changeMode(mode);
     }
 
@@ -1218,8 +1221,8 @@ public class FXMLController implements Initializable {
     private void resetComPortList() {
         lockUi(true);
         controller.getComPorts();
-        ModelFx.comPortsPropty.addListener(devileListListener);
         ModelFx.comPortsPropty.set("clear");
+        ModelFx.comPortsPropty.addListener(devileListListener);
     }
 
     /**

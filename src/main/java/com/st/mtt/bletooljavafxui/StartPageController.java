@@ -41,6 +41,10 @@ public class StartPageController implements Initializable {
 
   static public AnchorPane StartupPane;
 
+  // Main window loaded by a first choice that kept the start page (Sniffer), reused by the next
+  private Parent root;
+  private FXMLController myFXMLController;
+
   @Override
   public void initialize(URL url, ResourceBundle rb) {
     // The image fit is bound to the pane size, so the picture scales with the window.
@@ -57,18 +61,19 @@ public class StartPageController implements Initializable {
   private void selectMode(ModelAbstract.ToolMode mode) {
     startAnchorPane.toBack();
     Stage stageTheAnchorBelongs = (Stage) (startAnchorPane.getScene().getWindow());
-    FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/Scene.fxml"));
-    Parent root = null;
-    try {
-      root = loader.load();
-    } catch (IOException ex) {
-      LOGGER.error("Could not Get stage");
-      Platform.exit();
+    if (myFXMLController == null) {
+      FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/Scene.fxml"));
+      try {
+        root = loader.load();
+      } catch (IOException ex) {
+        LOGGER.error("Could not Get stage");
+        Platform.exit();
+      }
+      myFXMLController = loader.getController();
+      // The shared controller is initialised with the shared model before the scene controller
+      // receives both.
+      RfStage.controller.init(RfStage.model);
     }
-    FXMLController myFXMLController = loader.getController();
-    // The shared controller is initialised with the shared model before the scene controller
-    // receives both.
-    RfStage.controller.init(RfStage.model);
     myFXMLController.init(RfStage.model, RfStage.controller, mode);
     // Sniffer returns before the mode is remembered or the scene is replaced. It is never saved as
     // the default mode and the stage keeps its current scene here.

@@ -1,0 +1,352 @@
+package com.st.mtt.bletooljavafxui;
+
+import com.st.mtt.bletoolgenericui.Model;
+import com.st.mtt.bletoolgenericui.ModelAbstract;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.application.Platform;
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+import javafx.util.Pair;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * GUI-side model. The values, errors and measurements that the generic Model pushes arrive here
+ * and are turned, on the JavaFX thread, into the static properties the screens observe. The values
+ * the screens set are passed on to the generic Model under the ids its setValue handles.
+ */
+public class ModelFx implements ModelAbstract {
+
+    private static final Logger LOGGER = LogManager.getLogger(ModelFx.class.getName());
+
+    // Connection and commands
+    public static final StringProperty transitionPropty = new SimpleStringProperty(enumTransitions.INIT.name());
+    public static final IntegerProperty errorValuePropty = new SimpleIntegerProperty(enumErrId.MDL_ERROR_NONE.ordinal());
+    /** Counts the commands done, so it changes on each one. */
+    public static final IntegerProperty cmdDonePropty = new SimpleIntegerProperty(0);
+    public static final StringProperty comPortsPropty = new SimpleStringProperty("");
+    public static final StringProperty versionOfDecvicePropty = new SimpleStringProperty("");
+    public static final StringProperty SnifferPropty = new SimpleStringProperty("");
+    public static final StringProperty latestSupportedCmdPropty = new SimpleStringProperty("");
+    public static final BooleanProperty resetCmdSelectAllCBPropty = new SimpleBooleanProperty(false);
+
+    // Scripts
+    public static final BooleanProperty continueScriptBtnStatusProperty = new SimpleBooleanProperty(false);
+    public static final IntegerProperty scriptReadLinePropty = new SimpleIntegerProperty(0);
+
+    // OTA
+    public static final StringProperty otaConfigStatusPropty = new SimpleStringProperty("");
+    public static final StringProperty otaDevicesPropty = new SimpleStringProperty("");
+    public static final IntegerProperty otaFlashProgressPropty = new SimpleIntegerProperty(0);
+
+    // 802.15.4 transmitter
+    public static final StringProperty nbOfTxPacket = new SimpleStringProperty("");
+    public static final StringProperty nbOfTxPacketFailed = new SimpleStringProperty("");
+    public static final StringProperty nbOfCSMAFaled = new SimpleStringProperty("");
+    public static final StringProperty nbOfTxPacketTimeout = new SimpleStringProperty("");
+    public static final StringProperty lastTxResult = new SimpleStringProperty("");
+    public static final StringProperty continuousModeState = new SimpleStringProperty("");
+    public static final StringProperty result = new SimpleStringProperty("");
+    /** Counts the frame transmissions that ended. */
+    public static final IntegerProperty testTerminatedPropty = new SimpleIntegerProperty(0);
+
+    // 802.15.4 receiver: "value-x" strings, x the number of the reading
+    public static final StringProperty lqiProperty = new SimpleStringProperty("");
+    public static final StringProperty edProperty = new SimpleStringProperty("");
+    public static final StringProperty ccaProperty = new SimpleStringProperty("");
+    public static final StringProperty cmdLinePropty = new SimpleStringProperty("");
+    /** Counts the measurements published, so it changes on each one. */
+    public static final IntegerProperty newMeasPropty = new SimpleIntegerProperty(0);
+    /** Counts the ends of measurement runs. */
+    public static final IntegerProperty endOfMeasPropty = new SimpleIntegerProperty(0);
+    public static final StringProperty lqi802154ValuePropty = new SimpleStringProperty("");
+    public static final StringProperty nb802154ReceivedPacketPropty = new SimpleStringProperty("");
+    public static final StringProperty rssi802154ValuePropty = new SimpleStringProperty("");
+
+    public List<String> aciCommandList = new ArrayList<>();
+
+    private ModelAbstract model;
+    private String comPortSelected;
+    private String comPortHighLightValue;
+    private String testerComPort = "";
+    private String versions = "";
+    private boolean dutOpenned = false;
+    private boolean testerOpenned = false;
+    private int readingNb = 0;
+    private Map<ModelAbstract.enumSetValue, String> lastMeasurement = new HashMap<>();
+    private final List<Pair<Integer, String>> scriptLines = new ArrayList<>();
+    private String otaImagePath = System.getProperty("user.home");
+
+    /**
+     * The DUT and tester states follow the port transitions, whoever sets them.
+     */
+    public ModelFx() {
+        transitionPropty.addListener((observable, oldValue, newValue) -> {
+            switch (enumTransitions.valueOf(newValue)) {
+                case OPEN_DUT:
+                    dutOpenned = true;
+                    break;
+                case CLOSE_DUT:
+                case INIT:
+                    dutOpenned = false;
+                    break;
+                case OPEN_TESTER:
+                    testerOpenned = true;
+                    break;
+                case CLOSE_TESTER:
+                    testerOpenned = false;
+                    break;
+                default:
+                    break;
+            }
+        });
+    }
+
+    /**
+     * Runs the update at once on the JavaFX thread, else posts it there.
+     */
+    private static void onFxThread(Runnable update) {
+        if (Platform.isFxApplicationThread()) {
+            update.run();
+        } else {
+            Platform.runLater(update);
+        }
+    }
+
+    @Override
+    public void setValue(enumSetValue setValueType, String newValue) {
+        switch (setValueType) {
+            // set by the GUI, for the generic model
+            case MDL_SET_MODE:
+                model.setValue(setValueType, newValue);
+                return;
+            default:
+                break;
+        }
+        onFxThread(() -> updateValue(setValueType, newValue));
+    }
+
+    private void updateValue(enumSetValue setValueType, String newValue) {
+        switch (setValueType) {
+            case MDL_SET_VERSION:
+                // A version arriving opens the DUT, clearing it closes the DUT.
+                versions = newValue;
+                versionOfDecvicePropty.set(newValue);
+                if (!newValue.isEmpty() && !dutOpenned) {
+                    transitionPropty.set(enumTransitions.OPEN_DUT.name());
+                } else if (newValue.isEmpty() && dutOpenned) {
+                    transitionPropty.set(enumTransitions.CLOSE_DUT.name());
+                }
+                break;
+            case MDL_SET_TESTER_VERSION:
+                if (!newValue.isEmpty() && !testerOpenned) {
+                    transitionPropty.set(enumTransitions.OPEN_TESTER.name());
+                } else if (newValue.isEmpty() && testerOpenned) {
+                    transitionPropty.set(enumTransitions.CLOSE_TESTER.name());
+                }
+                break;
+            case MDL_SET_PORT_COM:
+                comPortsPropty.set(newValue);
+                break;
+            case MDL_CMD_DONE:
+                cmdDonePropty.set(cmdDonePropty.get() + 1);
+                break;
+            case MDL_SNIFFER_VERSION:
+                SnifferPropty.set(newValue);
+                break;
+            case MDL_SET_ACI_CMD:
+                aciCommandList.add(newValue);
+                break;
+            case MDL_SET_OTA_DEVICES:
+                otaDevicesPropty.set(newValue);
+                break;
+            case MDL_OTA_DEVICE_CONFIGURED:
+                otaConfigStatusPropty.set("Configured");
+                break;
+            case MDL_OTA_DEVICE_FLASHED:
+                otaConfigStatusPropty.set("Flashed");
+                break;
+            case MDL_OTA_ABORTED:
+                otaConfigStatusPropty.set("Aborted");
+                break;
+            case MDL_SET_OTA_FLASH_PROGRESS:
+                otaFlashProgressPropty.set(Integer.parseInt(newValue.trim()));
+                break;
+            case MDL_SET_NB_802154_TX_PACKETS:
+                nbOfTxPacket.set(newValue);
+                break;
+            case MDL_SET_NB_802154_TX_PACKETS_FAILED:
+                nbOfTxPacketFailed.set(newValue);
+                break;
+            case MDL_SET_NB_802154_CSMA_FAILED:
+                nbOfCSMAFaled.set(newValue);
+                break;
+            case MDL_SET_NB_802154_PACKETS_TIMEOUT:
+                nbOfTxPacketTimeout.set(newValue);
+                break;
+            case MDL_SET_802154_LAST_RESULT:
+                lastTxResult.set(newValue);
+                break;
+            case MDL_SET_802154_CONTINUOUS_MODE_STATE:
+                continuousModeState.set(newValue);
+                break;
+            case MDL_SET_802154_RESULT:
+                result.set(newValue);
+                break;
+            case MDL_TEST_TERMINATED:
+                testTerminatedPropty.set(testTerminatedPropty.get() + 1);
+                break;
+            case MDL_SET_LQI_802154:
+                lqiProperty.set(newValue + "-" + (++readingNb));
+                break;
+            case MDL_SET_ED_802154:
+                edProperty.set(newValue + "-" + (++readingNb));
+                break;
+            case MDL_SET_CCA_802154:
+                ccaProperty.set(newValue + "-" + (++readingNb));
+                break;
+            case MDL_SET_802154_CMD_RESULT:
+                // The same line twice in a row (frames alike) still changes the property: a
+                // trailing "\r" is added or dropped, which a text area does not show.
+                cmdLinePropty.set(newValue.equals(cmdLinePropty.get()) ? newValue + "\r" : newValue);
+                break;
+            case MDL_END_OF_MEAS:
+                endOfMeasPropty.set(endOfMeasPropty.get() + 1);
+                break;
+            default:
+                LOGGER.debug("Value not shown: " + setValueType + " " + newValue);
+                break;
+        }
+    }
+
+    /**
+     * The measurement map is copied, as the generic model clears it for the next measurement.
+     */
+    @Override
+    public void setValues(enumSetValue setValueType, Map<enumSetValue, String> newValuesAndItsDescription) {
+        Map<enumSetValue, String> measurement = new HashMap<>(newValuesAndItsDescription);
+        onFxThread(() -> {
+            if (setValueType == enumSetValue.MDL_802154_PER_MEAS) {
+                lastMeasurement = measurement;
+                newMeasPropty.set(newMeasPropty.get() + 1);
+            }
+        });
+    }
+
+    @Override
+    public void setModel(ModelAbstract newSpecificModel) {
+        model = newSpecificModel;
+    }
+
+    @Override
+    public void setError(enumErrId errId, String origin, String info) {
+        onFxThread(() -> errorValuePropty.set(errId.ordinal()));
+    }
+
+    public boolean isDutOpenned() {
+        return dutOpenned;
+    }
+
+    public boolean isTesterOpenned() {
+        return testerOpenned;
+    }
+
+    public void setComPortSelected(String port) {
+        comPortSelected = port;
+        model.setValue(enumSetValue.MDL_SELECT_PORT_COM, port);
+    }
+
+    public String getComPortSelected() {
+        return comPortSelected;
+    }
+
+    public void setComPortHighLightValue(String port) {
+        comPortHighLightValue = port;
+    }
+
+    public String getVersions() {
+        return versions;
+    }
+
+    public void setTesterComPort(String port) {
+        testerComPort = port;
+        model.setValue(enumSetValue.MDL_TESTER_PORT_COM, port);
+    }
+
+    public String getTesterComPort() {
+        return testerComPort;
+    }
+
+    public List<Pair<Integer, String>> getScriptLines() {
+        return scriptLines;
+    }
+
+    /**
+     * No ACI command is selected any more.
+     */
+    public void resedCmdIndex() {
+        model.setValue(enumSetValue.MDL_SELECTED_ACI_CMD, "-1");
+    }
+
+    /**
+     * The next ACI command list is numbered from 0.
+     */
+    public void resetAciCmdIndex() {
+        Model.setAciCmdIndex(-1);
+    }
+
+    public Map<ModelAbstract.enumSetValue, String> getlastMeasurement() {
+        return lastMeasurement;
+    }
+
+    public void setRFRecord(boolean record) {
+        model.setValue(enumSetValue.MDL_SET_REPORT_FILE, Boolean.toString(record));
+    }
+
+    public void setStopTestReport(File report) {
+        model.setValue(enumSetValue.MDL_SET_RF_TEST_STOPPED, report.getAbsolutePath());
+    }
+
+    public String getOtaImagePath() {
+        return otaImagePath;
+    }
+
+    public void setOtaImagePath(String path) {
+        otaImagePath = path;
+    }
+
+    public void setOtaImageFile(String file) {
+        model.setValue(enumSetValue.MDL_SET_OTA_FILE_PATH, file);
+    }
+
+    public void setOtaBaseAddress(String address) {
+        model.setValue(enumSetValue.MDL_SET_OTA_BASE_ADDRESS, address);
+    }
+
+    public void setOtaSelectedDevice(String device) {
+        model.setValue(enumSetValue.MDL_SET_OTA_DEVICE_NAME, device);
+    }
+
+    public void setScriptError(String error) {
+        model.setValue(enumSetValue.MDL_SET_SCRIPT_ERROR, error);
+    }
+
+    public void setScriptComment(String comment) {
+        model.setValue(enumSetValue.MDL_SET_SCRIPT_COMMENT, comment);
+    }
+
+    public void setScriptNextLine(String line) {
+        model.setValue(enumSetValue.MDL_SET_SCRIPT_NEXT_LINE, line);
+    }
+}

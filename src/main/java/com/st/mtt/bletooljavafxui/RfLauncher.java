@@ -1,0 +1,14 @@
+package com.st.mtt.bletooljavafxui;
+
+import javafx.application.Application;
+
+/**
+ * Main class of the RF tool. A class extending Application cannot be the main class while JavaFX
+ * is on the class path, so this one launches RfStage.
+ */
+public class RfLauncher {
+
+    public static void main(String[] args) {
+        Application.launch(RfStage.class, args);
+    }
+}
