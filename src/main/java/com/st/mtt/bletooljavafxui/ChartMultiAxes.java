@@ -77,7 +77,7 @@ public class ChartMultiAxes extends BorderPane {
         yAxis.setLabel(series.getName());
         yAxis.setForceZeroInRange(false);
         yAxis.setPrefWidth(showAxis ? AXIS_WIDTH : 0);
-        yAxis.setVisible(showAxis);
+        yAxis.setOpacity(showAxis ? 1 : 0);
 
         XYChart chart;
         if (ScatterChart.class.getSimpleName().equals(chartTypeSimpleName)) {

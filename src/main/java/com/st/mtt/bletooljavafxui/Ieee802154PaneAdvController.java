@@ -138,6 +138,8 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
         channelListView.getItems().addAll(frequencies);
         channelListView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
         channelListView.getSelectionModel().selectAll();
+        channelListView.managedProperty().bind(channelListView.visibleProperty());
+        channelCombo.managedProperty().bind(channelCombo.visibleProperty());
         testerPortCombo.getSelectionModel().selectedItemProperty().addListener(
                 (observable, oldValue, newValue) -> testerConnectBtn.setDisable(newValue == null));
         handleMultiChannelCheckBox(null);
