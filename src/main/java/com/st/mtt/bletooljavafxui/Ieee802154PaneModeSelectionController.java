@@ -813,6 +813,10 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	 * Returns to the mode selection screen and drops the reference to the current mode pane.
 	 */
 	public void handleChangeTestMode(MouseEvent event) {
+		// The pane left stops listening to the shared properties.
+		if (currentRFPanelBox != null) {
+			currentRFPanelBox.removeListeners();
+		}
 		currentRFPanelBox = null;
 		testModePane.setVisible(true);
 		testTitlePane.setVisible(false);

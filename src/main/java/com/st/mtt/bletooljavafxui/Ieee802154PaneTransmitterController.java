@@ -217,6 +217,10 @@ public class Ieee802154PaneTransmitterController extends Ieee802154Pane implemen
                     break;
                 case CLOSE_DUT:
                     ModelFx.testTerminatedPropty.removeListener(txTerminatedListener);
+                    if (BTN_STOP_TX.equals(startTestBtn.getText())) {
+                        // the test ends with the DUT
+                        ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.STOP_TX.name());
+                    }
                     startTestBtn.setText(BTN_START_TX);
                     startTestBtn.setSelected(false);
                     backBtn.setVisible(true);

@@ -83,7 +83,7 @@ public class ModelFx implements ModelAbstract {
     private String versions = "";
     private boolean dutOpenned = false;
     private boolean testerOpenned = false;
-    private int readingNb = 0;
+    private static int readingNb = 0;
     private Map<ModelAbstract.enumSetValue, String> lastMeasurement = new HashMap<>();
     private final List<Pair<Integer, String>> scriptLines = new ArrayList<>();
     private String otaImagePath = System.getProperty("user.home");

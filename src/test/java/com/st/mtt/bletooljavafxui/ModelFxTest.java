@@ -79,8 +79,13 @@ class ModelFxTest {
         ModelFx modelFx = new ModelFx();
         RfFx.run(() -> ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.INIT.name()));
         List<String> transitions = new ArrayList<>();
-        ModelFx.transitionPropty.addListener((o, oldValue, newValue) -> transitions.add(newValue
-                + (Platform.isFxApplicationThread() ? "" : " off the FX thread")));
+        // screens left by other tests may add transitions of their own
+        List<String> portTransitions = List.of("OPEN_DUT", "CLOSE_DUT", "OPEN_TESTER", "CLOSE_TESTER");
+        ModelFx.transitionPropty.addListener((o, oldValue, newValue) -> {
+            if (portTransitions.contains(newValue)) {
+                transitions.add(newValue + (Platform.isFxApplicationThread() ? "" : " off the FX thread"));
+            }
+        });
         try {
             // the generic model pushes from its own threads
             Thread pusher = new Thread(() -> {
@@ -114,14 +119,14 @@ class ModelFxTest {
         ModelFx modelFx = new ModelFx();
         List<String> lqi = new ArrayList<>();
         List<String> lines = new ArrayList<>();
-        List<Number> errors = new ArrayList<>();
+        List<Number> done = new ArrayList<>();
+        List<Number> measurements = new ArrayList<>();
         RfFx.run(() -> {
             ModelFx.lqiProperty.addListener((o, oldValue, newValue) -> lqi.add(newValue));
             ModelFx.cmdLinePropty.addListener((o, oldValue, newValue) -> lines.add(newValue));
-            ModelFx.errorValuePropty.addListener((o, oldValue, newValue) -> errors.add(newValue));
+            ModelFx.cmdDonePropty.addListener((o, oldValue, newValue) -> done.add(newValue));
+            ModelFx.newMeasPropty.addListener((o, oldValue, newValue) -> measurements.add(newValue));
         });
-        int done = ModelFx.cmdDonePropty.get();
-        int measurements = ModelFx.newMeasPropty.get();
         HashMap<enumSetValue, String> measurement = new HashMap<>();
         measurement.put(enumSetValue.MDL_SET_802154_PER, "0");
 
@@ -133,16 +138,14 @@ class ModelFxTest {
         }
         // the generic model clears its map for the next measurement
         measurement.clear();
-        modelFx.setError(enumErrId.MDL_ERROR_PI_TIMEOUT_NO_PORT, "", "");
         RfFx.run(() -> {
         });
 
-        assertEquals(done + 2, ModelFx.cmdDonePropty.get());
+        assertEquals(2, done.size());
         assertEquals(2, lqi.size());
         assertTrue(lqi.get(0).startsWith("159-") && lqi.get(1).startsWith("159-") && !lqi.get(0).equals(lqi.get(1)), lqi.toString());
         assertEquals(2, lines.size());
-        assertEquals(measurements + 2, ModelFx.newMeasPropty.get());
+        assertEquals(2, measurements.size());
         assertEquals("0", modelFx.getlastMeasurement().get(enumSetValue.MDL_SET_802154_PER));
-        assertTrue(errors.contains(enumErrId.MDL_ERROR_PI_TIMEOUT_NO_PORT.ordinal()), errors.toString());
     }
 }

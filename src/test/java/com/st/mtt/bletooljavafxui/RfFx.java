@@ -87,16 +87,22 @@ final class RfFx {
                 false, false, false, false, true, false, false, true, false, false, null));
     }
 
-    /** The node of this fx:id in the shown windows (FX thread). */
+    /** The node of this fx:id in the shown windows, a visible one first (FX thread). */
     @SuppressWarnings("unchecked")
     static <T extends Node> T node(String id) {
+        Node found = null;
         for (Window window : Window.getWindows()) {
-            Node node = window.getScene().lookup("#" + id);
-            if (node != null && node.isVisible()) {
-                return (T) node;
+            for (Node node : window.getScene().getRoot().lookupAll("#" + id)) {
+                if (node.isVisible()) {
+                    return (T) node;
+                }
+                found = (found == null) ? node : found;
             }
         }
-        throw new AssertionError("no node " + id);
+        if (found == null) {
+            throw new AssertionError("no node " + id);
+        }
+        return (T) found;
     }
 
     /** Fires the menu item of this text in the menu bar of the root (FX thread). */

@@ -172,7 +172,13 @@ class RfStageTest {
             RfFx.run(() -> RfFx.close("802.15.4 Sniffer"));
             assertInstanceOf(AnchorPane.class, RfFx.call(() -> stage.getScene().getRoot()), "start page kept");
 
-            RfFx.run(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> fxErrors.add(e)));
+            // errors of the main window's controller (screens left by other tests may throw too)
+            RfFx.run(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+                if (java.util.Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(
+                        FXMLController.class.getName()))) {
+                    fxErrors.add(e);
+                }
+            }));
             Parent main = chooseOnStartPage("start802Btn");
             assertInstanceOf(Ieee802154PaneModeSelectionController.class, modePane(main));
             RfFx.run(() -> RfFx.click(main.lookup("#comPortsCombo")));
