@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fazecast.jSerialComm.SerialPort;
 import com.st.mtt.bletoolgenericui.ModelAbstract;
+import com.st.mtt.bletoolgenericui.StandInBoards;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,11 +38,11 @@ import org.junit.jupiter.api.Test;
  */
 class Ieee802154JobsTest {
 
-    private static final String DUT = "ttyACM61";
-    private static final String TESTER = "ttyACM62";
+    private static String DUT;
+    private static String TESTER;
 
     private static String userHome;
-    private static Process boards;
+    private static StandInBoards boards;
     private static RfStage app;
     private static Stage stage;
     private static Parent main;
@@ -51,7 +52,9 @@ class Ieee802154JobsTest {
         RfFx.start();
         userHome = System.getProperty("user.home");
         System.setProperty("user.home", Files.createTempDirectory("rfhome").toString());
-        boards = RfFx.boards("802154:/dev/" + DUT, "802154:/dev/" + TESTER);
+        boards = new StandInBoards(6, "802154", "802154");
+        DUT = boards.port(0);
+        TESTER = boards.port(1);
         main = RfFx.call(() -> {
             ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.INIT.name());
             app = new RfStage();
@@ -69,7 +72,7 @@ class Ieee802154JobsTest {
             stage.hide();
             ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.INIT.name());
         });
-        RfFx.stop(boards);
+        boards.close();
         System.setProperty("user.home", userHome);
     }
 
@@ -172,7 +175,7 @@ class Ieee802154JobsTest {
 
     @Test
     void aPortThatFailsToOpenIsReported() throws Exception {
-        RfFx.run(() -> choose("comPortsCombo", "ttyACM69"));
+        RfFx.run(() -> choose("comPortsCombo", "ttyNONE"));
         RfFx.waitFor(() -> !RfFx.node("openBtn").isDisabled());
         RfFx.run(() -> fire("openBtn"));
         RfFx.waitFor(() -> RfFx.windowTexts("WARNING").contains("Could not open COM port"));
@@ -236,9 +239,11 @@ class Ieee802154JobsTest {
         tester("tx_wave_start");
         try {
             // 0 dBm on channel 11 arrives at -50 dBm: level 159, channel busy at each of the 10 CCA polls
-            String[][] single = {{"LQI (Link Quality Indicator)", "labelLQI", "159"},
-                {"ED (Energy Detection)", "labelED", "159"}, {"CCA (Channel Clear Assessment)", "labelCCA", "10"}};
+            // a single ED or CCA ends with the receiver stopped, which the next measure waits for
+            String[][] single = {{"ED (Energy Detection)", "labelED", "159", "2"},
+                {"CCA (Channel Clear Assessment)", "labelCCA", "10", "2"}, {"LQI (Link Quality Indicator)", "labelLQI", "159", "1"}};
             for (String[] measure : single) {
+                int done = ModelFx.cmdDonePropty.get();
                 RfFx.run(() -> {
                     choose("rxModeCombo", measure[0]);
                     if (!((CheckBox) RfFx.node("singleMeasCheckBox")).isSelected()) {
@@ -246,7 +251,8 @@ class Ieee802154JobsTest {
                     }
                     fire("startTestBtn");
                 });
-                RfFx.waitFor(() -> measure[2].equals(((Labeled) main.lookup("#" + measure[1])).getText()));
+                RfFx.waitFor(() -> measure[2].equals(((Labeled) main.lookup("#" + measure[1])).getText())
+                        && ModelFx.cmdDonePropty.get() == done + Integer.parseInt(measure[3]));
             }
             RfFx.run(() -> {
                 choose("rxModeCombo", "LQI (Link Quality Indicator)");
@@ -313,7 +319,9 @@ class Ieee802154JobsTest {
     void aDutThatStopsAnsweringIsClosedWithoutAPlaceholderInThePortList() throws Exception {
         connectDut();
         selectTest("txRadioBtn");
-        new ProcessBuilder("kill", "-STOP", Long.toString(boards.pid())).start().waitFor();
+        long boardsPid = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("")
+                .contains(DUT)).findFirst().orElseThrow().pid();
+        new ProcessBuilder("kill", "-STOP", Long.toString(boardsPid)).start().waitFor();
         try {
             RfFx.run(() -> fire("startTestBtn"));
             RfFx.waitFor(() -> RfFx.windowTexts("WARNING").contains("Device under test not responding\nCOM port closed"));
@@ -321,7 +329,7 @@ class Ieee802154JobsTest {
             RfFx.waitFor(() -> !RfStage.model.isDutOpenned() && ModelFx.comPortsPropty.get().contains(TESTER));
             assertFalse(RfFx.call(() -> ((ComboBox<?>) RfFx.node("comPortsCombo")).getItems().contains("clear")));
         } finally {
-            new ProcessBuilder("kill", "-CONT", Long.toString(boards.pid())).start().waitFor();
+            new ProcessBuilder("kill", "-CONT", Long.toString(boardsPid)).start().waitFor();
         }
     }
 }

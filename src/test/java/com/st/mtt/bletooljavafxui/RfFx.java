@@ -1,7 +1,5 @@
 package com.st.mtt.bletooljavafxui;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,7 +21,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /**
- * Test helper: the headless JavaFX thread, the stand-in boards, and the lookups of the RF tool's
+ * Test helper: the headless JavaFX thread and the lookups of the RF tool's
  * windows, controls and menu items.
  */
 final class RfFx {
@@ -62,23 +60,6 @@ final class RfFx {
             }
             Thread.sleep(20);
         }
-    }
-
-    /** Starts stand-in boards, e.g. "802154:/dev/ttyACM61", and waits until they are ready. */
-    static Process boards(String... specs) throws Exception {
-        List<String> command = new ArrayList<>(List.of("python3", "stubs/board.py"));
-        command.addAll(List.of(specs));
-        Process boards = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        String ready = new BufferedReader(new InputStreamReader(boards.getInputStream())).readLine();
-        if (ready == null || !ready.startsWith("ready")) {
-            throw new AssertionError("boards not ready: " + ready);
-        }
-        return boards;
-    }
-
-    static void stop(Process boards) throws Exception {
-        boards.destroy();
-        boards.waitFor(5, TimeUnit.SECONDS);
     }
 
     /** A mouse click on the node, as its onMouseClicked handler gets it (FX thread). */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.mtt.bletoolgenericui.Controller;
 import com.st.mtt.bletoolgenericui.ModelAbstract;
+import com.st.mtt.bletoolgenericui.StandInBoards;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -159,7 +160,7 @@ class RfStageTest {
 
     @Test
     void snifferCheckShowsTheSnifferFoundAndAnotherModeCanFollow() throws Exception {
-        Process boards = RfFx.boards("sniffer:/dev/ttyACM63", "802154:/dev/ttyACM64");
+        StandInBoards boards = new StandInBoards(8, "sniffer", "802154");
         String userDir = System.getProperty("user.dir");
         List<Throwable> fxErrors = new ArrayList<>();
         try {
@@ -168,7 +169,7 @@ class RfStageTest {
             System.setProperty("user.dir", new File("stubs").getAbsolutePath());
             chooseOnStartPage("startSnifferBtn");
             RfFx.waitFor(() -> RfFx.windowTexts("802.15.4 Sniffer").contains(
-                    "- Found sniffer compatible device on /dev/ttyACM63"));
+                    "- Found sniffer compatible device on /dev/" + boards.port(0)));
             RfFx.run(() -> RfFx.close("802.15.4 Sniffer"));
             assertInstanceOf(AnchorPane.class, RfFx.call(() -> stage.getScene().getRoot()), "start page kept");
 
@@ -182,9 +183,9 @@ class RfStageTest {
             Parent main = chooseOnStartPage("start802Btn");
             assertInstanceOf(Ieee802154PaneModeSelectionController.class, modePane(main));
             RfFx.run(() -> RfFx.click(main.lookup("#comPortsCombo")));
-            RfFx.waitFor(() -> ((ComboBox<?>) main.lookup("#comPortsCombo")).getItems().contains("ttyACM64"));
+            RfFx.waitFor(() -> ((ComboBox<?>) main.lookup("#comPortsCombo")).getItems().contains(boards.port(1)));
             RfFx.run(() -> {
-                ((ComboBox<String>) main.lookup("#comPortsCombo")).getSelectionModel().select("ttyACM64");
+                ((ComboBox<String>) main.lookup("#comPortsCombo")).getSelectionModel().select(boards.port(1));
             });
             RfFx.waitFor(() -> !main.lookup("#openBtn").isDisabled());
             RfFx.run(() -> ((ToggleButton) main.lookup("#openBtn")).fire());
@@ -196,7 +197,7 @@ class RfStageTest {
         } finally {
             System.setProperty("user.dir", userDir);
             RfFx.run(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
-            RfFx.stop(boards);
+            boards.close();
         }
     }
 }
