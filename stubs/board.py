@@ -25,6 +25,8 @@ Firmwares (FIRMWARES below):
           side); any other command gets a plain success. With the option ota (ble,ota:PATH)
           the board advertises by itself as an application that can be updated over the air,
           and its OTA loader takes an image.
+  sniffer an 802.15.4 sniffer: it answers the "Version" line with its name only, which is how the
+          capture plug-in stand-in (stubs/sniffer/) tells it from the other boards.
 """
 
 import hashlib
@@ -1253,6 +1255,16 @@ def parse_int(text, low, high):
     return value if low <= value <= high else None
 
 
+class Sniffer(Firmware):
+    """802.15.4 sniffer: it captures nothing; it answers "Version" with its name."""
+
+    NAME = "802.15.4 sniffer"
+
+    def command(self, text):
+        if text.split()[0] == "Version":
+            self.board.write("Version\r\n%s\r\n" % self.NAME)
+
+
 def number(args, index):
     """The argument at index as an integer, or None."""
     try:
@@ -1261,7 +1273,7 @@ def number(args, index):
         return None
 
 
-FIRMWARES = {"802154": Rf802154, "thread": OpenThread, "ble": Ble}
+FIRMWARES = {"802154": Rf802154, "thread": OpenThread, "ble": Ble, "sniffer": Sniffer}
 
 
 def main(argv):

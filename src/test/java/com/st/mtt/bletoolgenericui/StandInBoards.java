@@ -12,13 +12,13 @@ import java.util.concurrent.TimeUnit;
  * One stand-in board process (stubs/board.py) of a test class. Its links are numbered from this
  * JVM's pid, so that test runs side by side on one machine do not take each other's boards.
  */
-final class StandInBoards implements AutoCloseable {
+public final class StandInBoards implements AutoCloseable {
 
     private final Process process;
     private final String[] ports;
 
     /** Boards with the given firmwares; slot (0-9) keeps the link numbers of test classes apart. */
-    StandInBoards(int slot, String... firmwares) throws Exception {
+    public StandInBoards(int slot, String... firmwares) throws Exception {
         long first = 1000 + ProcessHandle.current().pid() % 1000 * 10 + slot;
         ports = new String[firmwares.length];
         List<String> command = new ArrayList<>(List.of("python3", "stubs/board.py"));
@@ -31,7 +31,7 @@ final class StandInBoards implements AutoCloseable {
         assertTrue(ready != null && ready.startsWith("ready"), "board not ready: " + ready);
     }
 
-    String port(int board) {
+    public String port(int board) {
         return ports[board];
     }
 
