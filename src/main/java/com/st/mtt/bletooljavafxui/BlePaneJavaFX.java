@@ -292,6 +292,8 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
             sendCmdBtn.setDisable(newValue.intValue() < 0);
             if (newValue.intValue() >= 0) {
                 model.setValue(enumSetValue.MDL_SELECTED_ACI_CMD, newValue.toString());
+                // a command without parameters gets no details
+                model.getCmdDetails().clear();
                 controller.getCmdDetails(cmdListView.getItems().get(newValue.intValue()));
             }
         });

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Random;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
@@ -250,7 +251,10 @@ class BleJobsTest {
     /** Selects the command and waits for its parameters. */
     private static void selectCommand(String name) throws Exception {
         int done = ModelFx.cmdDonePropty.get();
-        RfFx.run(() -> ((ListView<String>) RfFx.node("cmdListView")).getSelectionModel().select(name));
+        RfFx.run(() -> {
+            ((ListView<String>) RfFx.node("cmdListView")).getSelectionModel().clearSelection();
+            ((ListView<String>) RfFx.node("cmdListView")).getSelectionModel().select(name);
+        });
         RfFx.waitFor(() -> ModelFx.cmdDonePropty.get() > done);
     }
 
@@ -356,6 +360,7 @@ class BleJobsTest {
         Files.write(script, List.of("Send(ACI_HAL_TONE_STOP)", "Pause \"Check the tone\"", "Send(ACI_HAL_TONE_STOP)"));
         tab(2);
         RfFx.run(() -> {
+            ((CheckBox) RfFx.node("saveVerdictCB")).setSelected(false);
             setText("scriptFileField", script.toString());
             fire("runScriptBtn");
         });
@@ -367,8 +372,9 @@ class BleJobsTest {
         waitForText("scriptVerdictLbl", "PASS");
 
         // a line of no known command: the load stops on CANCEL
-        Files.write(script, List.of("Send(ACI_HAL_TONE_STOP)", "Tone(1)"));
-        RfFx.run(() -> fire("runScriptBtn"));
+        Files.write(script, List.of("Send(ACI_HAL_TONE_STOP)", "Tone(1)", "Send(ACI_HAL_TONE_STOP)"));
+        // the load waits for the answer to its dialog
+        Platform.runLater(() -> fire("runScriptBtn"));
         answerScriptDialog("CANCEL");
         RfFx.waitFor(() -> RfFx.windowTexts("SCRIPT").isEmpty());
         // not run: the lines of the run before are still shown
@@ -416,16 +422,18 @@ class BleJobsTest {
         });
         waitForText("peerStatusLbl", "Connected");
         assertTrue(RfFx.call(() -> text("peerProfileArea")).contains("FF01"));
+        int written = ModelFx.cmdDonePropty.get();
         RfFx.run(() -> {
             setText("peerHandleField", "0x0006");
             setText("peerValueField", "0x1234");
             fire("peerWriteBtn");
         });
-        RfFx.waitFor(() -> ModelFx.transitionPropty.get().equals("REMOTE_CONNECTED"));
+        RfFx.waitFor(() -> ModelFx.cmdDonePropty.get() > written);
         RfFx.run(() -> fire("peerReadBtn"));
         waitForText("peerReadLbl", "0x1234");
+        int subscribed = ModelFx.cmdDonePropty.get();
         RfFx.run(() -> fire("peerNotifyBtn"));
-        Thread.sleep(300);
+        RfFx.waitFor(() -> ModelFx.cmdDonePropty.get() > subscribed);
         // the peer's host updates the characteristic: ACI GATT update char value 0x5A
         hci(PEER, 0xFD06, 0x04, 0x00, 0x05, 0x00, 0x00, 0x01, 0x5A);
         RfFx.waitFor(() -> text("peerNotifyLbl").endsWith("0x5A"));
