@@ -1147,13 +1147,14 @@ public class Controller {
 			DTCommand cmd = listCommand.get(CommandType.THREAD_CMD_LINE.toString()).clone();
 			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
 			cmd.updateParameterValue("Command_Line", line);
-			sendCommand(cmd);
 			// Every line sent is added to the history, and it goes into the recorded script only
-			// while recording is on.
+			// while recording is on. It is listed before it is sent, so that its answer, however
+			// quick, finds it in progress.
 			model.getOTScriptManager().addCmdLineInList(line);
 			if(model.isInScriptRecording()) {
 				model.registerNewCmd(line);
 			}
+			sendCommand(cmd);
 		} else {
 			LOGGER.error("Thread Command Line Not supported");
 			model.setCommandResult(CommandType.THREAD_CMD_LINE, "ERROR", model.getComPortSelected(),

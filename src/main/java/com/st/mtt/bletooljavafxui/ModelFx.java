@@ -74,6 +74,22 @@ public class ModelFx implements ModelAbstract {
     public static final StringProperty nb802154ReceivedPacketPropty = new SimpleStringProperty("");
     public static final StringProperty rssi802154ValuePropty = new SimpleStringProperty("");
 
+    // OpenThread: console, command browser, scripts, explorer
+    public static final StringProperty threadCmdResultPropty = new SimpleStringProperty("");
+    /** Counts the command lines done (the board said Done or Error). */
+    public static final IntegerProperty cmdLineExecutedPropty = new SimpleIntegerProperty(0);
+    /** Counts the command lists received. */
+    public static final IntegerProperty otCmdListPropty = new SimpleIntegerProperty(0);
+    /** Counts the changes of the parameter list. */
+    public static final IntegerProperty otCmdParamPropty = new SimpleIntegerProperty(0);
+    /** Counts the script verdicts that could not be saved. */
+    public static final IntegerProperty scriptSaveErrorPropty = new SimpleIntegerProperty(0);
+    // Results set through "" first, so that the same result twice is seen twice.
+    public static final StringProperty scriptVerdictPropty = new SimpleStringProperty("");
+    public static final StringProperty panidResultPropty = new SimpleStringProperty("");
+    public static final StringProperty channelResultPropty = new SimpleStringProperty("");
+    public static final StringProperty explorerResultPropty = new SimpleStringProperty("");
+
     public List<String> aciCommandList = new ArrayList<>();
 
     private ModelAbstract model;
@@ -87,6 +103,11 @@ public class ModelFx implements ModelAbstract {
     private Map<ModelAbstract.enumSetValue, String> lastMeasurement = new HashMap<>();
     private final List<Pair<Integer, String>> scriptLines = new ArrayList<>();
     private String otaImagePath = System.getProperty("user.home");
+    private final List<String> otCmdList = new ArrayList<>();
+    private final List<OtCmdParam> otCmdParams = new ArrayList<>();
+    private String otCmdName = "";
+    private boolean otCmdHasGetter = false;
+    private String otCmdInfo = "";
 
     /**
      * The DUT and tester states follow the port transitions, whoever sets them.
@@ -129,6 +150,12 @@ public class ModelFx implements ModelAbstract {
         switch (setValueType) {
             // set by the GUI, for the generic model
             case MDL_SET_MODE:
+            case MDL_SET_SCRIPT_PATH:
+            case MDL_SET_SCRIPT_REGISTERING:
+            case MDL_SET_SCRIPT_STARTED:
+            case MDL_SET_SCRIPT_STOPPED:
+            case MDL_SET_SCRIPT_SAVE_VERDICT:
+            case MDL_SET_SCRIPT_VERDICT_ENABLED:
                 model.setValue(setValueType, newValue);
                 return;
             default:
@@ -224,6 +251,77 @@ public class ModelFx implements ModelAbstract {
             case MDL_END_OF_MEAS:
                 endOfMeasPropty.set(endOfMeasPropty.get() + 1);
                 break;
+            case MDL_SET_THREAD_CMD_RESULT:
+                // The same line twice in a row still changes the property (see cmdLinePropty).
+                threadCmdResultPropty.set(newValue.equals(threadCmdResultPropty.get()) ? newValue + "\r" : newValue);
+                break;
+            case MDL_SET_CMD_LINE_EXECUTED:
+                cmdLineExecutedPropty.set(cmdLineExecutedPropty.get() + 1);
+                break;
+            case MDL_SET_OT_CMD:
+                // "" starts a list, "Last command sent" ends it.
+                if (newValue.isEmpty()) {
+                    otCmdList.clear();
+                } else if ("Last command sent".equals(newValue)) {
+                    otCmdListPropty.set(otCmdListPropty.get() + 1);
+                } else {
+                    otCmdList.add(newValue);
+                }
+                break;
+            case MDL_SET_OT_CMD_NAME:
+                otCmdName = newValue;
+                break;
+            case MDL_SET_OT_CMD_HAS_GETTER:
+                otCmdHasGetter = Boolean.parseBoolean(newValue);
+                break;
+            case MDL_SET_OT_CMD_INFO:
+                otCmdInfo = newValue;
+                break;
+            case MDL_SET_OT_PARAM_NAME:
+                // "" starts a list; each parameter ends with its picklist.
+                if (newValue.isEmpty()) {
+                    otCmdParams.clear();
+                    otCmdParamPropty.set(otCmdParamPropty.get() + 1);
+                } else {
+                    otCmdParams.add(new OtCmdParam(newValue));
+                }
+                break;
+            case MDL_SET_OT_PARAM_TYPE:
+            case MDL_SET_OT_PARAM_MIN:
+            case MDL_SET_OT_PARAM_MAX:
+            case MDL_SET_OT_PARAM_DEFAULT:
+            case MDL_SET_OT_PARAM_OPTIONAL:
+            case MDL_SET_OT_PARAM_INFO:
+            case MDL_SET_OT_PARAM_VALUE:
+                if (!otCmdParams.isEmpty()) {
+                    otCmdParams.get(otCmdParams.size() - 1).setField(setValueType, newValue);
+                }
+                break;
+            case MDL_SET_OT_PARAM_PICKLIST:
+                if (!otCmdParams.isEmpty()) {
+                    otCmdParams.get(otCmdParams.size() - 1).setField(setValueType, newValue);
+                    otCmdParamPropty.set(otCmdParamPropty.get() + 1);
+                }
+                break;
+            case MDL_SET_SCRIPT_VERDICT_RESULT:
+                scriptVerdictPropty.set("");
+                scriptVerdictPropty.set(newValue);
+                break;
+            case MDL_SET_SCRIPT_SAVE_ERROR:
+                scriptSaveErrorPropty.set(scriptSaveErrorPropty.get() + 1);
+                break;
+            case MDL_PANID_RESULT:
+                panidResultPropty.set("");
+                panidResultPropty.set(newValue);
+                break;
+            case MDL_CHANNEL_RESULT:
+                channelResultPropty.set("");
+                channelResultPropty.set(newValue);
+                break;
+            case MDL_EXPLORER_RESULT:
+                explorerResultPropty.set("");
+                explorerResultPropty.set(newValue);
+                break;
             default:
                 LOGGER.debug("Value not shown: " + setValueType + " " + newValue);
                 break;
@@ -252,6 +350,36 @@ public class ModelFx implements ModelAbstract {
     @Override
     public void setError(enumErrId errId, String origin, String info) {
         onFxThread(() -> errorValuePropty.set(errId.ordinal()));
+    }
+
+    /**
+     * Sub-commands of the OpenThread command last listed.
+     */
+    public List<String> getOtCmdList() {
+        return otCmdList;
+    }
+
+    public String getOtCmdName() {
+        return otCmdName;
+    }
+
+    /**
+     * True when the command last listed can be sent as it is (it is not only a group of
+     * sub-commands).
+     */
+    public boolean getOtCmdHasGetter() {
+        return otCmdHasGetter;
+    }
+
+    public String getOtCmdInfo() {
+        return otCmdInfo;
+    }
+
+    /**
+     * Parameters of the OpenThread command last asked for.
+     */
+    public List<OtCmdParam> getOtCmdParams() {
+        return otCmdParams;
     }
 
     public boolean isDutOpenned() {
