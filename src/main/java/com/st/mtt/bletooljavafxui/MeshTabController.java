@@ -46,6 +46,7 @@ public class MeshTabController extends AnchorPane {
 
     private static final String BTN_EXPLORE = "EXPLORE";
     private static final String BTN_STOP = "STOP";
+    /** Centre of the drawing while the pane has no size yet. */
     private static final double CENTER_X = 450;
     private static final double CENTER_Y = 300;
     private static final double ROUTER_CIRCLE = 200;
@@ -154,11 +155,13 @@ public class MeshTabController extends AnchorPane {
         Map<String, ResidualDevice> devices = new HashMap<>();
         List<Router> routers = network.getRouterList();
         Map<Integer, double[]> routerPlaces = new HashMap<>();
+        double centerX = (networkPane.getWidth() > 0) ? networkPane.getWidth() / 2 : CENTER_X;
+        double centerY = (networkPane.getHeight() > 0) ? networkPane.getHeight() / 2 : CENTER_Y;
         for (int i = 0; i < routers.size(); i++) {
             double angle = 2 * Math.PI * i / routers.size() - Math.PI / 2;
             double distance = (routers.size() > 1) ? ROUTER_CIRCLE : 0;
-            routerPlaces.put(routers.get(i).getID(), new double[] {CENTER_X + distance * Math.cos(angle),
-                CENTER_Y + distance * Math.sin(angle)});
+            routerPlaces.put(routers.get(i).getID(), new double[] {centerX + distance * Math.cos(angle),
+                centerY + distance * Math.sin(angle)});
         }
         for (Router router : routers) {
             double[] from = routerPlaces.get(router.getID());
@@ -172,7 +175,8 @@ public class MeshTabController extends AnchorPane {
         for (Router router : routers) {
             double[] place = routerPlaces.get(router.getID());
             List<Child> children = router.getChList();
-            double outward = (routers.size() > 1) ? Math.atan2(place[1] - CENTER_Y, place[0] - CENTER_X) : Math.PI / 2;
+            // away from the centre; above a lone router, whose name is written below it
+            double outward = (routers.size() > 1) ? Math.atan2(place[1] - centerY, place[0] - centerX) : -Math.PI / 2;
             for (int j = 0; j < children.size(); j++) {
                 Child child = children.get(j);
                 double angle = outward + (j - (children.size() - 1) / 2.0) * Math.PI / 6;

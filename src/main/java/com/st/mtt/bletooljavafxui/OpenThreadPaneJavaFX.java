@@ -101,6 +101,8 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements CommandDetailPar
     /** Command shown in the browser, "" for the list of all commands. */
     private String browsedCmd = "";
     private boolean lastLineInError = false;
+    /** The line in progress was sent by the browser: its parameter values are read again. */
+    private boolean browserLineInProgress = false;
 
     private List<String> scriptLines = new ArrayList<>();
     private int scriptIndex;
@@ -193,13 +195,15 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements CommandDetailPar
 
     /**
      * A command line is complete: its state is shown, the parameters of the browsed command are
-     * read again (their values follow the lines sent) and a running script goes on.
+     * read again after a line of the browser (their values follow the lines sent) and a running
+     * script goes on.
      */
     private final ChangeListener<Number> cmdLineExecutedListener = (observable, oldValue, newValue) -> {
         cmdStatusLabel.setText(lastLineInError ? "Error" : "Done");
-        if (model.getOtCmdHasGetter()) {
+        if (browserLineInProgress && model.getOtCmdHasGetter()) {
             controller.getOtCmdParam(browsedCmd);
         }
+        browserLineInProgress = false;
         if (scriptRunning && waitingDone) {
             waitingDone = false;
             nextScriptLine();
@@ -273,6 +277,7 @@ public class OpenThreadPaneJavaFX extends AnchorPane implements CommandDetailPar
             }
         }
         sendLine(line.toString());
+        browserLineInProgress = true;
     }
 
     @FXML

@@ -41,8 +41,9 @@ public class RfUtils {
     /**
      * Checks a parameter text being typed. A "hex" value is written "0x" followed by upper-case
      * hex digits, so "1a" gives "0x1A". A text longer than maxLength (0, for a parameter without
-     * a maximum, sets no bound), or a hex value with another character, is refused: the old value is given back. An accepted value is handed to the
-     * callback, if any, for the parameter of this grid line (line - 2).
+     * a maximum, sets no bound), or a hex value with another character, is refused: the old value
+     * is given back. An accepted value is handed to the callback, if any, for the parameter of
+     * this grid line (line - 2).
      *
      * @return the text the field must show
      */

@@ -231,7 +231,7 @@ class OpenThreadJobsTest {
 
     @Test
     @Order(4)
-    void panidAndChannelAreSetTheChannelNeedingAPanid() throws Exception {
+    void panidAndChannelAreSetTheChannelNeedingAPanidAndExploringNeedingANetwork() throws Exception {
         connectDut();
         RfFx.run(() -> {
             ((TabPane) RfFx.node("otTabPane")).getSelectionModel().select(2);
@@ -240,6 +240,10 @@ class OpenThreadJobsTest {
         });
         RfFx.waitFor(() -> RfFx.windowTexts("WARNING").contains("Panid has to be configured first"));
         assertEquals("", RfFx.call(() -> text("channelField")));
+        // in no network yet: nothing to explore, and the exploration is given up
+        RfFx.run(() -> fire("exploreButton"));
+        RfFx.waitFor(() -> RfFx.windowTexts("WARNING").stream().anyMatch(text -> text.startsWith("Device not connected")));
+        RfFx.waitFor(() -> "EXPLORE".equals(text("exploreButton")));
 
         RfFx.run(() -> {
             type("panidField", "0x1111");
