@@ -60,6 +60,18 @@ class RecordingModel implements ModelAbstract {
         }
     }
 
+    /** Takes the oldest post under id, null when there is none yet. */
+    synchronized Post poll(Enum<?> id) {
+        for (Iterator<Post> it = posts.iterator(); it.hasNext();) {
+            Post post = it.next();
+            if (post.id() == id) {
+                it.remove();
+                return post;
+            }
+        }
+        return null;
+    }
+
     String nextValue(Enum<?> id) throws InterruptedException {
         return next(id).value();
     }
