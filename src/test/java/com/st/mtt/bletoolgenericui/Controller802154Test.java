@@ -150,6 +150,7 @@ class Controller802154Test {
         gui.expect(MDL_CMD_DONE, "STOP_RX_802154");
         controller.getLQI(DUT, 20);
         assertEquals("0", gui.nextValue(MDL_SET_LQI_802154));
+        gui.expect(MDL_CMD_DONE, "STOP_RX_802154");
     }
 
     @Test

@@ -86,8 +86,8 @@ public class DtCmdGetLqi extends DtCmdAbstract implements ConstantsDef802154, It
 						// If RX_LQI is absent, the "lqi" item is left unset, but OK is still
 						// reported.
 						setDataStreamResult(result, Parameter.ParameterId.RX_LQI, ds, "lqi");
-						ds.confirmItemChanges();
 						setResult("OK");
+						ds.confirmItemChanges();
 					}
 
 				}
