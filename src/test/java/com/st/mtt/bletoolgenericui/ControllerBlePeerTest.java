@@ -157,7 +157,7 @@ class ControllerBlePeerTest {
 
         controller.notifyCharac(PEER_ADDRESS, "0x0006", ModelAbstract.RegisterType.NOTIFY);
         gui.expect(MDL_CMD_DONE, "PEER_NOTIFY");
-        peerSide.sendAciCmd("ACI_GATT_UPDATE_CHAR_VALUE", "0x0004;0x0005;0x00;0x01;0x5A", false);
+        peerSide.sendAciCmd("ACI_GATT_UPDATE_CHAR_VALUE", " ; ; ;0x0004;0x0005;0x00;0x01;0x5A", false);
         assertEquals("0x0006;0x5A", gui.nextValue(MDL_ATTRIBUTE_VALUE_NOTIFY));
 
         controller.disconnectRemote(PEER_ADDRESS);

@@ -203,7 +203,7 @@ class ControllerBleTest {
     }
 
     @Test
-    void commandPanelGivesDetailsChecksTheValuesAndSendsTheCommand() throws Exception {
+    void commandPanelGivesDetailsChecksTheValuesAndSendsTheCommand(@TempDir Path dir) throws Exception {
         openDut();
         int index = 0;
         while (!"ACI_HAL_TONE_START".equals(gui.nextValue(MDL_SET_ACI_CMD))) {
@@ -212,15 +212,22 @@ class ControllerBleTest {
         model.setValue(MDL_SELECTED_ACI_CMD, Integer.toString(index));
         controller.getCmdDetails("ACI_HAL_TONE_START");
         assertEquals("", gui.nextValue(MDL_SET_CMD_DETAILS_PARAMETER));
+        // the packet header first
+        assertEquals("Packet_Type", gui.nextValue(MDL_SET_CMD_DETAILS_PARAMETER));
+        assertEquals("Command_Opcode", gui.nextValue(MDL_SET_CMD_DETAILS_PARAMETER));
+        assertEquals("0x01", gui.nextValue(MDL_SET_CMD_DETAILS_VALUE));
+        assertEquals("0xFC15", gui.nextValue(MDL_SET_CMD_DETAILS_VALUE));
+        assertEquals("Parameter_Total_Length", gui.nextValue(MDL_SET_CMD_DETAILS_PARAMETER));
         assertEquals("CHANNEL_ID", gui.nextValue(MDL_SET_CMD_DETAILS_PARAMETER));
-        assertEquals("0x27", gui.nextValue(MDL_SET_CMD_DETAILS_MAX_VALUE));
+        gui.expect(MDL_SET_CMD_DETAILS_MAX_VALUE, "0x27");
         assertEquals("Frequency_Offset", gui.nextValue(MDL_SET_CMD_DETAILS_PARAMETER));
         gui.expect(MDL_CMD_DONE, "GET_ACICMD_DETAILS");
 
         // the values typed in the panel
         for (String channel : List.of("0x28", "0x14")) {
             model.setValue(MDL_SET_CMD_DETAILS_PARAMETER, "");
-            for (String[] param : new String[][] { { "CHANNEL_ID", channel }, { "Frequency_Offset", "0x00" } }) {
+            for (String[] param : new String[][] { { "Packet_Type", "0x01" }, { "Command_Opcode", "0xFC15" },
+                    { "Parameter_Total_Length", "0x02" }, { "CHANNEL_ID", channel }, { "Frequency_Offset", "0x00" } }) {
                 model.setValue(MDL_SET_CMD_DETAILS_PARAMETER, param[0]);
                 model.setValue(MDL_SET_CMD_DETAILS_VALUE, param[1]);
                 model.setValue(MDL_SET_CMD_DETAILS_LITERAL, "");
@@ -231,10 +238,16 @@ class ControllerBleTest {
         gui.next(enumErrId.MDL_ERROR_BAD_PARAMETER);
         gui.expect(MDL_CMD_DONE, "CHECK_ACICMD_DETAILS");
 
+        // sent and recorded into a script with its values
+        Path script = dir.resolve("script.txt");
+        model.setValue(MDL_SET_SCRIPT_PATH, script.toString());
+        model.setValue(MDL_SET_SCRIPT_REGISTERING, "true");
         controller.sendAciCmd();
         gui.expect(MDL_SET_ACI_LOG_RAW, "0x0115FC021400");
         gui.expect(MDL_CMD_DONE, "ACI_CMD");
         assertEquals("OK", gui.nextValue(MDL_SET_ACI_CMD_EXECUTED));
+        model.setValue(MDL_SET_SCRIPT_REGISTERING, "false");
+        assertEquals("Send(ACI_HAL_TONE_START;0x14;0x00)", Files.readAllLines(script).get(1));
         controller.sendAciCmd("ACI_HAL_TONE_STOP", "", false);
         assertEquals("OK", gui.nextValue(MDL_SET_ACI_CMD_EXECUTED));
     }
@@ -246,8 +259,10 @@ class ControllerBleTest {
         model.setValue(MDL_SET_SCRIPT_PATH, script.toString());
         model.setValue(MDL_SET_SCRIPT_REGISTERING, "true");
         assertEquals("true", gui.nextValue(MDL_SCRIPT_RECORDING_IS_EMPTY));
+        // as a script line sends it
         controller.sendAciCmd("ACI_HAL_TONE_START", " ; ; ;0x14;0x00", false);
         assertEquals("false", gui.nextValue(MDL_SCRIPT_RECORDING_IS_EMPTY));
+        gui.expect(MDL_SET_ACI_LOG_RAW, "0x0115FC021400");
         model.setValue(MDL_SET_SCRIPT_PAUSE_VALUE, "500");
         assertEquals("OK", gui.nextValue(MDL_SET_ACI_CMD_EXECUTED));
         controller.sendAciCmd("ACI_HAL_TONE_STOP", "", false);
@@ -269,7 +284,7 @@ class ControllerBleTest {
             model.setValue(MDL_SET_SCRIPT_STARTED, "tone.txt");
             for (String name : List.of("ACI_HAL_TONE_START", "ACI_HAL_TONE_STOP")) {
                 model.setValue(MDL_SET_SCRIPT_NEXT_LINE, name);
-                controller.sendAciCmd(name, name.endsWith("START") ? channel + ";0x00" : "", false);
+                controller.sendAciCmd(name, name.endsWith("START") ? " ; ; ;" + channel + ";0x00" : "", false);
                 gui.next(MDL_SET_ACI_CMD_EXECUTED);
             }
             model.setValue(MDL_SET_SCRIPT_STOPPED, "");

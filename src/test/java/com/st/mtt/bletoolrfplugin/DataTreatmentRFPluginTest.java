@@ -163,9 +163,11 @@ class DataTreatmentRFPluginTest {
         String[][] cases = { { "0x08;0x02;0x0102", null }, { "0x09;0x02;0x0102", "Bad parameter" },
                 { "0x08;0x03;0x0102", "Bad parameter" }, { "0x08;0x02;0xZZ", "Bad parameter" },
                 { "0x08;0x02", "Bad parameter" } };
+        // after the fields of the packet header
+        String header = "0x01;0xFC0C;0x01;";
         for (String[] c : cases) {
             DTCommand check = send("CHECK_ACICMD_DETAILS", "", "ACI_CMD_NAME", "ACI_HAL_WRITE_CONFIG_DATA",
-                    "ACI_CMD_PARAMS", c[0]);
+                    "ACI_CMD_PARAMS", header + c[0]);
             assertEquals(c[1], check.getError(), c[0]);
         }
     }
@@ -177,7 +179,7 @@ class DataTreatmentRFPluginTest {
         streams.get("ACI_LOGS").clear();
         // the length (0x00 given) is adjusted to the 3 bytes of the value
         assertEquals("OK", sendOk("ACI_CMD", DUT_PORT, "ACI_CMD_NAME", "ACI_HAL_WRITE_CONFIG_DATA",
-                "ACI_CMD_PARAMS", "0x08;0x00;0x010203", "ACI_CMD_ADJUST_PARAMS", "true"));
+                "ACI_CMD_PARAMS", " ; ; ;0x08;0x00;0x010203", "ACI_CMD_ADJUST_PARAMS", "true"));
         Map<String, String> sent = next("ACI_LOGS", v -> true);
         assertEquals("ACI_HAL_WRITE_CONFIG_DATA", sent.get("Type"));
         assertEquals("0x010CFC050803010203", sent.get("Raw"));
@@ -188,7 +190,7 @@ class DataTreatmentRFPluginTest {
         assertEquals("0x00", logValues(answer).get("Status"));
 
         // not adjusted: the length is sent as given
-        sendOk("ACI_CMD", DUT_PORT, "ACI_CMD_NAME", "ACI_HAL_WRITE_CONFIG_DATA", "ACI_CMD_PARAMS", "0x08;0x02;0x010203",
+        sendOk("ACI_CMD", DUT_PORT, "ACI_CMD_NAME", "ACI_HAL_WRITE_CONFIG_DATA", "ACI_CMD_PARAMS", " ; ; ;0x08;0x02;0x010203",
                 "ACI_CMD_ADJUST_PARAMS", "false");
         assertEquals("0x010CFC050802010203",
                 next("ACI_LOGS", v -> "ACI_HAL_WRITE_CONFIG_DATA".equals(v.get("Type"))).get("Raw"));

@@ -14,7 +14,8 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * ACI_CMD: sends one command that EAciCmd offers for the stack version of the device, named by
- * ACI_CMD_NAME and built from the ";"-separated values of ACI_CMD_PARAMS. With
+ * ACI_CMD_NAME and built from the ";"-separated values of ACI_CMD_PARAMS (after the three fields
+ * of the packet header). With
  * ACI_CMD_ADJUST_PARAMS "true" each length parameter is first set to the size of the field of
  * variable size after it. The command and its answers go to ACI_LOGS.
  */
@@ -35,6 +36,11 @@ public class DtCmdAciCmd extends DtCmdAciAbstract {
 	private static final List<String> ENTRY_COUNT_PARAMS = Arrays.asList(PARAM_NUM_WHITELIST_ENTRIES,
 			PARAM_NUM_OF_RESOLVING_LIST_ENTRIES);
 	private static final int ENTRY_SIZE = 7;
+	/**
+	 * Fields of ACI_CMD_PARAMS before the values: the packet header as GET_ACICMD_DETAILS lists it
+	 * (packet type, opcode, parameter length), blank in a script line (" ; ; ;values").
+	 */
+	static final int HEADER_FIELDS = 3;
 
 	@Override
 	public ItfDtCmd newCopy() {
@@ -51,7 +57,7 @@ public class DtCmdAciCmd extends DtCmdAciAbstract {
 				errorCode = CMD_ERROR_WRONG_COMMAND;
 				return aciCmds;
 			}
-			String values = getParameter(CMD_PARAMETER_ACICMD_PARAMETERS);
+			String values = values(getParameter(CMD_PARAMETER_ACICMD_PARAMETERS));
 			if (Boolean.parseBoolean(getParameter(CMD_PARAMETER_ACICMD_ADJUST_PARAMS))) {
 				String[] cmdParam = AciCmd.getCmdParam(name, getVersion());
 				values = String.join(CMD_PARAMETER_ACICMD_SEPARATOR,
@@ -64,6 +70,14 @@ public class DtCmdAciCmd extends DtCmdAciAbstract {
 			errorCode = CMD_ERROR_WRONG_PARAMETER;
 		}
 		return aciCmds;
+	}
+
+	/**
+	 * @return the values of ACI_CMD_PARAMS, after the fields of the packet header
+	 */
+	static String values(String params) {
+		String[] fields = params.split(CMD_PARAMETER_ACICMD_SEPARATOR, HEADER_FIELDS + 1);
+		return fields.length > HEADER_FIELDS ? fields[HEADER_FIELDS] : "";
 	}
 
 	/**

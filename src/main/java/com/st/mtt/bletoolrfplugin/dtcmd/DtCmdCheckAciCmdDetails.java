@@ -14,7 +14,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * CHECK_ACICMD_DETAILS: checks the ";"-separated values ACI_CMD_PARAMS of the ACI command
+ * CHECK_ACICMD_DETAILS: checks the ";"-separated values ACI_CMD_PARAMS (after the three fields of
+ * the packet header) of the ACI command
  * ACI_CMD_NAME (variant as for GET_ACICMD_DETAILS), one per parameter: hexadecimal, one of the
  * picklist when the parameter has one, else within its min and max, unless it is the escape value;
  * a length parameter must give the size of the field of variable size after it. A wrong value
@@ -49,7 +50,8 @@ public class DtCmdCheckAciCmdDetails extends DtCmdAciAbstract {
 			setResult(CMD_RESULT_OK);
 			return;
 		}
-		String[] values = getParameter(CMD_PARAMETER_ACICMD_PARAMETERS).split(CMD_PARAMETER_ACICMD_SEPARATOR, -1);
+		String[] values = DtCmdAciCmd.values(getParameter(CMD_PARAMETER_ACICMD_PARAMETERS))
+				.split(CMD_PARAMETER_ACICMD_SEPARATOR, -1);
 		boolean good = values.length >= cmdParam.length;
 		String[] adjusted = good ? DtCmdAciCmd.adjustLengths(cmdParam, values) : values;
 		for (int i = 0; good && i < cmdParam.length; i++) {
