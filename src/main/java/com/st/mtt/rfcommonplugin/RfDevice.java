@@ -406,12 +406,9 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
     public void processCmdLineResp(final String resp){
 
         LOGGER.trace("BEGIN");
-        if(this.logToUI) {
-            // log response
-            plugin.streamCliToDS(resp, this.port);
-        }
         if(this.cmdObject == null) {
             LOGGER.debug("cmd result received, no command ongoing, log only");
+            if(this.logToUI) plugin.streamCliToDS(resp, this.port);
             return;
         }
         DeviceCmdResult result = this.cmdObject.processDeviceResult(resp,this.standard);
@@ -423,6 +420,11 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
             // sending the next command from inside setCmdResult is not refused as busy.
             this.cmdObject = null;  // if command error, state shall be in error (through complete)
             cancelCmdTimer();
+        }
+        if(this.logToUI) {
+            // log response, once a last line has ended the command: a client sending the next
+            // command on seeing it is not refused as busy
+            plugin.streamCliToDS(resp, this.port);
         }
         // NOTE: call back at the end, otherwise if cmd is send at this point => error as command is not completed
         if (ResultStatus.RESULT_INCOMPLETE != result.getResStatus()) {

@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.st.mtt.bletoolgenericui.ModelAbstract.enumErrId;
+import com.st.mtt.bletoolgenericui.ModelAbstract.enumSetValue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -31,7 +34,30 @@ class ControllerThreadTest {
 
     private static StandInBoards boards;
     private static Controller controller;
-    private static final RecordingModel gui = new RecordingModel();
+    /** Lines the GUI sends, one each time it sees the line before executed */
+    private static final Queue<String> linesOnDone = new ConcurrentLinkedQueue<>();
+    private static final RecordingModel gui = new RecordingModel() {
+        @Override
+        public void setValue(enumSetValue id, String value) {
+            super.setValue(id, value);
+            if (id == MDL_SET_CMD_LINE_EXECUTED && !linesOnDone.isEmpty()) {
+                controller.sendThreadCommandLine(linesOnDone.poll());
+                awaitError();
+            }
+        }
+
+        /** Lets the line reach the board (or be refused) before the device goes on: up to 0.5 s. */
+        private synchronized void awaitError() {
+            long end = System.currentTimeMillis() + 500;
+            try {
+                while (poll(enumErrId.MDL_ERROR_PI_TIMEOUT_DUT) == null && System.currentTimeMillis() < end) {
+                    wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    };
 
     @BeforeAll
     static void startBoardAndController() throws Exception {
@@ -78,6 +104,20 @@ class ControllerThreadTest {
         assertEquals("OK", gui.nextValue(MDL_SET_CMD_LINE_EXECUTED));
         controller.getModel().setValue(MDL_SET_SCRIPT_STOPPED, "");
         assertEquals("true", gui.nextValue(MDL_SET_SCRIPT_VERDICT_RESULT));
+    }
+
+    @Test
+    void nextLineSentOnSeeingDoneIsAccepted() throws Exception {
+        open();
+        // a script run: the next line goes out as soon as the one before is done
+        controller.getModel().setValue(MDL_SET_SCRIPT_STARTED, "ot.txt");
+        linesOnDone.addAll(List.of("panid", "channel"));
+        controller.sendThreadCommandLine("state");
+        gui.expect(MDL_SET_THREAD_CMD_RESULT, "> panid");
+        gui.expect(MDL_SET_THREAD_CMD_RESULT, "> channel");
+        for (int done = 0; done < 3; done++) {
+            assertEquals("OK", gui.nextValue(MDL_SET_CMD_LINE_EXECUTED));
+        }
     }
 
     @Test
