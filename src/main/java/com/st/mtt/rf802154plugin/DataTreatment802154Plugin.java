@@ -114,26 +114,4 @@ public class DataTreatment802154Plugin implements DataTreatmentPlugin, ItfCommon
     public DTDataStream getDataStream(String id) {
         return availableDataStreams.get(id);
     }
-
-    /**
-     * Processes the device lines one by one as the device queues them.
-     */
-    private void processMailboxLoop() {
-        while (true) {
-            synchronized (queueSynchro) {
-                while (device.isMailboxEmpty()) {
-                    try {
-                        queueSynchro.wait();
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-            try {
-                device.processMailbox();
-            } catch (RuntimeException e) {
-                LOGGER.error(pluginName + " failed on a device line", e);
-            }
-        }
-    }
 }

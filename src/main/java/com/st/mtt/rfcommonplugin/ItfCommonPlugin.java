@@ -2,6 +2,8 @@ package com.st.mtt.rfcommonplugin;
 
 import com.st.mtt.datatreatmentapi.datastream.DTDataStream;
 
+import org.apache.logging.log4j.LogManager;
+
 /**
  * What an RF plugin offers to its device and to its data-treatment commands.
  */
@@ -24,4 +26,27 @@ public interface ItfCommonPlugin {
      * @return the published stream with that id, or null
      */
     DTDataStream getDataStream(String id);
+
+    /**
+     * Processes the device lines one by one as the device queues them (the body of the plugin's
+     * mailbox thread; ends when the thread is interrupted).
+     */
+    default void processMailboxLoop() {
+        while (true) {
+            synchronized (getQueueSynchro()) {
+                while (getDevice().isMailboxEmpty()) {
+                    try {
+                        getQueueSynchro().wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+            try {
+                getDevice().processMailbox();
+            } catch (RuntimeException e) {
+                LogManager.getLogger(getClass().getName()).error(Thread.currentThread().getName() + " failed on a device line", e);
+            }
+        }
+    }
 }
