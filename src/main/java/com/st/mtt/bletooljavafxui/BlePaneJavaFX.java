@@ -230,6 +230,12 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
             peerDevicesCombo.getItems().add(newValue);
         }
     };
+    private final ChangeListener<String> verdictListener = (observable, oldValue, newValue) -> {
+        if (!newValue.isEmpty()) {
+            scriptVerdictLbl.setText(Boolean.parseBoolean(newValue) ? "PASS" : "FAIL");
+        }
+    };
+    private final ChangeListener<Number> saveErrorListener = (observable, oldValue, newValue) -> warnVerdictNotSaved();
     private final ChangeListener<Boolean> continueListener = (observable, oldValue, newValue) -> Platform
             .runLater(() -> continueScriptBtn.setDisable(!(newValue && scriptRunning)));
 
@@ -319,6 +325,8 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
         ModelFx.scriptReadLinePropty.addListener(scriptLineListener);
         ModelFx.continueScriptBtnStatusProperty.addListener(continueListener);
         ModelFx.otaDevicesPropty.addListener(devicesListener);
+        ModelFx.scriptVerdictPropty.addListener(verdictListener);
+        ModelFx.scriptSaveErrorPropty.addListener(saveErrorListener);
         peerDevicesCombo.valueProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue != null) {
                 peerAddressField.setText(newValue.split(" - ")[0]);
@@ -556,12 +564,8 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
 
     @FXML
     private void handleSendCmdBtn(ActionEvent event) {
-        // the values after three blank fields, as a script gives them, so that a recording keeps them
-        StringBuilder values = new StringBuilder(" ; ; ");
-        for (CommandParamItf param : model.getCmdDetails()) {
-            values.append(";").append(param.getValue());
-        }
-        controller.sendAciCmd(cmdListView.getSelectionModel().getSelectedItem(), values.toString(), true);
+        model.setCmdDetailsInModel();
+        controller.sendAciCmd();
     }
 
     @FXML
@@ -693,6 +697,10 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
             model.setValue(enumSetValue.MDL_SET_SCRIPT_SAVE_VERDICT, verdictFileField.getText());
         }
         transition(enumTransitions.STOP_SCRIPT);
+    }
+
+    private void warnVerdictNotSaved() {
+        mainController.openPopup("WARNING", "Warning", "The verdict could not be saved");
     }
 
     @FXML
@@ -921,12 +929,6 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
                     ModelFx.scriptReadLinePropty.set(ModelFx.scriptReadLinePropty.get() + 1);
                 }
                 break;
-            case MDL_SET_SCRIPT_VERDICT_RESULT:
-                scriptVerdictLbl.setText(value.isEmpty() ? "-" : (Boolean.parseBoolean(value) ? "PASS" : "FAIL"));
-                break;
-            case MDL_SET_SCRIPT_SAVE_ERROR:
-                mainController.openPopup("WARNING", "Warning", "The verdict could not be saved");
-                break;
             case MDL_SET_RF_REPORT_SAVE_ERROR:
                 mainController.openPopup("WARNING", "Warning", "The RF test report could not be saved");
                 break;
@@ -990,5 +992,7 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
         ModelFx.scriptReadLinePropty.removeListener(scriptLineListener);
         ModelFx.continueScriptBtnStatusProperty.removeListener(continueListener);
         ModelFx.otaDevicesPropty.removeListener(devicesListener);
+        ModelFx.scriptVerdictPropty.removeListener(verdictListener);
+        ModelFx.scriptSaveErrorPropty.removeListener(saveErrorListener);
     }
 }

@@ -267,8 +267,9 @@ class BleJobsTest {
     private static void sendToneStart() throws Exception {
         selectCommand("ACI_HAL_TONE_START");
         RfFx.run(() -> {
-            assertEquals("0x00", paramField(0).getText());
-            paramField(0).setText("0x14");
+            // after the packet type, opcode and length of the header
+            assertEquals("0x00", paramField(3).getText());
+            paramField(3).setText("0x14");
         });
         RfFx.run(() -> fire("sendCmdBtn"));
         RfFx.waitFor(() -> raws().contains("0x0115FC021400"));
