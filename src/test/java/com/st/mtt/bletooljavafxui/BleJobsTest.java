@@ -91,6 +91,7 @@ class BleJobsTest {
     /** Both boards back to their state at reset: no test, link or advertising left. */
     @AfterEach
     void resetBoards() throws Exception {
+        awaitResult();
         int done = ModelFx.cmdDonePropty.get();
         RfStage.controller.resetHwAction();
         RfFx.waitFor(() -> ModelFx.cmdDonePropty.get() > done);
@@ -99,6 +100,11 @@ class BleJobsTest {
             RfFx.close("WARNING");
             RfFx.close("SCRIPT");
         });
+    }
+
+    /** Waits for the command sent last to have its result (a command sent before would be lost). */
+    private static void awaitResult() throws Exception {
+        RfFx.waitFor(() -> RfStage.controller.getModel().getDtCmdTimer() == null);
     }
 
     private static void fire(String id) {
@@ -173,9 +179,11 @@ class BleJobsTest {
             fire("toneBtn");
         });
         RfFx.waitFor(() -> raws().contains("0x0115FC020A00"));
+        awaitResult();
         waitForText("toneBtn", "STOP TONE");
         RfFx.run(() -> choose("toneChannelCombo", 20));
         RfFx.waitFor(() -> raws().contains("0x0115FC021400"));
+        awaitResult();
         RfFx.run(() -> fire("toneBtn"));
         RfFx.waitFor(() -> raws().contains("0x0116FC00"));
         waitForText("toneBtn", "START TONE");
@@ -189,9 +197,11 @@ class BleJobsTest {
             fire("txBtn");
         });
         RfFx.waitFor(() -> ModelFx.transitionPropty.get().equals("START_TX") && raws().contains("0x0134200405250001"));
+        awaitResult();
         Thread.sleep(200);
         RfFx.run(() -> choose("txChannelCombo", 25));
         RfFx.waitFor(() -> raws().contains("0x0134200419250001"));
+        awaitResult();
         RfFx.run(() -> fire("txBtn"));
         // packets of 37 bytes on LE 1M are sent every 625 us
         RfFx.waitFor(() -> !"-".equals(text("txCountLbl")));
@@ -206,11 +216,13 @@ class BleJobsTest {
             fire("rxBtn");
         });
         RfFx.waitFor(() -> raws().contains("0x01332003050100"));
+        awaitResult();
         // the other board transmits on channel 5: LE enhanced transmitter test, 37 bytes, PRBS9, LE 1M
         hci(PEER, 0x2034, 5, 37, 0, 1);
         RfFx.run(() -> fire("rssiBtn"));
         // PA level 0x1f gives +1 dBm, 50 dB are lost on the stand-in air
         waitForText("rssiLbl", "-49 dBm");
+        awaitResult();
         Thread.sleep(200);
         hci(PEER, 0x201F);
         RfFx.run(() -> fire("rxBtn"));
@@ -237,6 +249,7 @@ class BleJobsTest {
             fire("perBtn");
         });
         RfFx.waitFor(() -> raws().contains("0x0134200405250001"));
+        awaitResult();
         Thread.sleep(200);
         RfFx.run(() -> fire("perBtn"));
         RfFx.waitFor(() -> text("perLbl").startsWith("0.00%"));
@@ -273,6 +286,7 @@ class BleJobsTest {
         });
         RfFx.run(() -> fire("sendCmdBtn"));
         RfFx.waitFor(() -> raws().contains("0x0115FC021400"));
+        awaitResult();
     }
 
     @Test
