@@ -7,7 +7,8 @@ slave side is linked at the path given, with the firmware named before the colon
     python3 stubs/board.py 802154:/dev/ttyACM90 802154:/dev/ttyACM91
     python3 stubs/board.py ble:/dev/ttyACM92 ble,ota:/dev/ttyACM93
 
-A stale link at that path is replaced. The program prints "ready" on stdout once every link
+A stale link at that path is replaced, and so is any other link in its folder to the same pty
+(left by a board process that was killed). The program prints "ready" on stdout once every link
 exists, and removes its links when it ends (SIGTERM or SIGINT). Creating links under /dev needs
 root; any other path works as well.
 
@@ -130,6 +131,16 @@ class Board:
         if os.path.islink(link):
             os.unlink(link)
         os.symlink(self.pts, link)
+        # Another link to this pty is stale (its board process was killed before removing it):
+        # left, it would show this board a second time under another name.
+        folder = os.path.dirname(os.path.abspath(link))
+        for name in os.listdir(folder):
+            other = os.path.join(folder, name)
+            try:
+                if other != os.path.abspath(link) and os.path.islink(other) and os.readlink(other) == self.pts:
+                    os.unlink(other)
+            except OSError:
+                pass
 
     def read(self):
         try:
