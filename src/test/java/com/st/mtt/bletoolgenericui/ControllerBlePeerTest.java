@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.st.mtt.bleservices.GATTCharacteristics;
 import com.st.mtt.bleservices.GATTProfile;
 import com.st.mtt.bleservices.GATTServices;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolgenericui.ModelAbstract.enumErrId;
 
 import java.nio.file.Files;
@@ -34,7 +35,7 @@ class ControllerBlePeerTest {
     private static final String PEER_ADDRESS = "0x0280E1AA0001";
     /** "ADV_DEV" */
     private static final String PEER_NAME = "0x4144565F444556";
-    private static final String APP_LABEL = "STM32WB P2P Server 1 / End Device 1 / Throughput Server / Cable Server";
+    private static final String APP_LABEL = ConstantsDef.ST_DEVICE_NAME_TABLE.getDeviceName((byte) 0x83);
 
     private static StandInBoards boards;
     private static Controller controller;
