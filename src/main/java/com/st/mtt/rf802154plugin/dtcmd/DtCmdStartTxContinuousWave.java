@@ -28,6 +28,9 @@ public class DtCmdStartTxContinuousWave extends DtCmdAbstract implements Constan
 
 	LinkedList<DeviceCmd> cmdList;
 
+	/** The device command that starts the transmission once channel and power are set. */
+	protected DeviceCmd.DeviceCmdId startCmdId = DeviceCmd.DeviceCmdId.START_TX_CONTINUOUS_WAVE;
+
 	@Override
 	public void initDtCmd(DTCommand currentDtCmd) {
 
@@ -53,7 +56,7 @@ public class DtCmdStartTxContinuousWave extends DtCmdAbstract implements Constan
 		cmdList.add(tmpCmd);
 
 		// Send Start Tx Continuous Wave command
-		tmpCmd = new DeviceCmdGeneric(DeviceCmd.DeviceCmdId.START_TX_CONTINUOUS_WAVE, this);
+		tmpCmd = new DeviceCmdGeneric(startCmdId, this);
 		// This is last in the queue, so it starts only after channel and power have both
 		// completed.
 		cmdList.add(tmpCmd);
