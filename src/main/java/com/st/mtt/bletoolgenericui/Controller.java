@@ -49,6 +49,9 @@ public class Controller {
 	protected int txLevel;
 	protected int txChannel;
 	protected int rxChannel;
+	// Channels last chosen while a test runs; a change in progress moves on to them once done
+	int txChannelChosen;
+	int rxChannelChosen;
 
 	protected int nbOfFrame = 0;
 	protected String frameValue = "";
@@ -808,7 +811,7 @@ public class Controller {
 	 * @param cmd
 	 *            Command
 	 */
-	private void sendCommand(DTCommand cmd) {
+	private synchronized void sendCommand(DTCommand cmd) {
 
 		// The 5000 ms response watchdog is armed only outside the 802.15.4 and Thread modes, so
 		// those modes never raise a command timeout. When it fires, the timer is cleared before
@@ -1525,8 +1528,10 @@ public class Controller {
 	public void changeTxFreq(int channel) {
 		// This only stops the transmitter and records the new channel. Restarting is left to
 		// startTxOnNewChannel. It needs a prior startTx or PER setup so that txComPort is set. The
-		// same channel is a no-op.
-		if (channel != txChannel) {
+		// same channel is a no-op. While a change is in progress the channel is only recorded, and
+		// the model changes to it once the restart is confirmed.
+		txChannelChosen = channel;
+		if (channel != txChannel && !model.isInFreqChange()) {
 			model.setInFreqChange();
 			txChannel = channel;
 			stopTx(txComPort);
@@ -1539,8 +1544,10 @@ public class Controller {
 
 	public void changeRxFreq(int channel) {
 		// This stops the receiver and records the new channel, and startRxOnNewChannel restarts
-		// it. The same channel is a no-op.
-		if (channel != rxChannel) {
+		// it. The same channel is a no-op. A channel chosen while a change is in progress is taken
+		// once the restart is confirmed, as for the transmitter.
+		rxChannelChosen = channel;
+		if (channel != rxChannel && !model.isInFreqChange()) {
 			model.setInFreqChange();
 			rxChannel = channel;
 			stopReceiverTest();
@@ -1553,11 +1560,14 @@ public class Controller {
 
 	public void changeToneFreq(int channel) {
 		// This shares txChannel with the transmitter, so a tone change and a TX change overwrite
-		// each other's channel.
+		// each other's channel. While a change is in progress the channel is only recorded: the
+		// restart takes the last one.
 		if (channel != txChannel) {
-			model.setInFreqChange();
 			txChannel = channel;
-			stopTone();
+			if (!model.isInFreqChange()) {
+				model.setInFreqChange();
+				stopTone();
+			}
 		}
 	}
 

@@ -753,11 +753,7 @@ public class Model implements ModelAbstract {
         // Every result, success or error, first ends the pending command timer. Timer.cancel
         // discards its scheduled tasks, purge removes them from the queue, and the field is nulled
         // so that a later result does not cancel it again.
-        if (dtCmdTimer != null) {
-            dtCmdTimer.cancel();
-            dtCmdTimer.purge();
-            dtCmdTimer = null;
-        }
+        resetDtCmdTimer();
 
         switch (type){
             case GET_COM_PORTS_CMD: 
@@ -820,8 +816,8 @@ public class Model implements ModelAbstract {
             case STOP_TONE_CMD: 
                 if (response.matches("OK")) {
                     if (inFreqChange) {
-                        controller.startToneOnNewChannel();
                         inFreqChange= false;
+                        controller.startToneOnNewChannel();
                     } else
                         modelGui.setValue(ModelAbstract.enumSetValue.MDL_SET_START_TONE_STATUS, Boolean.toString(false));
                 } else
@@ -853,12 +849,13 @@ public class Model implements ModelAbstract {
 
             case START_TX_CMD: 
                 if (response.matches("OK")) {
-                    // After a restart on a new channel only the flag is cleared, so nbTx keeps the
-                    // count from earlier channels. During a PER test nothing is shown. A normal
+                    // After a restart on a new channel the flag is cleared, so nbTx keeps the
+                    // count from earlier channels, and a channel chosen meanwhile is taken. During a PER test nothing is shown. A normal
                     // start zeroes nbTx and shows -1 for both the Rx and Tx counts.
-                    if (this.inFreqChange) 
+                    if (this.inFreqChange) {
                         inFreqChange= false;
-                    else if (!this.inTest){
+                        controller.changeTxFreq(controller.txChannelChosen);
+                    } else if (!this.inTest){
                         nbTx = 0; 
                         modelGui.setValue(enumSetValue.MDL_SET_NB_RX_PACKET, "-1");
                         setTxStatus(true, "-1");
@@ -879,9 +876,10 @@ public class Model implements ModelAbstract {
                 if (response.matches("OK")) {
                     // In a PER test the DUT receiver starts first. Only once it reports OK does
                     // the tester start transmitting, with the parameters stored by setInTest.
-                    if (this.inFreqChange) 
+                    if (this.inFreqChange) {
                         inFreqChange= false;
-                    else if (this.inTest){
+                        controller.changeRxFreq(controller.rxChannelChosen);
+                    } else if (this.inTest){
                         // Tester
                         controller.startTx(testerComPort, perlevel, perChannel, perDataLength,perPacketPayload, perTXPhy);
                     }
@@ -1638,15 +1636,17 @@ public class Model implements ModelAbstract {
     }
     
     /**
-     * This is the same cancellation as at the start of setCommandResult. It can be called when no
-     * timer is set.
+     * This is the cancellation done at the start of setCommandResult. It can be called when no
+     * timer is set. It holds the controller, which arms the timer while holding it too.
      */
     public void resetDtCmdTimer() {
+        synchronized (controller) {
         if (this.dtCmdTimer != null) {
             this.dtCmdTimer.cancel();
             this.dtCmdTimer.purge();
         }
         this.dtCmdTimer = null;
+        }
     }
 
     public boolean isInScriptRecording() {
@@ -1747,6 +1747,10 @@ public class Model implements ModelAbstract {
 
     void setInFreqChange() {
         this.inFreqChange=true;     
+    }
+
+    boolean isInFreqChange() {
+        return inFreqChange;
     }
     
     /**

@@ -143,6 +143,8 @@ class ControllerBleTest {
         assertEquals("-1", gui.nextValue(MDL_SET_NB_TX_PACKET));
         assertEquals("true", gui.nextValue(MDL_SET_TX_STATUS));
         Thread.sleep(200);
+        // a quick series of changes: the test ends on the last channel chosen
+        controller.changeTxFreq(24);
         controller.changeTxFreq(25);
         gui.expect(MDL_SET_ACI_LOG_RAW, "0x0134200419250001");
         awaitResult();
@@ -169,6 +171,7 @@ class ControllerBleTest {
         assertTrue(sent >= PACKETS_IN_200_MS, "sent " + sent);
 
         // nothing is sent on the new channel: the count is the one of the first channel
+        controller.changeRxFreq(24);
         controller.changeRxFreq(25);
         gui.expect(MDL_SET_ACI_LOG_RAW, "0x01332003190100");
         awaitResult();

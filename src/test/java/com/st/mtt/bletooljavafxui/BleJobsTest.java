@@ -181,9 +181,17 @@ class BleJobsTest {
         RfFx.waitFor(() -> raws().contains("0x0115FC020A00"));
         awaitResult();
         waitForText("toneBtn", "STOP TONE");
-        RfFx.run(() -> choose("toneChannelCombo", 20));
+        // a quick series of changes, as with the arrow keys: the DUT stays open, the tone ends on the last one
+        RfFx.run(() -> {
+            for (int channel = 11; channel <= 20; channel++) {
+                choose("toneChannelCombo", channel);
+            }
+        });
         RfFx.waitFor(() -> raws().contains("0x0115FC021400"));
         awaitResult();
+        List<String> tone = RfFx.call(() -> raws().stream().filter(raw -> raw.startsWith("0x0115FC") || raw.startsWith("0x0116FC")).toList());
+        assertEquals("0x0115FC021400", tone.get(tone.size() - 1));
+        assertEquals("STOP TONE", RfFx.call(() -> text("toneBtn")));
         RfFx.run(() -> fire("toneBtn"));
         RfFx.waitFor(() -> raws().contains("0x0116FC00"));
         waitForText("toneBtn", "START TONE");

@@ -89,17 +89,23 @@ class DataTreatmentRFPluginTest {
         streams.values().forEach(BlockingQueue::clear);
     }
 
-    /** Sends a clone of the command (COM PORT, then name/value pairs) and waits for its end. */
-    private static DTCommand send(String id, String port, String... params) throws Exception {
+    /** Gives a clone of the command (COM PORT, then name/value pairs); done gets it at its end. */
+    private static DTCommand give(BlockingQueue<DTCommand> done, String id, String port, String... params) {
         DTCommand cmd = manager.dtGetAvailableCommands().stream().filter(c -> c.getId().equals(id)).findFirst()
                 .orElseThrow().clone();
         cmd.updateParameterValue("COM PORT", port);
         for (int i = 0; i < params.length; i += 2) {
             cmd.updateParameterValue(params[i], params[i + 1]);
         }
-        BlockingQueue<DTCommand> done = new LinkedBlockingQueue<>();
         cmd.addCommandEventListener(e -> done.add((DTCommand) e.getSource()));
         manager.dtSendCommand(cmd);
+        return cmd;
+    }
+
+    /** Sends a clone of the command (COM PORT, then name/value pairs) and waits for its end. */
+    private static DTCommand send(String id, String port, String... params) throws Exception {
+        BlockingQueue<DTCommand> done = new LinkedBlockingQueue<>();
+        DTCommand cmd = give(done, id, port, params);
         assertNotNull(done.poll(10, TimeUnit.SECONDS), id + " got no result");
         return cmd;
     }
@@ -155,6 +161,24 @@ class DataTreatmentRFPluginTest {
         assertEquals("OK", sendOk("STOP_TONE", TESTER_PORT));
         assertEquals(noise, Integer.parseInt(sendOk("GET_RSSI", DUT_PORT)));
         assertEquals("OK", sendOk("STOP_RX_RSSI", DUT_PORT));
+    }
+
+    @Test
+    void commandsGivenWhileOneIsInProgressRunInTurn() throws Exception {
+        open(DUT_PORT, "DUT");
+        open(TESTER_PORT, "TESTER");
+        BlockingQueue<DTCommand> done = new LinkedBlockingQueue<>();
+        give(done, "START_TONE", DUT_PORT, "PA_LEVEL", "1f", "CHANNEL_ID", "a");
+        give(done, "STOP_TONE", DUT_PORT);
+        give(done, "START_TONE", DUT_PORT, "PA_LEVEL", "1f", "CHANNEL_ID", "14");
+        for (String id : List.of("START_TONE", "STOP_TONE", "START_TONE")) {
+            DTCommand cmd = done.poll(10, TimeUnit.SECONDS);
+            assertEquals(id, cmd.getId());
+            assertEquals(null, cmd.getError(), id);
+        }
+        // the tone is on the channel of the last command: the tester hears it there
+        sendOk("START_RX_RSSI", TESTER_PORT, "RX_Channel", "14");
+        assertTrue(Integer.parseInt(sendOk("GET_RSSI", TESTER_PORT)) > -60);
     }
 
     @Test

@@ -14,7 +14,9 @@ import com.st.mtt.datatreatmentapi.datastream.DTDataStream;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
 import com.st.mtt.uart.UART;
 
+import java.util.LinkedList;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.logging.log4j.LogManager;
@@ -22,7 +24,8 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Holds the ACI devices, one per open serial port (at most one DUT and one TESTER): the UART, its
- * framing stream and the command in progress, which gets every packet received on the port. The
+ * framing stream, the command in progress, which gets every packet received on the port, and the
+ * commands given meanwhile, which start one after the other once it has ended. The
  * BLE stack version saved for a port (or, until then, for the default entry "") decodes its
  * packets.
  */
@@ -49,6 +52,7 @@ public final class AciDeviceMaster implements ConstantsDef {
 		private final AciIOStream stream;
 		private final ItfAciDataStream dataStreamItf;
 		private volatile DtCmdAciAbstract dtCmdInProgress;
+		private final Queue<DtCmdAciAbstract> dtCmdsWaiting = new LinkedList<>();
 
 		AciDevice(String comPort, String role, UART uart, ItfAciDataStream dataStreamItf) {
 			this.comPort = comPort;
@@ -166,8 +170,8 @@ public final class AciDeviceMaster implements ConstantsDef {
 	}
 
 	/**
-	 * Makes dtCmd the command in progress on its port. A command still in progress there ends
-	 * with "No response".
+	 * Starts dtCmd on its port, or, while another command is in progress there, once the commands
+	 * given before it have ended.
 	 *
 	 * @return false when the port is not open
 	 */
@@ -176,21 +180,35 @@ public final class AciDeviceMaster implements ConstantsDef {
 		if (device == null) {
 			return false;
 		}
-		DtCmdAciAbstract previous = device.dtCmdInProgress;
-		device.dtCmdInProgress = dtCmd;
-		if (previous != null) {
-			previous.noResponse();
+		synchronized (device) {
+			if (device.dtCmdInProgress != null) {
+				device.dtCmdsWaiting.add(dtCmd);
+				return true;
+			}
+			device.dtCmdInProgress = dtCmd;
 		}
+		dtCmd.start();
 		return true;
 	}
 
 	/**
-	 * Ends the command in progress on the port, if it is still dtCmd.
+	 * Ends the command in progress on the port, if it is still dtCmd, and starts the next one given.
 	 */
 	public void endDtCmd(String comPort, DtCmdAciAbstract dtCmd) {
 		AciDevice device = devices.get(comPort);
-		if (device != null && device.dtCmdInProgress == dtCmd) {
-			device.dtCmdInProgress = null;
+		if (device == null) {
+			return;
+		}
+		DtCmdAciAbstract next;
+		synchronized (device) {
+			if (device.dtCmdInProgress != dtCmd) {
+				return;
+			}
+			next = device.dtCmdsWaiting.poll();
+			device.dtCmdInProgress = next;
+		}
+		if (next != null) {
+			next.start();
 		}
 	}
 

@@ -62,9 +62,7 @@ public abstract class DtCmdAciAbstract implements ItfDtCmd, ItfAciCmd, Constants
 		dtCmdCurrent = currentDtCmd;
 		comPort = currentDtCmd.getParameterValue(CMD_PARAMETER_COM_PORT);
 		aciCmdList.addAll(0, getAciCommands());
-		if (AciDeviceMaster.getAciDeviceMaster().startDtCmd(comPort, this)) {
-			sendNextAciCmd();
-		} else {
+		if (!AciDeviceMaster.getAciDeviceMaster().startDtCmd(comPort, this)) {
 			finished = true;
 			sendError(CMD_ERROR_WRONG_PORT);
 		}
@@ -151,7 +149,15 @@ public abstract class DtCmdAciAbstract implements ItfDtCmd, ItfAciCmd, Constants
 	}
 
 	/**
-	 * Ends the command with "No response" (watchdog expiry, or another command taking the port).
+	 * Called by the device master when the command's turn on its port comes: sends its first ACI
+	 * command.
+	 */
+	public synchronized void start() {
+		sendNextAciCmd();
+	}
+
+	/**
+	 * Ends the command with "No response" (watchdog expiry).
 	 */
 	public synchronized void noResponse() {
 		if (!finished) {

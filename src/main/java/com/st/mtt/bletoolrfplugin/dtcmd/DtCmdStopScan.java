@@ -9,8 +9,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * STOP_SCAN: ends the general discovery procedure in progress (a scan command still waiting on
- * the port ends with "No response").
+ * STOP_SCAN: ends the general discovery procedure (ACI_GAP_TERMINATE_GAP_PROC), once the commands
+ * given before it on the port have ended.
  */
 public class DtCmdStopScan extends DtCmdAciAbstract {
 	private static final Logger LOGGER = LogManager.getLogger(DtCmdStopScan.class.getName());
