@@ -80,7 +80,7 @@ public class ModelFx implements ModelAbstract {
     public static final StringProperty rssi802154ValuePropty = new SimpleStringProperty("");
 
     // BLE mode: the results of the RF tests, commands, scripts, advertising, peer and beacons, as
-    // (id, value) pairs; a new pair each time, so that a value repeated is seen too.
+    // (id, value) pairs; set back to null before each pair, so that a pair repeated is seen too.
     public static final ObjectProperty<Pair<enumSetValue, String>> bleValuePropty = new SimpleObjectProperty<>();
     /** ACI log entries: number, time, type, raw, COM port, then parameter, value, literal, info of each field. */
     public static final ObservableList<List<String>> aciLogList = FXCollections.observableArrayList();
@@ -203,6 +203,7 @@ public class ModelFx implements ModelAbstract {
                 break;
             case MDL_CMD_DONE:
                 cmdDonePropty.set(cmdDonePropty.get() + 1);
+                bleValuePropty.set(null);
                 bleValuePropty.set(new Pair<>(setValueType, newValue));
                 break;
             case MDL_SNIFFER_VERSION:
@@ -273,6 +274,7 @@ public class ModelFx implements ModelAbstract {
             case MDL_PEER_DISCONNECT_NOTIFY:
             case MDL_BEACON_DEVICE_CONFIGURED:
             case MDL_SCAN_CMD_DONE:
+                bleValuePropty.set(null);
                 bleValuePropty.set(new Pair<>(setValueType, newValue));
                 break;
             case MDL_SET_OTA_DEVICES:
@@ -285,6 +287,8 @@ public class ModelFx implements ModelAbstract {
                 otaConfigStatusPropty.set("Flashed");
                 break;
             case MDL_OTA_ABORTED:
+                // the OTA window shows the devices value as the reason
+                otaDevicesPropty.set(newValue);
                 otaConfigStatusPropty.set("Aborted");
                 break;
             case MDL_SET_OTA_FLASH_PROGRESS:

@@ -26,6 +26,7 @@ import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -415,8 +416,11 @@ class BleJobsTest {
         waitForText("advStatusLbl", "Initialized");
         RfFx.run(() -> fire("advSetupBtn"));
         waitForText("advStatusLbl", "Set up");
-        RfFx.run(() -> fire("advEnableBtn"));
-        waitForText("advStatusLbl", "Advertising");
+        // each result shown, also when it repeats the one before (enable and disable both end with "OK")
+        for (String status : List.of("Advertising", "Not advertising", "Advertising")) {
+            RfFx.run(() -> fire("advEnableBtn"));
+            waitForText("advStatusLbl", status);
+        }
         // the other board connects: ACI GAP create connection to the DUT's address
         hci(PEER, 0xFC9C, addressBytes(DUT_ADDRESS, 5, 25));
         waitForText("advStatusLbl", "Peer connected");
@@ -492,20 +496,26 @@ class BleJobsTest {
         RfFx.run(() -> {
             fire("otaServiceFilterCB");
             assertTrue(RfFx.node("otaAdvertisingFilterCB").isDisabled());
-            fire("otaScanBtn");
         });
-        RfFx.waitFor(() -> !((ComboBox<?>) RfFx.node("otaDeviceListCombo")).getItems().isEmpty());
-        RfFx.run(() -> {
-            ((ComboBox<?>) RfFx.node("otaDeviceListCombo")).getSelectionModel().select(0);
-            setText("otaImageFileTextField", file.toString());
-        });
-        RfFx.waitFor(() -> !RfFx.node("otaUpdateButton").isDisabled());
         List<Number> progress = new java.util.concurrent.CopyOnWriteArrayList<>();
         ModelFx.otaFlashProgressPropty.addListener((o, old, value) -> progress.add(value));
-        RfFx.run(() -> fire("otaUpdateButton"));
-        waitForText("flashingLbl", "Done");
-        assertTrue(progress.contains(100), progress.toString());
-        RfFx.run(() -> fire("otaUpdateButton"));
-        RfFx.waitFor(() -> Window.getWindows().stream().noneMatch(w -> w.getScene().getRoot().lookup("#otaScanBtn") != null));
+        // then an image file that does not exist: the flash is aborted and the window says why
+        for (Path imageFile : List.of(file, dir.resolve("missing.bin"))) {
+            RfFx.run(() -> fire("otaScanBtn"));
+            RfFx.waitFor(() -> !((ComboBox<?>) RfFx.node("otaDeviceListCombo")).getItems().isEmpty());
+            RfFx.run(() -> {
+                ((ComboBox<?>) RfFx.node("otaDeviceListCombo")).getSelectionModel().select(0);
+                setText("otaImageFileTextField", imageFile.toString());
+            });
+            RfFx.waitFor(() -> !RfFx.node("otaUpdateButton").isDisabled());
+            RfFx.run(() -> fire("otaUpdateButton"));
+            waitForText("flashingLbl", imageFile == file ? "Done" : "File not correct");
+            assertTrue(progress.contains(100), progress.toString());
+        }
+        RfFx.run(() -> {
+            Window ota = RfFx.node("otaScanBtn").getScene().getWindow();
+            ota.fireEvent(new WindowEvent(ota, WindowEvent.WINDOW_CLOSE_REQUEST));
+            ota.hide();
+        });
     }
 }
