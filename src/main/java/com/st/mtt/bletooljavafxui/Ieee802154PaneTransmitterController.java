@@ -154,11 +154,12 @@ public class Ieee802154PaneTransmitterController extends Ieee802154Pane implemen
                 controller.start802154TxContinuousWave(level, channel);
                 break;
             default:
-                // A count after the frame makes one command send the whole burst.
+                // A count after the frame makes one command send the whole burst; without one the
+                // frame alone is sent once.
                 ModelFx.testTerminatedPropty.addListener(txTerminatedListener);
                 ieee802154PaneMainController.setTXResult("");
                 controller.start802154Tx(modelFx.getComPortSelected(), level, channel,
-                        frameTextField.getText().trim() + " " + nbFrameTextField.getText().trim());
+                        (frameTextField.getText().trim() + " " + nbFrameTextField.getText().trim()).trim());
                 break;
         }
         ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.START_TX.name());

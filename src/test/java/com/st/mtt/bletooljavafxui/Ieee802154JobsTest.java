@@ -193,6 +193,12 @@ class Ieee802154JobsTest {
         RfFx.waitFor(() -> "20".equals(text("nbOfTXComplete")) && text("startTestBtn").equals("START TX"));
         assertEquals("0", RfFx.call(() -> text("result")));
         assertEquals("20 frames sent on 2405 MHz (Channel 11) at 0 dBm", RfFx.call(() -> text("txResultTextArea")));
+        // no number of frames: the frame is sent once
+        RfFx.run(() -> {
+            ((TextInputControl) RfFx.node("nbFrameTextField")).setText("");
+            fire("startTestBtn");
+        });
+        RfFx.waitFor(() -> "1".equals(text("nbOfTXComplete")) && text("startTestBtn").equals("START TX"));
     }
 
     @Test
