@@ -850,8 +850,9 @@ public class Model implements ModelAbstract {
             case START_TX_CMD: 
                 if (response.matches("OK")) {
                     // After a restart on a new channel the flag is cleared, so nbTx keeps the
-                    // count from earlier channels, and a channel chosen meanwhile is taken. During a PER test nothing is shown. A normal
-                    // start zeroes nbTx and shows -1 for both the Rx and Tx counts.
+                    // count from earlier channels, and a channel chosen meanwhile is taken. During
+                    // a PER test nothing is shown. A normal start zeroes nbTx and shows -1 for
+                    // both the Rx and Tx counts.
                     if (this.inFreqChange) {
                         inFreqChange= false;
                         controller.changeTxFreq(controller.txChannelChosen);
@@ -1641,11 +1642,11 @@ public class Model implements ModelAbstract {
      */
     public void resetDtCmdTimer() {
         synchronized (controller) {
-        if (this.dtCmdTimer != null) {
-            this.dtCmdTimer.cancel();
-            this.dtCmdTimer.purge();
-        }
-        this.dtCmdTimer = null;
+            if (this.dtCmdTimer != null) {
+                this.dtCmdTimer.cancel();
+                this.dtCmdTimer.purge();
+            }
+            this.dtCmdTimer = null;
         }
     }
 
