@@ -78,6 +78,11 @@ class Ieee802154JobsTest {
 
     @AfterEach
     void closePortsAndPopups() throws Exception {
+        // a test left running (a failed check) is stopped first: DISCONNECT is disabled meanwhile
+        if (RfFx.call(() -> RfFx.node("startTestBtn") != null && text("startTestBtn").startsWith("STOP"))) {
+            RfFx.run(() -> fire("startTestBtn"));
+            RfFx.waitFor(() -> text("startTestBtn").startsWith("START"));
+        }
         if (RfStage.model.isTesterOpenned()) {
             RfFx.run(() -> fire("testerConnectBtn"));
             RfFx.waitFor(() -> !RfStage.model.isTesterOpenned());
@@ -245,9 +250,9 @@ class Ieee802154JobsTest {
         tester("tx_wave_start");
         try {
             // 0 dBm on channel 11 arrives at -50 dBm: level 159, channel busy at each of the 10 CCA polls
-            // a single ED or CCA ends with the receiver stopped, which the next measure waits for
+            // a single ED, CCA or LQI ends with the receiver stopped, which the next measure waits for
             String[][] single = {{"ED (Energy Detection)", "labelED", "159", "2"},
-                {"CCA (Channel Clear Assessment)", "labelCCA", "10", "2"}, {"LQI (Link Quality Indicator)", "labelLQI", "159", "1"}};
+                {"CCA (Channel Clear Assessment)", "labelCCA", "10", "2"}, {"LQI (Link Quality Indicator)", "labelLQI", "159", "2"}};
             for (String[] measure : single) {
                 int done = ModelFx.cmdDonePropty.get();
                 RfFx.run(() -> {
