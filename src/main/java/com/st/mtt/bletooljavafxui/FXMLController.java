@@ -519,6 +519,9 @@ public class FXMLController implements Initializable {
 
             Stage popupStage = new Stage();
             popupStage.initModality(Modality.APPLICATION_MODAL);
+            // Owned by the main window, as the other popups are: once an ownerless modal window
+            // had closed, the port list's popup took no more mouse clicks.
+            popupStage.initOwner(mainBorderPane.getScene().getWindow());
             popupStage.setResizable(false);
             popupStage.setTitle(title);
             popupStage.getIcons().add(RfUtils.getSTIcon());

@@ -26,6 +26,7 @@ import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -79,7 +80,7 @@ class Ieee802154JobsTest {
     @AfterEach
     void closePortsAndPopups() throws Exception {
         // a test left running (a failed check) is stopped first: DISCONNECT is disabled meanwhile
-        if (RfFx.call(() -> RfFx.node("startTestBtn") != null && text("startTestBtn").startsWith("STOP"))) {
+        if (RfFx.call(() -> main.lookup("#startTestBtn") != null && text("startTestBtn").startsWith("STOP"))) {
             RfFx.run(() -> fire("startTestBtn"));
             RfFx.waitFor(() -> text("startTestBtn").startsWith("START"));
         }
@@ -336,6 +337,9 @@ class Ieee802154JobsTest {
         try {
             RfFx.run(() -> fire("startTestBtn"));
             RfFx.waitFor(() -> RfFx.windowTexts("WARNING").contains("Device under test not responding\nCOM port closed"));
+            // owned by the main window: once an ownerless modal had closed, the port list took no mouse clicks
+            assertTrue(RfFx.call(() -> Window.getWindows().stream().anyMatch(w -> w instanceof Stage
+                    && "WARNING".equals(((Stage) w).getTitle()) && ((Stage) w).getOwner() == stage)));
             // the port list asked for again arrives; "clear" only marks the wait for it
             RfFx.waitFor(() -> !RfStage.model.isDutOpenned() && ModelFx.comPortsPropty.get().contains(TESTER));
             assertFalse(RfFx.call(() -> ((ComboBox<?>) RfFx.node("comPortsCombo")).getItems().contains("clear")));
