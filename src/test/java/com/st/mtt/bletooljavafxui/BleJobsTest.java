@@ -1,5 +1,7 @@
 package com.st.mtt.bletooljavafxui;
 
+import static com.st.mtt.bletooljavafxui.RfFx.fire;
+import static com.st.mtt.bletooljavafxui.RfFx.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +20,6 @@ import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -106,15 +107,6 @@ class BleJobsTest {
     /** Waits for the command sent last to have its result (a command sent before would be lost). */
     private static void awaitResult() throws Exception {
         RfFx.waitFor(() -> RfStage.controller.getModel().getDtCmdTimer() == null);
-    }
-
-    private static void fire(String id) {
-        ((ButtonBase) RfFx.node(id)).fire();
-    }
-
-    private static String text(String id) {
-        Node node = RfFx.node(id);
-        return (node instanceof TextInputControl) ? ((TextInputControl) node).getText() : ((Labeled) node).getText();
     }
 
     private static void setText(String id, String text) {

@@ -1,5 +1,7 @@
 package com.st.mtt.bletooljavafxui;
 
+import static com.st.mtt.bletooljavafxui.RfFx.fire;
+import static com.st.mtt.bletooljavafxui.RfFx.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +19,6 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
@@ -92,15 +93,6 @@ class Ieee802154JobsTest {
             disconnectDut();
         }
         RfFx.run(() -> RfFx.close("WARNING"));
-    }
-
-    private static void fire(String id) {
-        ((ButtonBase) RfFx.node(id)).fire();
-    }
-
-    private static String text(String id) {
-        Node node = RfFx.node(id);
-        return (node instanceof TextInputControl) ? ((TextInputControl) node).getText() : ((Labeled) node).getText();
     }
 
     @SuppressWarnings("unchecked")

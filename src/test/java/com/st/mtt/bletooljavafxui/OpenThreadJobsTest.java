@@ -1,5 +1,7 @@
 package com.st.mtt.bletooljavafxui;
 
+import static com.st.mtt.bletooljavafxui.RfFx.fire;
+import static com.st.mtt.bletooljavafxui.RfFx.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -89,15 +91,6 @@ class OpenThreadJobsTest {
             RfFx.waitFor(() -> !RfStage.model.isDutOpenned() && ModelFx.comPortsPropty.get().isEmpty());
         }
         RfFx.run(() -> RfFx.close("WARNING"));
-    }
-
-    private static void fire(String id) {
-        ((ButtonBase) RfFx.node(id)).fire();
-    }
-
-    private static String text(String id) {
-        Node node = RfFx.node(id);
-        return (node instanceof TextInputControl) ? ((TextInputControl) node).getText() : ((Labeled) node).getText();
     }
 
     private static void type(String id, String text) {

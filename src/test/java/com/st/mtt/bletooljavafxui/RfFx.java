@@ -11,10 +11,13 @@ import javafx.application.Platform;
 import javafx.event.EventTarget;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextInputControl;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -84,6 +87,17 @@ final class RfFx {
             throw new AssertionError("no node " + id);
         }
         return (T) found;
+    }
+
+    /** Fires the button of this fx:id (FX thread). */
+    static void fire(String id) {
+        ((ButtonBase) node(id)).fire();
+    }
+
+    /** The text of the field or label of this fx:id (FX thread). */
+    static String text(String id) {
+        Node node = node(id);
+        return (node instanceof TextInputControl) ? ((TextInputControl) node).getText() : ((Labeled) node).getText();
     }
 
     /** Fires the menu item of this text in the menu bar of the root (FX thread). */
