@@ -483,9 +483,10 @@ public class FXMLController implements Initializable {
             // Unlock first, so the UI is usable even when an error popup follows.
             lockUi(false);
             manageError(ModelAbstract.enumErrId.getErr((Integer) newValue));
-            // Resetting to NONE after each error lets the same error code fire again later. The
-            // reset itself comes back here as MDL_ERROR_NONE and is only logged.
-            model.setError(ModelAbstract.enumErrId.MDL_ERROR_NONE, "", "");
+            // Resetting to NONE after each error lets the same error code fire again later. It is
+            // posted, so that the listeners added after this one (the test panes) see the error
+            // too. The reset itself comes back here as MDL_ERROR_NONE and is only logged.
+            Platform.runLater(() -> model.setError(ModelAbstract.enumErrId.MDL_ERROR_NONE, "", ""));
         });
 
         // Any finished command releases the lock taken by lockUi(true).

@@ -254,12 +254,17 @@ public class Ieee802154PaneTransmitterController extends Ieee802154Pane implemen
     }
 
     /**
-     * Stops a continuous transmission; a burst is left to end by itself.
+     * Stops a continuous transmission; a burst, which cannot be stopped, ends on the screen only
+     * (its parameter was refused).
      */
     @Override
     public void stopMeasurement() {
-        if (BTN_STOP_TX.equals(startTestBtn.getText()) && !isFrameMode()) {
-            controller.stop802154Tx(modelFx.getComPortSelected());
+        if (BTN_STOP_TX.equals(startTestBtn.getText())) {
+            if (isFrameMode()) {
+                ModelFx.testTerminatedPropty.removeListener(txTerminatedListener);
+            } else {
+                controller.stop802154Tx(modelFx.getComPortSelected());
+            }
             ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.STOP_TX.name());
         }
     }

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -134,9 +135,9 @@ class Ieee802154JobsTest {
         });
     }
 
-    /** A command line typed on the tester board by a second program, which reads the answer. */
-    private static void tester(String line) {
-        SerialPort port = SerialPort.getCommPort("/dev/" + TESTER);
+    /** A command line typed on a board by a second program, which reads the answer. */
+    private static void typeOn(String board, String line) {
+        SerialPort port = SerialPort.getCommPort("/dev/" + board);
         assertTrue(port.openPort());
         try {
             port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 300, 0);
@@ -184,6 +185,9 @@ class Ieee802154JobsTest {
     void transmitterSendsFramesAndShowsTheirCounts() throws Exception {
         connectDut();
         selectTest("txRadioBtn");
+        // a count refused by the tool, then by the board, ends the burst and the pane is ready again
+        burstRefused("abc", () -> RfFx.windowTexts("WARNING").contains("Bad parameter"));
+        burstRefused("-3", () -> "Transmission failed".equals(text("txResultTextArea")));
         RfFx.run(() -> {
             ((TextInputControl) RfFx.node("nbFrameTextField")).setText("20");
             fire("startTestBtn");
@@ -197,6 +201,17 @@ class Ieee802154JobsTest {
             fire("startTestBtn");
         });
         RfFx.waitFor(() -> "1".equals(text("nbOfTXComplete")) && text("startTestBtn").equals("START TX"));
+    }
+
+    private static void burstRefused(String count, BooleanSupplier reported) throws Exception {
+        RfFx.run(() -> {
+            ((TextInputControl) RfFx.node("nbFrameTextField")).setText(count);
+            fire("startTestBtn");
+        });
+        RfFx.waitFor(reported);
+        RfFx.waitFor(() -> text("startTestBtn").equals("START TX") && !RfFx.node("startTestBtn").isDisabled()
+                && !RfFx.node("openBtn").isDisabled() && RfFx.node("backBtn").isVisible());
+        RfFx.run(() -> RfFx.close("WARNING"));
     }
 
     @Test
@@ -224,8 +239,8 @@ class Ieee802154JobsTest {
         selectTest("rxRadioBtn");
         RfFx.run(() -> fire("startTestBtn"));
         RfFx.waitFor(() -> text("startTestBtn").equals("STOP RX") && ModelFx.cmdDonePropty.get() > 0);
-        tester("set_channel 11");
-        tester("tx_start 0a0b 5");
+        typeOn(TESTER, "set_channel 11");
+        typeOn(TESTER, "tx_start 0a0b 5");
         RfFx.waitFor(() -> text("rxLogWindow").split("Frame received: \\[0a0b\\]", -1).length == 6);
         RfFx.run(() -> fire("startTestBtn"));
         RfFx.waitFor(() -> "5".equals(text("nbRXPacket")));
@@ -238,9 +253,9 @@ class Ieee802154JobsTest {
     void lqiEdAndCcaSingleAndContinuous() throws Exception {
         connectDut();
         selectTest("rxRadioBtn");
-        tester("set_channel 11");
-        tester("set_power 0");
-        tester("tx_wave_start");
+        typeOn(TESTER, "set_channel 11");
+        typeOn(TESTER, "set_power 0");
+        typeOn(TESTER, "tx_wave_start");
         try {
             // 0 dBm on channel 11 arrives at -50 dBm: level 159, channel busy at each of the 10 CCA polls
             // a single ED, CCA or LQI ends with the receiver stopped, which the next measure waits for
@@ -268,7 +283,7 @@ class Ieee802154JobsTest {
             RfFx.waitFor(() -> text("startTestBtn").equals("START RX"));
             assertEquals("STOP_RX", transition());
         } finally {
-            tester("tx_continuous_stop");
+            typeOn(TESTER, "tx_continuous_stop");
         }
     }
 
@@ -276,6 +291,14 @@ class Ieee802154JobsTest {
     void perTestWithATesterOnOneChannelThenSeveralWithChartLargeDisplayAndReport() throws Exception {
         connectDut();
         selectTest("advRadioBtn");
+        // a tester port that fails to open is reported and another one can be tried
+        RfFx.run(() -> {
+            choose("testerPortCombo", "ttyNONE");
+            fire("testerConnectBtn");
+        });
+        RfFx.waitFor(() -> RfFx.windowTexts("WARNING").contains("Could not open COM port of tester")
+                && !RfFx.node("testerConnectBtn").isDisabled());
+        RfFx.run(() -> RfFx.close("WARNING"));
         pickPort("testerPortCombo", TESTER);
         RfFx.run(() -> fire("testerConnectBtn"));
         RfFx.waitFor(() -> !RfFx.node("configureTesterBtn").isDisabled());
@@ -337,6 +360,8 @@ class Ieee802154JobsTest {
             assertFalse(RfFx.call(() -> ((ComboBox<?>) RfFx.node("comPortsCombo")).getItems().contains("clear")));
         } finally {
             new ProcessBuilder("kill", "-CONT", Long.toString(boardsPid)).start().waitFor();
+            // the answers to what the board got while stopped are read here, not by the next connection
+            typeOn(DUT, "");
         }
     }
 }
