@@ -144,7 +144,7 @@ public class GATTProfile implements Serializable {
 	public void addDescriptor(String handleUUIDPair, String formatUUID) {
 
 		String handle ;
-		if ("0x02".equals(formatUUID)){
+		if ("0x02".equalsIgnoreCase(formatUUID)){
 			handle= handleUUIDPair.substring(32);
 		}else{
 			handle= handleUUIDPair.substring(4);

@@ -89,5 +89,9 @@ class PeerDeviceBuilderTest {
                 " 0000FE118E2245419D4C21EDAE82ED19 0021/0022 descriptors 1", "180F 000C-0012",
                 "1800 0001-0005", " 2A00 0002/0003 descriptors 0"), entries);
         assertEquals("0023", builder.getPeerDevice().profile.getMyCharacteristicCCCDHandle("0000FE118E2245419D4C21EDAE82ED19"));
+
+        // a 128-bit descriptor batch whose format is written in capitals: handle 0x0024
+        builder.getPeerDevice().profile.addDescriptors("0x" + "0000FE128E2245419D4C21EDAE82ED19" + "0024", "0X02");
+        assertEquals(2, builder.getPeerDevice().profile.getServices().get(0).getCharacteristicsList().get(0).getDescriptorsList().size());
     }
 }
