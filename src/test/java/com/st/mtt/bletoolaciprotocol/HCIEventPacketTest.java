@@ -74,6 +74,13 @@ class HCIEventPacketTest {
     }
 
     @Test
+    void encryptionKeyRefreshCompleteHoldsStatusAndHandleOnly() {
+        HCIEventPacket p = new HCIEventPacket(frame(0x04, 0x30, 0x03, 0x00, 0x01, 0x08), Version.BLE_STACK_V3);
+        assertEquals(List.of("Status", "Connection_Handle"), p.getHCIEventParameterList());
+        assertArrayEquals(frame(0x08, 0x01), value(p, "Connection_Handle"));
+    }
+
+    @Test
     void leConnectionCompleteGivesTheHandleThePeerClassesMatch() {
         HCIEventPacket p = new HCIEventPacket(frame(0x04, 0x3E, 0x13, 0x01, 0x00, 0x01, 0x08, 0x00, 0x00,
                 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x28, 0x00, 0x00, 0x00, 0x64, 0x00, 0x01), Version.BLE_STACK_V3);
