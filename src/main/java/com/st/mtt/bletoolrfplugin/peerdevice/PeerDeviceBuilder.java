@@ -443,6 +443,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 String handle = AciRespManager.getConnectionHandleValue(aciResp);
                 if (connectionHandle.equals(handle)) {
                     LOGGER.trace("handle match, return PEER_DISCONNECTION");
+                    peerDevice.setState(PeerDevice.DeviceState.NOT_CONNECTED);
                     buildStatus.setStatus(Status.PEER_DISCONNECTION);
                     return buildStatus;
                 } else {
