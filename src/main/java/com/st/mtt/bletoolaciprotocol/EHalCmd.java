@@ -203,10 +203,11 @@ public enum EHalCmd {
 
 			cmdParamName=new String[cmdParam.length];
 			for(int i=0;i<cmdParam.length;i++){
-				if(EHciCmdParameters.valueOf(cmdParam[i])!=null)
+				try{
 					cmdParamName[i]=EHciCmdParameters.valueOf(cmdParam[i]).getName();
-				else
+				}catch(IllegalArgumentException e){
 					cmdParamName[i]=cmdParam[i];
+				}
 			}
 			return cmdParamName;
 		}else
