@@ -2,6 +2,7 @@ package com.st.mtt.bletoolaciprotocol;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Hashmap for errors codes and his status
@@ -120,16 +121,18 @@ public class ErrorCode {
 	}
 	
 	/**
-	 * Returns the entry of the given map that equals the map itself
+	 * Returns the key of the first entry of the given map whose value equals value
 	 * 
-	 * @param value
+	 * @param map
 	 *            the map to search
-	 * @return the matching entry, null if none
+	 * @param value
+	 *            the value to look for
+	 * @return the matching key, null if none
 	 */
-	public Object getKeyFromValue(Map<String, Object> value) {
-		for (Map.Entry<String, Object> entry : value.entrySet()) {
-			if (entry.equals(value)) {
-				return entry;
+	public Object getKeyFromValue(Map<String, Object> map, Object value) {
+		for (Map.Entry<String, Object> entry : map.entrySet()) {
+			if (Objects.equals(entry.getValue(), value)) {
+				return entry.getKey();
 			}
 		}
 		return null;
