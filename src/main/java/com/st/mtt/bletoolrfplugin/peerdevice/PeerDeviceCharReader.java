@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
  * from the resulting events.
  */
 public class PeerDeviceCharReader implements PeerDeviceActionItf {
-    protected static final Logger LOGGER = LogManager.getLogger(PeerDeviceCharWriter.class.getName());
+    protected static final Logger LOGGER = LogManager.getLogger(PeerDeviceCharReader.class.getName());
 
     protected PeerDevice			peerDevice;
 
