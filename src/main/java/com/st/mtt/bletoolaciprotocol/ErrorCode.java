@@ -2,7 +2,6 @@ package com.st.mtt.bletoolaciprotocol;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Hashmap for errors codes and his status
@@ -121,18 +120,16 @@ public class ErrorCode {
 	}
 	
 	/**
-	 * Returns the key of the first entry of the given map whose value equals value
+	 * Returns the entry of the given map that equals the map itself
 	 * 
-	 * @param map
-	 *            the map to search
 	 * @param value
-	 *            the value to look for
-	 * @return the matching key, null if none
+	 *            the map to search
+	 * @return the matching entry, null if none
 	 */
-	public Object getKeyFromValue(Map<String, Object> map, Object value) {
-		for (Map.Entry<String, Object> entry : map.entrySet()) {
-			if (Objects.equals(entry.getValue(), value)) {
-				return entry.getKey();
+	public Object getKeyFromValue(Map<String, Object> value) {
+		for (Map.Entry<String, Object> entry : value.entrySet()) {
+			if (entry.equals(value)) {
+				return entry;
 			}
 		}
 		return null;

@@ -2,7 +2,6 @@ package com.st.mtt.bletoolaciprotocol;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Maps a one-byte parameter value to text, using a table chosen by the parameter name.
@@ -77,15 +76,14 @@ public class LiteralValue {
 	}
 
 	/**
-	 * Searches the map for the key of the first entry whose value equals value
-	 * @param map
+	 * Searches the map for an entry equal to the map itself
 	 * @param value
-	 * @return Object: the matching key, or null
+	 * @return Object: the matching entry, or null
 	 */
-	public Object getKeyFromValue(Map<String, Object> map, Object value) {
-		for (Map.Entry<String, Object> entry : map.entrySet()) {
-			if (Objects.equals(entry.getValue(), value)) {
-				return entry.getKey();
+	public Object getKeyFromValue(Map<String, Object> value) {
+		for (Map.Entry<String, Object> entry : value.entrySet()) {
+			if (entry.equals(value)) {
+				return entry;
 			}
 		}
 		return null;
