@@ -29,7 +29,6 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -38,12 +37,8 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -671,24 +666,13 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 					throw new ProtocolException(urlProtocol);
 				}
 
-				/** Allow all certificates, even for self signed or expired certificates !*/
-				TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-					public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-						return null;
-					}
-					public void checkClientTrusted(X509Certificate[] certs, String authType) {
-					}
-					public void checkServerTrusted(X509Certificate[] certs, String authType) {
-					}
-				}
-				};
-				// Setup all-trusting trust manager
+				// Setup the default trust manager, which checks the server certificates
 				try {
 					SSLContext sslContext = SSLContext.getInstance("SSL");
-					sslContext.init(null, trustAllCerts, new SecureRandom());
+					sslContext.init(null, null, new SecureRandom());
 					HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 				} catch (GeneralSecurityException gse) {
-					System.out.println("Unable to install the all-trusting trust manager\n "+gse.getMessage());
+					System.out.println("Unable to install the trust manager\n "+gse.getMessage());
 				}
 				urlConnection =(HttpsURLConnection) url.openConnection();
 			}
@@ -882,67 +866,20 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 		//   Define trust manager for SSL
 		//-------------------------------------
 		try {
-			// install the all-trusting trust manager
+			// install the default trust manager
 			SSLContext sslContext = SSLContext.getInstance("SSLV3");
-			TrustManager[] trustManagerArray = getAllTrustingTrustManager();
-			sslContext.init(null, trustManagerArray, null);
+			sslContext.init(null, null, null);
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 			status = true;
 		} catch (Exception ex) {
 			System.out.println("HTTPS unsuppored trust manager : " + ex.getMessage());
 			ex.printStackTrace();
 		}
-		if (status == true) {
-			//Allow all host
-			try {
-				HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerfier);
-			} catch (Exception ex) {
-				status = false;
-				System.out.println("HTTPS unsuppored host verifier: " + ex.getMessage());
-				ex.printStackTrace();
-			}
-		}
 
 		//Enable TLS protocols
 		System.setProperty("https.protocols", "TLSv1,TLSv1.1,TLSv1.2");
 
 		return status;
-	}
-
-	/**
-	 * athorize HTTPS connection 
-	 * which never validates a certificate chain
-	 * @return all trusting trust manager
-	 */
-	private static TrustManager[] getAllTrustingTrustManager() {
-		return new TrustManager[] { 
-
-				new X509TrustManager() {
-					public boolean checkClientTrusted(X509Certificate[] chain) {
-						return true;
-					}
-
-					public boolean isServerTrusted(X509Certificate[] chain) {
-						return true;
-					}	  
-
-					public boolean isClientTrusted(X509Certificate[] chain) {
-						return true;
-					}
-					public X509Certificate[] getAcceptedIssuers() {
-						return null;
-					}
-					public void checkClientTrusted(X509Certificate[] chain,
-							String authType) {
-						return;
-
-					}
-					public void checkServerTrusted(X509Certificate[] chain,
-							String authType) {
-						return;
-					}
-				} 
-		};
 	}
 
 	// ----------------------- Proxy Management -----------------------
@@ -1225,13 +1162,4 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 		}
 		return retryable;
 	}
-
-	/**
-	 * accept any host name 
-	 * */
-	private static HostnameVerifier hostnameVerfier = new HostnameVerifier(){
-		public boolean verify(String hostname, SSLSession session) {
-			return true;
-			}
-	};
 }
