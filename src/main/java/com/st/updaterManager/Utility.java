@@ -39,9 +39,9 @@ import org.ini4j.Wini;
 public class Utility {
 
 	// Update servers
-	public static String SERVER_URL=System.getProperty("updater.server.url", "http://updates.example/packs/CubePrg_Test/Updater/");
+	public static String SERVER_URL=System.getProperty("updater.server.url", "https://updates.example/packs/CubePrg_Test/Updater/");
 	
-	public static String PROD_SERVER_URL=System.getProperty("updater.server.url", "http://updates.example/packs/CubePrg/Updater/");
+	public static String PROD_SERVER_URL=System.getProperty("updater.server.url", "https://updates.example/packs/CubePrg/Updater/");
 	
 	/**
 	 * check which Server has been selected by user
