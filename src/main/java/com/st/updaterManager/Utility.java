@@ -283,7 +283,7 @@ public class Utility {
 		}
 		else
 			System.out.println("User chose Cancel or closed the dialog-box");
-		return true;
+		return useranswer.get() == ButtonType.OK;
     }
     
     /**

@@ -1,9 +1,20 @@
 package com.st.updaterManager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.control.Alert;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,5 +48,27 @@ class UtilityTest {
 		assertEquals(Utility.SERVER_URL, Utility.getUrlServer());
 		FileManager.setUpdateIniParameter("Server", "Prod", "");
 		assertEquals(Utility.SERVER_URL, Utility.getUrlServer());
+	}
+
+	@Test
+	void confirmDialogShowsItsTextAndGivesTheUsersAnswer() throws Exception {
+		HeadlessFx.start();
+		assertTrue(answerConfirmDialog(ButtonType.OK));
+		assertFalse(answerConfirmDialog(ButtonType.CANCEL));
+	}
+
+	/** Show the confirm dialog, check its text and press one of its buttons */
+	private static boolean answerConfirmDialog(ButtonType button) throws Exception {
+		CompletableFuture<Boolean> answer = new CompletableFuture<Boolean>();
+		Platform.runLater(() -> answer.complete(
+				Utility.showConfirmDialog("Replace", "Replace the updater?", Alert.AlertType.CONFIRMATION)));
+		Window dialog = HeadlessFx.waitForWindow(w -> w instanceof Stage && "Replace".equals(((Stage) w).getTitle()));
+		String content = HeadlessFx.call(() -> {
+			DialogPane pane = (DialogPane) dialog.getScene().getRoot();
+			((Button) pane.lookupButton(button)).fire();
+			return pane.getContentText();
+		});
+		assertEquals("Replace the updater?", content);
+		return answer.get(20, TimeUnit.SECONDS);
 	}
 }
