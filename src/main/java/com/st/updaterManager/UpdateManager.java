@@ -270,7 +270,7 @@ public class UpdateManager
 			}
 			System.out.println(softwarePath);
 			
-			softwarePath = softwarePath.replaceAll("bin$", "");
+			softwarePath = softwarePath.replaceAll("(?<=[/\\\\])bin$", "");
 			softwarePath = softwarePath.replace("\\", "/");
 		
 			String softVersion = Utility.getProgrammerVersion(softwarePath);

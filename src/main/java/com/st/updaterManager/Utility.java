@@ -298,7 +298,7 @@ public class Utility {
 			e1.printStackTrace();
 		}
 		System.out.println(softwarePath);
-		softwarePath = softwarePath.replaceAll("bin$", "");
+		softwarePath = softwarePath.replaceAll("(?<=[/\\\\])bin$", "");
 		softwarePath = softwarePath.replace("\\", "/");
 		
 		System.out.println("Analytics - Current Software Path: "+softwarePath);
@@ -334,7 +334,7 @@ public class Utility {
 		String updaterVersion = "";
 
 		String installationPath = Paths.get("").toAbsolutePath().toString();
-		installationPath = installationPath.replaceAll("bin$", "");
+		installationPath = installationPath.replaceAll("(?<=[/\\\\])bin$", "");
 
 		try {
 			File myObj = new File(installationPath + "/updater/version");
@@ -487,7 +487,7 @@ public class Utility {
 			e1.printStackTrace();
 		}
 		System.out.println(softwarePath);
-		softwarePath = softwarePath.replaceAll("bin$", "");
+		softwarePath = softwarePath.replaceAll("(?<=[/\\\\])bin$", "");
 		softwarePath = softwarePath.replace("\\", "/");
 
 		// Get Current Version of CubeProgrammer
