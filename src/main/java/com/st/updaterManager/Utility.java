@@ -411,7 +411,7 @@ public class Utility {
 		String logFile = SystemUtils.getJavaIoTmpDir()+"/updater/log.txt";
 
         try {
-          FileWriter myWriter = new FileWriter(logFile);
+          FileWriter myWriter = new FileWriter(logFile, true);
           myWriter.write(log+"\n");
           myWriter.close();
           System.out.println("Successfully wrote to the file.");
@@ -435,13 +435,14 @@ public class Utility {
 
 		boolean result = false;
 		ProcessBuilder processBuilder = new ProcessBuilder();
+		processBuilder.redirectErrorStream(true);
 
 		// Run a command
 		if (SystemUtils.IS_OS_LINUX || SystemUtils.IS_OS_MAC) {
 			String[] cmdStart = { "sh", "-c", cmd };
 			processBuilder.command(cmdStart);
 		} else
-			processBuilder.command(cmd);
+			processBuilder.command("cmd", "/c", cmd);
 
 		try {
 
