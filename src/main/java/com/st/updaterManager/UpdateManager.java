@@ -78,6 +78,7 @@ public class UpdateManager
 			 {
 				 BufferedReader fileBuffer=new BufferedReader(new FileReader(versionFile)); 
 				 sTmpVersion= fileBuffer.readLine();
+				 fileBuffer.close();
 				 String updaterFile = jsonManager.getUpdaterInfo(SystemUtils.OS_NAME).get("file");
 				 String sRemoteUpdaterFile =Utility.getUrlServer() +OS_NAME+ "/"+updaterFile;
 				 String sTmpUpdater = "";
@@ -96,7 +97,10 @@ public class UpdateManager
 				 HttpURLConnection urlConnection = serverAccessManage.openHttpConnexion(serverFileAddress,1,0);
 				 
 				 if(urlConnection!=null)
+				 {
 					 remoteFileSize = urlConnection.getContentLength();
+					 urlConnection.disconnect();
+				 }
 				 
 				 System.out.println("Local Updater file size : " + localFileSize);
 				 System.out.println("Remote Updater file size : " + remoteFileSize);
@@ -108,6 +112,7 @@ public class UpdateManager
 			 	catch (IOException e) 
 			 	{
 			 		e.printStackTrace();
+			 		return UPDATES_NOK;
 			 	}
 
 				if(sTmpVersion!= null && !sTmpVersion.isEmpty())
@@ -165,7 +170,7 @@ public class UpdateManager
 		if(jsonManager != null && jsonManager.getUpdaterInfo(SystemUtils.OS_NAME) != null)
 			updaterFileName = jsonManager.getUpdaterInfo(SystemUtils.OS_NAME).get("file");
 		
-		if(updaterFileName!=null && updaterFileName.isEmpty())
+		if(iCheckStatus != UPDATES_NOK && (updaterFileName==null || updaterFileName.isEmpty()))
 		{
 			System.out.println("Remote Updater file name is empty");
 			return false;
