@@ -81,11 +81,12 @@ public class JsonManager
 	public StringBuffer readRemoteJson(String urlFile)
 	{
 		StringBuffer response = null;
+		HttpURLConnection connection = null;
 			
 		try
 		{		
 			ServerAccessManage serverMng = new ServerAccessManage();
-			HttpURLConnection connection = serverMng.openHttpConnexion(urlFile,1,0);
+			connection = serverMng.openHttpConnexion(urlFile,1,0);
 			
 			if(connection==null)
 				return null;
@@ -124,6 +125,12 @@ public class JsonManager
 		{
 			System.out.println("IOException : " + e.getMessage());
 			e.printStackTrace();
+			response = null;
+		}
+		finally
+		{
+			if(connection!=null)
+				connection.disconnect();
 		}
 		return response;
 	}
