@@ -91,7 +91,7 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 	//error code of the connection
 	private int openConnectionErrorCode;
 	private boolean hashPossible;
-	private boolean stopDownLoad;
+	private volatile boolean stopDownLoad;
 	private boolean retryOnTimeout = true;
 
 	private byte[] byteHashCode;
@@ -233,6 +233,8 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 			e.printStackTrace();
 		}
 
+		urlConnection.disconnect();
+
 		if (iCode == HttpURLConnection.HTTP_OK) {
 			bStatus = true;
 			System.out.println("Connected");
@@ -359,7 +361,7 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 			if (errorCode == 0){
 
 				if (signalSupport != null){
-					if (fTotalSize == 0){
+					if (fTotalSize <= 0){
 						signalSupport.firePropertyChange("Dialog_SetInde",progressBarNumber,true);
 					}
 					else{
@@ -400,9 +402,9 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 						//-----------------------------------
 						//   download progression managing
 						//-----------------------------------
-						if (signalSupport != null){
+						if (signalSupport != null && counter != -1){
 							totalCount = totalCount + counter;
-							if (signalSupport != null && fTotalSize != 0){
+							if (signalSupport != null && fTotalSize > 0){
 								//set progress value
 								percent = (int) (totalCount * 100 / fTotalSize);
 								signalSupport.firePropertyChange("Dialog_SetProgress",progressBarNumber,percent);
@@ -959,6 +961,8 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 	public Proxy.Type getProxyType(String address){
 		List<Proxy> proxyList = getExtendedSystemProxyList(address);
 		defineProxy(address);
+		if (proxyList == null || proxyList.isEmpty())
+			return Proxy.Type.DIRECT;
 		int index = 0;
 		Proxy proxyLoop = proxyList.get(index);
 		return proxyLoop.type();
