@@ -39,9 +39,9 @@ import org.ini4j.Wini;
 public class Utility {
 
 	// Update servers
-	public static String SERVER_URL=System.getProperty("updater.server.url", "http://updates.example/packs/CubePrg_Test/Updater/");
+	public static String SERVER_URL=System.getProperty("updater.server.url", "https://updates.example/packs/CubePrg_Test/Updater/");
 	
-	public static String PROD_SERVER_URL=System.getProperty("updater.server.url", "http://updates.example/packs/CubePrg/Updater/");
+	public static String PROD_SERVER_URL=System.getProperty("updater.server.url", "https://updates.example/packs/CubePrg/Updater/");
 	
 	/**
 	 * check which Server has been selected by user
@@ -283,7 +283,7 @@ public class Utility {
 		}
 		else
 			System.out.println("User chose Cancel or closed the dialog-box");
-		return true;
+		return useranswer.get() == ButtonType.OK;
     }
     
     /**
@@ -298,7 +298,7 @@ public class Utility {
 			e1.printStackTrace();
 		}
 		System.out.println(softwarePath);
-		softwarePath = softwarePath.replaceAll("bin$", "");
+		softwarePath = softwarePath.replaceAll("(?<=[/\\\\])bin$", "");
 		softwarePath = softwarePath.replace("\\", "/");
 		
 		System.out.println("Analytics - Current Software Path: "+softwarePath);
@@ -334,7 +334,7 @@ public class Utility {
 		String updaterVersion = "";
 
 		String installationPath = Paths.get("").toAbsolutePath().toString();
-		installationPath = installationPath.replaceAll("bin$", "");
+		installationPath = installationPath.replaceAll("(?<=[/\\\\])bin$", "");
 
 		try {
 			File myObj = new File(installationPath + "/updater/version");
@@ -411,7 +411,7 @@ public class Utility {
 		String logFile = SystemUtils.getJavaIoTmpDir()+"/updater/log.txt";
 
         try {
-          FileWriter myWriter = new FileWriter(logFile);
+          FileWriter myWriter = new FileWriter(logFile, true);
           myWriter.write(log+"\n");
           myWriter.close();
           System.out.println("Successfully wrote to the file.");
@@ -435,13 +435,14 @@ public class Utility {
 
 		boolean result = false;
 		ProcessBuilder processBuilder = new ProcessBuilder();
+		processBuilder.redirectErrorStream(true);
 
 		// Run a command
 		if (SystemUtils.IS_OS_LINUX || SystemUtils.IS_OS_MAC) {
 			String[] cmdStart = { "sh", "-c", cmd };
 			processBuilder.command(cmdStart);
 		} else
-			processBuilder.command(cmd);
+			processBuilder.command("cmd", "/c", cmd);
 
 		try {
 
@@ -487,7 +488,7 @@ public class Utility {
 			e1.printStackTrace();
 		}
 		System.out.println(softwarePath);
-		softwarePath = softwarePath.replaceAll("bin$", "");
+		softwarePath = softwarePath.replaceAll("(?<=[/\\\\])bin$", "");
 		softwarePath = softwarePath.replace("\\", "/");
 
 		// Get Current Version of CubeProgrammer
