@@ -201,8 +201,8 @@ public class Parameter {
                 returnValue = Integer.valueOf(stringValue);
                 break;
             case HEXSTRING:
-                // Hex text beyond the int range, e.g. "80000000", throws NumberFormatException.
-                returnValue = Integer.valueOf(stringValue, 16);
+                // Read as unsigned 32 bits, e.g. "80000000" gives Integer.MIN_VALUE.
+                returnValue = Integer.parseUnsignedInt(stringValue, 16);
                 break;
             case INT:
                 returnValue = intValue;
@@ -227,7 +227,7 @@ public class Parameter {
                 break;
             case HEXSTRING:
                 // Returned in decimal, e.g. stored "1a" gives "26".
-                returnValue = Integer.valueOf(stringValue, 16).toString();
+                returnValue = Long.valueOf(stringValue, 16).toString();
                 break;
             case INT:
                 returnValue = String.valueOf(intValue);

@@ -28,5 +28,9 @@ class GenericFunctionsTest {
     void hexParameterIsReadWithOrWithoutPrefix() {
         assertEquals(0x1A, new Parameter(Parameter.ParameterId.CHANNEL, "0x1A", Parameter.ParameterType.HEXSTRING).getInt());
         assertEquals(0x1A, new Parameter(Parameter.ParameterId.CHANNEL, "1A", Parameter.ParameterType.HEXSTRING).getInt());
+        // a 32-bit register value with the top bit set
+        Parameter value = new Parameter(Parameter.ParameterId.REGISTER_VALUE, "0x80000001", Parameter.ParameterType.HEXSTRING);
+        assertEquals(0x80000001, value.getInt());
+        assertEquals("2147483649", value.getString());
     }
 }
