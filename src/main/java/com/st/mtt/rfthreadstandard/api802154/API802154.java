@@ -175,7 +175,6 @@ public class API802154 implements API {
         // matches exactly. Entries with a null raw string are passed over, and null is returned
         // when nothing matches.
         Iterator<Cmd> it = listOfCommands.iterator();
-        versionSupported = false;
         while (it.hasNext()) {
             Cmd cmd = it.next();
             if (versionNB.contains(cmd.getVersionNB())) {
@@ -237,7 +236,6 @@ public class API802154 implements API {
             // Checking the received event
             // ---------------------------------------------------------------------------------------
             Iterator<Event> it = listOfEvents.iterator();
-            versionSupported = false;
             // Every event of the current version is checked, so when several match, the last one
             // wins.
             while (it.hasNext()) {
@@ -297,14 +295,15 @@ public class API802154 implements API {
     private void checkVersion(String version) {
         String thisVersion = version;
         // Example: "PHY valid CLI version : v1.8.0" has three parts on '.', and removing ".0"
-        // leaves "PHY valid CLI version : v1.8", which is a key of API_VERSION.
+        // leaves "PHY valid CLI version : v1.8", which is a key of API_VERSION. The full text is
+        // matched as well, for the keys with three parts.
         String[] arrayOfVersion = thisVersion.split("\\.");
         if (thisVersion.split("\\.").length > 2) { // drop the third version digit
             thisVersion = thisVersion.replace("." + arrayOfVersion[2], "");
         }
         versionSupported = false;
         for (Map.Entry<String, String> myVersion : API_VERSION.entrySet()) {
-            if (thisVersion.equals(myVersion.getKey())) {
+            if (thisVersion.equals(myVersion.getKey()) || version.equals(myVersion.getKey())) {
                 apiVersion = myVersion.getValue();
                 // The identity test holds because the map values are string literals, which Java
                 // interns; a value built at run time would not match.
@@ -421,6 +420,8 @@ public class API802154 implements API {
             // The event's raw lines become the expected responses; while this list is non-null,
             // later lines skip the event lookup.
             listOfResponse = evnetFromStandard.getEVENTRAW(); // not empty for response event
+            // An event without response lines is complete with its echo
+            respComplete = listOfResponse.isEmpty();
             eventFields = evnetFromStandard.getEventFields();
             // A new response succeeds unless an error verdict is decoded before its end
             respCli.setSuccess(true);
@@ -441,7 +442,6 @@ public class API802154 implements API {
             HashMap<String, String> errorValues = new HashMap<>();
 
             Iterator<Field> it = eventFields.getField().iterator();
-            versionSupported = false;
             while (it.hasNext()) {
                 Field field = it.next();
                 if (RESULT.equalsIgnoreCase(field.getFIELDNAME())){
@@ -461,7 +461,6 @@ public class API802154 implements API {
      */
     private boolean getResultError(java.util.List errorValues, HashMap result,String nameOfVerdict) {
         Iterator<ErrorValue> it = errorValues.iterator();
-        versionSupported = false;
         while (it.hasNext()) {
             ErrorValue errorValue = it.next();
             if (((String) result.get(nameOfVerdict)).equalsIgnoreCase(errorValue.getValue())) {

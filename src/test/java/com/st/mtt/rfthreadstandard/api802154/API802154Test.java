@@ -30,6 +30,7 @@ class API802154Test {
             + "<EventFields><Field><FIELD_NAME>Result</FIELD_NAME>"
             + "<ErrorValue value=\"NO_FRAME\"><ERROR_MSG>RX_NO_FRAME_RECEIVED.</ERROR_MSG>"
             + "<ERROR_STATUS>false</ERROR_STATUS></ErrorValue></Field></EventFields>"
+            + "</Event><Event versionNB=\"V0.0.2\"><EVENT_ID>rxstart</EVENT_ID><EVENT_NAME>Start RX</EVENT_NAME>"
             + "</Event></Events></Elements>";
 
     @AfterEach
@@ -54,6 +55,11 @@ class API802154Test {
         assertFalse(api.isRespComplete());
         api.decodAPIResp("Frames received: [0]");
         assertTrue(api.isRespComplete());
+
+        // an event without response lines ends with its echo, and the next echo is recognised
+        assertEquals("Start RX", api.decodAPIResp("802.15.4 valid cli > rxstart").getEchoName());
+        assertTrue(api.isRespComplete());
+        assertEquals("Stop RX", api.decodAPIResp("802.15.4 valid cli > rxstop").getEchoName());
     }
 
     @Test
