@@ -288,7 +288,7 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
                 		try{
                 			nbFrame = Integer.parseInt(cmdObject.getParam(ParameterId.TX_FRAME).getString().split(" ")[1]);
                 		}
-                		catch(java.lang.NumberFormatException e)
+                		catch(java.lang.NumberFormatException | ArrayIndexOutOfBoundsException e)
                 		{
                 		LOGGER.info("Frame number error: "+e);
                 		final DeviceCmdResult cmdResult = new DeviceCmdResult(cmd.getCmdId(), ResultStatus.RESULT_ERROR);
@@ -362,10 +362,11 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
             	}
             
             // getRaw returns "not found" when the standard has no raw form for the command; then
-            // nothing is sent and no timer is started.
+            // nothing is sent, no timer is started and the device is free again.
             final String rawCmd = cmd.getRaw(this.standard);
 			if(rawCmd.equals("not found")) {
 				LOGGER.info("Raw cmd value not found!!! ");
+				this.cmdObject = null;
 				status = OpStatus.ERR_NULL_CMD;
 			}
 			else {
@@ -403,7 +404,7 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
         return status;
     }
     
-    public void processCmdLineResp(final String resp){
+    public synchronized void processCmdLineResp(final String resp){
 
         LOGGER.trace("BEGIN");
         if(this.cmdObject == null) {
@@ -521,12 +522,16 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
     }
 
     /**
-     * Runs on the timer thread and reports a "No response" error to the command's requester.
+     * Runs on the timer thread and reports a "No response" error to the command's requester,
+     * unless a response has ended the command first.
      */
-    private void commandTimeout() {
+    private synchronized void commandTimeout() {
         LOGGER.trace("BEGIN");
+        cancelCmdTimer();
+        if (cmdObject == null) {
+            return;
+        }
         LOGGER.error("Command Timeout Detected - cmd: " + cmdObject.getCmdId());
-        commandTimer = null;
        
         final DeviceCmdResult result = new DeviceCmdResult(this.cmdObject.getCmdId(), ResultStatus.RESULT_ERROR);
         result.addParam(new Parameter(ParameterId.ERROR_CODE, "No response"));

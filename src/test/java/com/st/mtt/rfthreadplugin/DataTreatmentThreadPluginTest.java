@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,8 +13,11 @@ import com.st.mtt.datatreatmentapi.command.DTCommand;
 import com.st.mtt.datatreatmentapi.datastream.DTDataStream;
 import com.st.mtt.datatreatmentapi.datastream.DTDataStreamItemSentListener;
 import com.st.mtt.datatreatmentmanager.DataTreatmentManager;
+import com.st.mtt.rfthreadplugin.explorer.Network;
+import com.st.mtt.rfthreadplugin.explorer.Router;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -176,6 +180,27 @@ class DataTreatmentThreadPluginTest {
     }
 
     @Test
+    void aCommandMissingFromTheLocalXmlIsRefusedAndTheBoardTakesTheNextOne() throws Exception {
+        Path xml = backupDir.resolve("openthreadapi.xml");
+        byte[] kept = Files.exists(xml) ? Files.readAllBytes(xml) : null;
+        try (InputStream in = getClass().getResourceAsStream("/openthreadapi.xml")) {
+            Files.writeString(xml, new String(in.readAllBytes()).replace("<CMD_NAME>panid</CMD_NAME>", "<CMD_NAME>pan</CMD_NAME>"));
+        }
+        try {
+            open(PORTS[0]);
+            assertEquals("Command is not correct", send("PANID_CONFIG", PORTS[0], "New_Panid", "0x1234").getError());
+            assertEquals(1, cmdLine(PORTS[0], "state").size());
+        } finally {
+            sendOk("CLOSE_COM_PORT", PORTS[0]);
+            if (kept == null) {
+                Files.delete(xml);
+            } else {
+                Files.write(xml, kept);
+            }
+        }
+    }
+
+    @Test
     void exploresTheNetworkOfTheBoard() throws Exception {
         open(PORTS[0]);
         assertEquals("Board not connected to a network", send("EXPLORER", PORTS[0]).getError());
@@ -197,7 +222,8 @@ class DataTreatmentThreadPluginTest {
         }
         String rloc16 = cmdLine(PORTS[3], "rloc16").get(0);
 
-        JsonObject network = JsonParser.parseString(sendOk("EXPLORER", PORTS[3])).getAsJsonObject();
+        String explored = sendOk("EXPLORER", PORTS[3]);
+        JsonObject network = JsonParser.parseString(explored).getAsJsonObject();
         // the explored board is child 1 of the router whose id is the top 6 bits of its RLOC16
         int parentId = Integer.parseInt(rloc16, 16) >> 10;
         assertEquals(1, network.get("connectedId").getAsInt());
@@ -223,5 +249,9 @@ class DataTreatmentThreadPluginTest {
             int children = r.getAsJsonArray("childList").size();
             assertEquals(r.get("id").getAsInt() == parentId ? 1 : 0, children);
         }
+        // as the mesh tab reads it: the child's parent comes back as its id
+        Network read = new Gson().fromJson(explored, Network.class);
+        Router parent = read.getRouterList().stream().filter(Router::hasChildren).findFirst().orElseThrow();
+        assertTrue(parent.getChList().get(0).toString().endsWith("Parent ID : " + parentId));
     }
 }

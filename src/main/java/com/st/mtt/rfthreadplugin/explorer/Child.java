@@ -33,7 +33,7 @@ public class Child extends Device {
     @Override
 	public String toString() {
 
-        return super.toString() + "Parent ID : " + this.parent.getID();
+        return super.toString() + "Parent ID : " + this.parentId;
     }
 
     public int getParentId() {
