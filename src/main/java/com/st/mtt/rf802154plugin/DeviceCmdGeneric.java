@@ -111,8 +111,8 @@ public class DeviceCmdGeneric extends DeviceCmd {
 						} else {
 							rawWithParam.append(getParam(paramId).getHexString());
 						}
-						inParameter = false;
 					}
+					inParameter = false;
 				}
 				else{
 					paramName = new StringBuilder("");

@@ -214,10 +214,10 @@ public class CmdVersionRF802154 extends DeviceCmd {
                     } else {
                         // build DeviceCmdResult with result status and version param
                         cmdResult = new DeviceCmdResult(id, DeviceCmdResult.ResultStatus.RESULT_COMPLETE);
+                        // Later lines go to the default branch.
+                        state = decodeStep.FOURTH_LINE;
                     }
                     cmdResult.addParam(new Parameter(Parameter.ParameterId.VERSION, version));
-                    // Later lines go to the default branch.
-                    state = decodeStep.FOURTH_LINE;
                     break;
 
                 default:

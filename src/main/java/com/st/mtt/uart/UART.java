@@ -99,7 +99,7 @@ public class UART {
      *
      */
     public boolean closeComPort() {
-        boolean portComClosed = serialPort.closePort();
+        boolean portComClosed = serialPort != null && serialPort.closePort();
 
         if (portComClosed) { //error message if the comport is not open
             isOpened = false;
