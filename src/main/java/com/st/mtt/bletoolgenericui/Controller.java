@@ -397,29 +397,39 @@ public class Controller {
 			}
 		}
 
-		//Check if a Nucleo board is plugged
+		// The scripts below are written to and run from a new folder of the temp directory that
+		// only this user can write.
+		String tmpDir = null;
 		if(pythonVersion!=null && !pythonVersion.isEmpty()) {
+			try {
+				tmpDir = Files.createTempDirectory(Paths.get(System.getProperty("java.io.tmpdir")), "sniffer").toString();
+			} catch (IOException e) {
+				LOGGER.error("Could not create a folder in the temp directory because: "+e);
+			}
+		}
+
+		//Check if a Nucleo board is plugged
+		if(tmpDir!=null) {
 
 			//Get serial module version if installed
 			try {
-
-				// A throwaway script writes the serial module version into out.log in the temp
-				// directory. The first line of that file without "Traceback " is taken as the
+				// A throwaway script writes the serial module version into out.log in that
+				// folder. The first line of that file without "Traceback " is taken as the
 				// version.
-				FileWriter myWriter = new FileWriter(System.getProperty("java.io.tmpdir")+File.separator+"script.py");
+				FileWriter myWriter = new FileWriter(tmpDir+File.separator+"script.py");
 				myWriter.write("import serial\n");
-				myWriter.write("import tempfile\n");
-				myWriter.write("f = open(tempfile.gettempdir()+'/out.log','w')\n");
+				myWriter.write("import sys\n");
+				myWriter.write("f = open(sys.argv[1],'w')\n");
 				myWriter.write("f.write(serial.__version__)\n");
 				myWriter.write("f.close()\n");
 				myWriter.close();
 
-				command = pythonCmd+System.getProperty("java.io.tmpdir")+File.separator+"script.py";
 				// The script is waited for so that out.log is complete before it is read.
-				Runtime.getRuntime().exec(command).waitFor();
+				Runtime.getRuntime().exec(new String[] {pythonCmd.trim(), tmpDir+File.separator+"script.py",
+						tmpDir+File.separator+"out.log"}).waitFor();
 
 				reader = new BufferedReader(
-						new FileReader(System.getProperty("java.io.tmpdir")+File.separator+"out.log"));
+						new FileReader(tmpDir+File.separator+"out.log"));
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if(!line.contains("Traceback ")) {
@@ -433,12 +443,13 @@ public class Controller {
 				LOGGER.error("Could not execute command line to get pyserial install status because: "+e);
 			}
 			//delete file
-			new File(System.getProperty("java.io.tmpdir")+File.separator+"script.py").delete();
+			new File(tmpDir+File.separator+"script.py").delete();
+			new File(tmpDir+File.separator+"out.log").delete();
 
 
 			//copy sniffer script to temp directory
 			String src = System.getProperty("user.dir")+File.separator+"sniffer";
-			String dest = System.getProperty("java.io.tmpdir");
+			String dest = tmpDir;
 
 			Path srcPath = Paths.get(src+File.separator+"stm32cubeMonRf_sniffer.py");
 
@@ -450,21 +461,21 @@ public class Controller {
 
 			try {
 				// Files.copy without REPLACE_EXISTING fails when the target already exists. The
-				// copy is deleted after use further down so that the next call can copy again.
+				// copy and its folder are deleted after use further down.
 				Files.copy(srcPath, dstPath);
 			} catch (IOException ex) {
 				LOGGER.error("Could not copy python sniffer script from "+srcPath+" to temp directory "+dstPath);
 			}
 
 			//launch command with python script in temp directory
-			String path = System.getProperty("java.io.tmpdir");
+			String path = tmpDir;
 			// The temp directory is passed to python with forward slashes.
 			path = path.replaceAll("\\\\", "/");
 
 
-			command = pythonCmd+path+File.separator+"stm32cubeMonRf_sniffer.py --extcap-interfaces";
 			try {
-				Process process = Runtime.getRuntime().exec(command);
+				Process process = Runtime.getRuntime().exec(new String[] {pythonCmd.trim(),
+						path+File.separator+"stm32cubeMonRf_sniffer.py", "--extcap-interfaces"});
 				reader = new BufferedReader(
 						new InputStreamReader(process.getInputStream()));
 				String line;
@@ -484,7 +495,8 @@ public class Controller {
 				LOGGER.error("Could not execute command line to verify a device is plugged");
 			}
 
-			new File(System.getProperty("java.io.tmpdir")+File.separator+"stm32cubeMonRf_sniffer.py").delete();
+			new File(tmpDir+File.separator+"stm32cubeMonRf_sniffer.py").delete();
+			new File(tmpDir).delete();
 		}
 
 		//Get wireshark version if installed

@@ -3,6 +3,7 @@ package com.st.mtt.bletoolgenericui;
 import static com.st.mtt.bletoolgenericui.ModelAbstract.enumSetValue.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -153,6 +154,35 @@ class ModelTest {
         cliLines.setValue("CLI LINE", "reset");
         cliLines.confirmItemChanges();
         assertEquals("Done", gui.nextValue(MDL_SET_STAT_OF_OT_COMMAND_LINE));
+    }
+
+    @Test
+    void snifferCheckRunsItsScriptsInATempDirectoryWithASpaceAndReadsNoEarlierOutput(@TempDir Path dir)
+            throws Exception {
+        // the capture plug-in of the working folder finds one sniffer
+        Path work = dir.resolve("work");
+        Files.createDirectories(work.resolve("sniffer"));
+        Files.writeString(work.resolve("sniffer").resolve("stm32cubeMonRf_sniffer.py"),
+                "print('interface {value=/dev/ttyACM7}{display=802.15.4 sniffer}')\n");
+        // a user name with a space, and the pyserial version an earlier check left there
+        Path temp = Files.createDirectories(dir.resolve("temp of a user"));
+        Files.writeString(temp.resolve("out.log"), "0.9");
+        String userDir = System.getProperty("user.dir");
+        String tempDir = System.getProperty("java.io.tmpdir");
+        System.setProperty("user.dir", work.toString());
+        System.setProperty("java.io.tmpdir", temp.toString());
+        try {
+            controller.startSniffer();
+        } finally {
+            System.setProperty("user.dir", userDir);
+            System.setProperty("java.io.tmpdir", tempDir);
+        }
+        assertEquals("-FF", gui.nextValue(MDL_SNIFFER_VERSION));
+        String[] found = gui.nextValue(MDL_SNIFFER_VERSION).split(";");
+        assertNotEquals("None", found[0]);
+        assertNotEquals("0.9", found[1]);
+        assertEquals("/dev/ttyACM7", found[3]);
+        assertEquals(List.of(temp.resolve("out.log")), Files.list(temp).toList());
     }
 
     @Test
