@@ -145,14 +145,15 @@ public class StreamListener {
 							switch (cmdOnGoing) {
 							case "reset":
 							case "factoryreset":
-								// Completion is deferred 150 ms on a daemon timer thread. The Done
-								// flag and the queue pop then happen off the event thread.
+								// The reset leaves the queue at its first line, so the lines the
+								// device prints while it restarts end no other command. The Done
+								// flag is deferred 150 ms on a daemon timer thread.
+								((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
 								scriptWaitingDone = new Timer(true);
 								scriptWaitingDone.schedule(new TimerTask() {
 									@Override
 									public void run() {
 										genericModel.setDataStream("SCRIPT_LINE_RESPONSE_DONE", "Done");
-										((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
 									}
 								}, 150);
 								break;

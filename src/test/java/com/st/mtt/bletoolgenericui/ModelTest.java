@@ -149,11 +149,18 @@ class ModelTest {
         model.setValue(MDL_SET_SCRIPT_STOPPED, "");
         assertEquals("false", gui.nextValue(MDL_SET_SCRIPT_VERDICT_RESULT));
 
-        // a reset ends 150 ms after its first line
+        // a reset ends 150 ms after its first line; the lines the device prints as it restarts
+        // do not end the line sent next
         model.getOTScriptManager().addCmdLineInList("reset");
         cliLines.setValue("CLI LINE", "reset");
         cliLines.confirmItemChanges();
-        assertEquals("Done", gui.nextValue(MDL_SET_STAT_OF_OT_COMMAND_LINE));
+        Thread.sleep(100);
+        cliLines.setValue("CLI LINE", "OpenThread started");
+        cliLines.confirmItemChanges();
+        gui.expect(MDL_SET_STAT_OF_OT_COMMAND_LINE, "Done");
+        model.getOTScriptManager().addCmdLineInList("state");
+        Thread.sleep(300);
+        assertEquals(List.of("state"), pending);
     }
 
     @Test
