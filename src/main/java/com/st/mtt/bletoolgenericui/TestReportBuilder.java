@@ -8,7 +8,6 @@ import com.st.mtt.testreport.TestReport;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,7 +20,6 @@ public abstract class TestReportBuilder {
 	protected TestReport myReport;
 	protected Test myTest;
 	protected boolean testExist = false;
-	private List<String[]> listOfResult;
 
 	private TestFile myFile;
 	private boolean testReportFileExist = false;
@@ -107,7 +105,7 @@ public abstract class TestReportBuilder {
 		} else {
 			// the test are saved in the same file so just add the line without
 			// the first initializzation
-			myFile.addTableLine(listOfResult.get(0));
+			myFile.addTableLine(myTest.getLineOfResult().get(0));
 		}
 		if (rfReportIsSaved) {
 			myFile.saveFile();

@@ -62,6 +62,24 @@ class TestReportBuilderTest {
     }
 
     @org.junit.jupiter.api.Test
+    void singleMeasurementIsAddedToTheFileAlreadyWritten(@TempDir Path dir) throws Exception {
+        TestReportBle report = new TestReportBle(null) {
+        };
+        Path file = dir.resolve("myRFReport.csv");
+        report.setTestFilePath(file.toString());
+        report.setSaveSingleMeasurement("true");
+        Map<String, String> params = Map.of("Channel", "1", "PA level", "31", "Length of data (bytes)", "37",
+                "Packet payload", "0", "PHY", "1");
+        report.addTestMeasurement("0%", params);
+        report.setTesReprotFiletExist(true);
+        report.addTestMeasurement("2%", params);
+
+        List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
+        String row = ",-,31,+6,37,0x00 - Pseudo-Random bit sequence 9,Receiver set to use the LE 1M PHY";
+        assertEquals(List.of("0,2404,0" + row, "0,2404,2" + row), lines.subList(lines.size() - 2, lines.size()));
+    }
+
+    @org.junit.jupiter.api.Test
     void unwritablePathGivesFalse(@TempDir Path dir) {
         TestReportBuilder builder = builderWithOneRow();
         Path file = dir.resolve("no-such-dir").resolve("report.csv");
