@@ -33,8 +33,8 @@ public abstract class TestReportBuilder {
 
 		Date date = new Date();
 		SimpleDateFormat formaterDate = new SimpleDateFormat("dd/MM/yyyy");
-		// hh is the 12-hour clock (01 to 12), and no AM/PM marker is written.
-		SimpleDateFormat formaterHour = new SimpleDateFormat("hh:mm:ss");
+		// HH is the 24-hour clock (00 to 23).
+		SimpleDateFormat formaterHour = new SimpleDateFormat("HH:mm:ss");
 
 		// List of setup information
 		SetupInformation genericInfo = new SetupInformation();
