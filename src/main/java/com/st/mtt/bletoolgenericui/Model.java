@@ -1053,7 +1053,7 @@ public class Model implements ModelAbstract {
                 if (response.matches("0")) 
                     modelGui.setValue(enumSetValue.MDL_CMD_DONE, type.toString());
                 else 
-                    checkCmdResultError(enumErrId.MDL_ERROR_START_TX, portCom, error);
+                    checkCmdResultError(enumErrId.MDL_ERROR_STOP_TX, portCom, error);
                 break;
               
             case START_TX_802154_CMD_CONTINUOUS:  
@@ -1468,17 +1468,17 @@ public class Model implements ModelAbstract {
                 // "HCI_LE_CONNECTION_COMPLETE_EVENT" followed by "SUCCESS" reports true. Any other
                 // non-empty line, including "SUCCESS" itself, clears both flags. An empty line
                 // leaves them unchanged.
-                if ("SUCCESS".matches(data)&& deviceDisconnectionComplete){
+                if ("SUCCESS".equals(data)&& deviceDisconnectionComplete){
                      modelGui.setValue(enumSetValue.MDL_ADVERTISING_RESPONSE, Boolean.toString(false));
                 }
-                else if ("SUCCESS".matches(data) && deviceConnectionEvent){                    
+                else if ("SUCCESS".equals(data) && deviceConnectionEvent){                    
                     modelGui.setValue(enumSetValue.MDL_ADVERTISING_RESPONSE, Boolean.toString(true));
                 }
-                if ("HCI_LE_CONNECTION_COMPLETE_EVENT".matches(data))
+                if ("HCI_LE_CONNECTION_COMPLETE_EVENT".equals(data))
                     deviceConnectionEvent= true;    
                 else if (!data.isEmpty())
                     deviceConnectionEvent= false;
-                if ("Disconnection Complete".matches(data))
+                if ("Disconnection Complete".equals(data))
                     deviceDisconnectionComplete =true;
                 else if (!data.isEmpty())
                     deviceDisconnectionComplete =false;
