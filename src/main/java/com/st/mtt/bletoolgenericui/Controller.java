@@ -605,7 +605,7 @@ public class Controller {
 			sendCommand(cmd);
 		} else {
 			LOGGER.error("Command STOP_TONE Not supported");
-			model.setCommandResult(CommandType.STOP_TONE_CMD, "OK", model.getComPortSelected(), "");
+			model.setCommandResult(CommandType.STOP_TONE_CMD, "ERROR", model.getComPortSelected(), "");
 		}
 	}
 
@@ -830,7 +830,6 @@ public class Controller {
 		// noDtCmdResponse runs.
 		if (myMode != ModelAbstract.ToolMode.IEEE_802_15_4 && myMode != ModelAbstract.ToolMode.OPEN_THREAD) {
 			model.resetDtCmdTimer();
-			model.setDtCmdTimer(new Timer("UI watchdog", true));
 			
 			try {
 				model.setDtCmdTimer(new Timer("UI watchdog", true));
