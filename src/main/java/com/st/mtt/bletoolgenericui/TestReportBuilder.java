@@ -8,7 +8,6 @@ import com.st.mtt.testreport.TestReport;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,7 +20,6 @@ public abstract class TestReportBuilder {
 	protected TestReport myReport;
 	protected Test myTest;
 	protected boolean testExist = false;
-	private List<String[]> listOfResult;
 
 	private TestFile myFile;
 	private boolean testReportFileExist = false;
@@ -35,8 +33,8 @@ public abstract class TestReportBuilder {
 
 		Date date = new Date();
 		SimpleDateFormat formaterDate = new SimpleDateFormat("dd/MM/yyyy");
-		// hh is the 12-hour clock (01 to 12), and no AM/PM marker is written.
-		SimpleDateFormat formaterHour = new SimpleDateFormat("hh:mm:ss");
+		// HH is the 24-hour clock (00 to 23).
+		SimpleDateFormat formaterHour = new SimpleDateFormat("HH:mm:ss");
 
 		// List of setup information
 		SetupInformation genericInfo = new SetupInformation();
@@ -107,7 +105,7 @@ public abstract class TestReportBuilder {
 		} else {
 			// the test are saved in the same file so just add the line without
 			// the first initializzation
-			myFile.addTableLine(listOfResult.get(0));
+			myFile.addTableLine(myTest.getLineOfResult().get(0));
 		}
 		if (rfReportIsSaved) {
 			myFile.saveFile();
