@@ -142,13 +142,15 @@ public class Script {
     String parameters = getScriptParameters(scriptLinePair.getValue());
     if (!parameters.isEmpty()) {
       try {
-        // The parameter must be base-10 milliseconds. A "[&name]" substitution yields "0x..."
-        // text, which is rejected here and reported.
+        // The parameter must be base-10 milliseconds, not negative. A "[&name]" substitution
+        // yields "0x..." text, which is rejected here and reported.
         Long nbMs = Long.parseLong(parameters, 10);
 
-        // A daemon timer, so a pending Wait does not keep the JVM alive. The line index advances
-        // only when the delay expires, e.g. Wait(500) moves on after 500 ms.
-        scriptTimer = new Timer(true);
+        // One daemon timer serves every Wait, so a pending Wait does not keep the JVM alive. The
+        // line index advances only when the delay expires, e.g. Wait(500) moves on after 500 ms.
+        if (scriptTimer == null) {
+          scriptTimer = new Timer(true);
+        }
         scriptTimer.schedule(new TimerTask() {
           @Override
           public void run() {
@@ -156,7 +158,7 @@ public class Script {
                 setValue(ModelFx.scriptReadLinePropty.getValue() + 1);
           }
         }, nbMs);
-      } catch (NumberFormatException ex) {
+      } catch (IllegalArgumentException ex) {
         displayScriptError(scriptLinePair);
       }
     } else {
@@ -285,14 +287,14 @@ public class Script {
 
           // Valid comment line
         } else if (!line.isEmpty() && !line.startsWith(SCRIPT_COMMENT)) {
-          // The popup answer is checked at the top of the next iteration, where CANCEL stops
-          // loading and returns false.
+          // The popup answer is checked at the top of the next iteration, or after the last
+          // line, where CANCEL stops loading and returns false.
           buttonResult = mainFxmlCtrl.displayScriptError(new Pair<>(ln, line), "Invalid text. Line ", true);
           // else do nothing
         }
         ln++;
       }
-      return true;
+      return !"CANCEL".equals(buttonResult);
     } catch (IOException ex) {
       LOGGER.error("Could not read script file error: " + ex);
       model.setError(ModelAbstract.enumErrId.MDL_ERROR_READING_SCRIPT, "", "");

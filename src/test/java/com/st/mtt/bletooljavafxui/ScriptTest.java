@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.st.mtt.bletoolgenericui.ModelAbstract;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,19 +16,21 @@ import javafx.util.Pair;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The rules of the script engine: loop variables and their substitution, loops (nested, counting
- * down) and the loop parameters refused.
+ * down), the loop parameters refused and the loading of a script with invalid text.
  */
 class ScriptTest {
 
     private final List<String> comments = new ArrayList<>();
+    private ModelFx model;
     private Script script;
 
     @BeforeEach
     void newScript() {
-        ModelFx model = new ModelFx();
+        model = new ModelFx();
         model.setModel(new ModelAbstract() {
             @Override
             public void setValue(enumSetValue id, String value) {
@@ -90,5 +94,22 @@ class ScriptTest {
         assertFalse(new ScriptLoop().initScriptLoop("i;1", 0));
         assertFalse(new ScriptLoop().initScriptLoop(";1;2", 0));
         assertThrows(NumberFormatException.class, () -> new ScriptLoop().initScriptLoop("i;one;2", 0));
+    }
+
+    @Test
+    void aScriptWithInvalidTextIsLoadedOnlyIfTheUserContinues(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("script.txt");
+        // the invalid text is the last line
+        Files.write(file, List.of("Wait(10)", "Wiat(10)"));
+        model.setScriptFile(file.toFile());
+        for (String answer : List.of("CONTINUE", "CANCEL")) {
+            Script loading = new Script(new FXMLController() {
+                @Override
+                public String displayScriptError(Pair<Integer, String> scriptLinePair, String errorText, Boolean blocking) {
+                    return answer;
+                }
+            }, model, null);
+            assertEquals(answer.equals("CONTINUE"), loading.loadfile(), answer);
+        }
     }
 }
