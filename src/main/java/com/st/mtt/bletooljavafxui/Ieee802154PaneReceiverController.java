@@ -170,7 +170,8 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
             // reset the value of the new measurement
             // So the listener is anywhere triggered
             ModelFx.newMeasPropty.setValue(-1);
-            // Add the listener
+            // Add the listener, once however often the test is started
+            ModelFx.newMeasPropty.removeListener(newMeasProptyListener);
             ModelFx.newMeasPropty.addListener(newMeasProptyListener);
 
             // rebuild the frequency from the literal item chosen in the combobox
@@ -337,6 +338,7 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
                     disablePanel(true);
 
                     startTestBtn.setText(BTN_START_RX);
+                    backBtn.setVisible(true);
                     singleMeasCheckBox.setSelected(false);
                     singleMeasCheckBox.setVisible(false);
 

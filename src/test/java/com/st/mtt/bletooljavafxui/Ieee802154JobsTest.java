@@ -4,6 +4,7 @@ import static com.st.mtt.bletooljavafxui.RfFx.fire;
 import static com.st.mtt.bletooljavafxui.RfFx.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fazecast.jSerialComm.SerialPort;
@@ -247,6 +248,27 @@ class Ieee802154JobsTest {
         assertEquals("-50", RfFx.call(() -> text("rssiRXValue")));
         assertEquals("159", RfFx.call(() -> text("lqiRXValue")));
         assertEquals("START RX", RfFx.call(() -> text("startTestBtn")));
+    }
+
+    @Test
+    void aReceiverStartedTwiceAndLeftTakesNoMoreMeasurements() throws Exception {
+        connectDut();
+        selectTest("rxRadioBtn");
+        for (int run = 0; run < 2; run++) {
+            int done = ModelFx.cmdDonePropty.get();
+            RfFx.run(() -> fire("startTestBtn"));
+            RfFx.waitFor(() -> text("startTestBtn").equals("STOP RX") && ModelFx.cmdDonePropty.get() > done);
+            int measures = ModelFx.newMeasPropty.get();
+            RfFx.run(() -> fire("startTestBtn"));
+            RfFx.waitFor(() -> text("startTestBtn").equals("START RX") && ModelFx.newMeasPropty.get() > measures);
+        }
+        // the transmitter screen takes no receiver measurement
+        selectTest("txRadioBtn");
+        RfFx.run(() -> RfStage.model.setValues(ModelAbstract.enumSetValue.MDL_802154_PER_MEAS,
+                java.util.Map.of(ModelAbstract.enumSetValue.MDL_SET_NB_802154_RX_PACKETS, "7")));
+        RfFx.run(() -> {
+        });
+        assertNotEquals("7", RfFx.call(() -> text("nbRXPacket")));
     }
 
     @Test
