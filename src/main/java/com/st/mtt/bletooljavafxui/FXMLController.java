@@ -1080,9 +1080,12 @@ public class FXMLController implements Initializable {
                     break;
                 default:
                     LOGGER.warn("Mode not yet implemented");
+                    currentPane = null;
                     break;
             }
-            BorderPane.setAlignment(currentPane, Pos.CENTER);
+            if (currentPane != null) {
+                BorderPane.setAlignment(currentPane, Pos.CENTER);
+            }
             mainBorderPane.setCenter(currentPane);
 
         }

@@ -140,11 +140,11 @@ class RfStageTest {
         for (String item : new String[] {"BLE", "OpenThread", "LoRa", "802.15.4"}) {
             RfFx.run(() -> {
                 RfFx.menu(main, item);
-                panes.add(modePane(main).getClass().getSimpleName());
+                panes.add(modePane(main) == null ? "none" : modePane(main).getClass().getSimpleName());
             });
         }
-        // LoRa is not a mode yet: the OpenThread pane stays
-        assertEquals(List.of("BlePaneJavaFX", "OpenThreadPaneJavaFX", "OpenThreadPaneJavaFX",
+        // LoRa is not a mode yet: it has no pane
+        assertEquals(List.of("BlePaneJavaFX", "OpenThreadPaneJavaFX", "none",
                 "Ieee802154PaneModeSelectionController"), panes);
         RfFx.run(() -> RfFx.menu(main, "Forget the remembered mode"));
         assertFalse(settings.exists());
