@@ -68,6 +68,7 @@ public class StartPageController implements Initializable {
       } catch (IOException ex) {
         LOGGER.error("Could not Get stage");
         Platform.exit();
+        return;
       }
       myFXMLController = loader.getController();
       // The shared controller is initialised with the shared model before the scene controller
