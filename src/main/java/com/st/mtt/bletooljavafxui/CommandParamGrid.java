@@ -62,6 +62,7 @@ public class CommandParamGrid extends GridPane {
             }
         }
         this.getChildren().clear();
+        this.getRowConstraints().clear();
         RowConstraints e = new RowConstraints();
         e.setPrefHeight(17);
         this.getRowConstraints().add(e);
@@ -84,7 +85,7 @@ public class CommandParamGrid extends GridPane {
         }
         line++;
 
-        this.getRowConstraints().clear();
+        e = new RowConstraints();
         e.setMaxHeight(6);
 
         e.setPrefHeight(6);
@@ -100,7 +101,7 @@ public class CommandParamGrid extends GridPane {
         // Spans every column so the separator runs under all the headers.
         this.setColumnSpan(separator, nbColumn);
         line++;
-        this.getRowConstraints().clear();
+        e = new RowConstraints();
         e.setFillHeight(true);
         e.setMaxHeight(20);
         e.setPrefHeight(20);
