@@ -180,7 +180,9 @@ class BleJobsTest {
                 choose("toneChannelCombo", channel);
             }
         });
-        RfFx.waitFor(() -> raws().contains("0x0115FC021400"));
+        // a change that came while the restart was sent restarts it once more: the last one is awaited
+        RfFx.waitFor(() -> raws().stream().filter(raw -> raw.startsWith("0x0115FC") || raw.startsWith("0x0116FC"))
+                .reduce((first, second) -> second).orElse("").equals("0x0115FC021400"));
         awaitResult();
         List<String> tone = RfFx.call(() -> raws().stream().filter(raw -> raw.startsWith("0x0115FC") || raw.startsWith("0x0116FC")).toList());
         assertEquals("0x0115FC021400", tone.get(tone.size() - 1));
