@@ -266,6 +266,7 @@ class Ieee802154JobsTest {
         selectTest("txRadioBtn");
         RfFx.run(() -> RfStage.model.setValues(ModelAbstract.enumSetValue.MDL_802154_PER_MEAS,
                 java.util.Map.of(ModelAbstract.enumSetValue.MDL_SET_NB_802154_RX_PACKETS, "7")));
+        // an empty task lets what the receiver's listener would post run first
         RfFx.run(() -> {
         });
         assertNotEquals("7", RfFx.call(() -> text("nbRXPacket")));
