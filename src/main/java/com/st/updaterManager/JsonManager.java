@@ -86,7 +86,7 @@ public class JsonManager
 		try
 		{		
 			ServerAccessManage serverMng = new ServerAccessManage();
-			connection = serverMng.openHttpConnexion(urlFile,1,0);
+			connection = serverMng.openHttpConnexion(urlFile,ServerAccessManage.USE_GET_REQUEST_METHOD,0);
 			
 			if(connection==null)
 				return null;

@@ -23,7 +23,7 @@ public class NetworkThread extends Thread{
 	   {
 	      System.out.println("Running " +  sThreadName);
 
-	      boolean bConnStatus=serverAccess.checkConnection(Utility.getUrlServer(), 2);
+	      boolean bConnStatus=serverAccess.checkConnection(Utility.getUrlServer(), ServerAccessManage.USE_HEAD_REQUEST_METHOD);
 		  Platform.runLater(new Runnable()
 		  { 
 	            @Override 

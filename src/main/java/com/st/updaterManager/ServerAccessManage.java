@@ -700,11 +700,11 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 			if (stopDownLoad == false)
 				responseCode = urlConnection.getResponseCode();
 			else 
-				responseCode = -1;
+				responseCode = USER_REQUEST_CANCEL;
 
 			System.out.println("urlConnection getResponse done.");
 			switch (responseCode) {
-			case -1:
+			case USER_REQUEST_CANCEL:
 				System.out.println("User Cancel");
 				openConnectionErrorCode = 9;
 				openErrorSentence = "User Cancel Download";

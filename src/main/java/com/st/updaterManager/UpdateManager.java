@@ -94,7 +94,7 @@ public class UpdateManager
 				 
 				 localFileSize = Files.size(Paths.get(sTmpUpdater+updaterFile));
 				 String serverFileAddress =Utility.getUrlServer() +OS_NAME+ "/"+updaterFile;
-				 HttpURLConnection urlConnection = serverAccessManage.openHttpConnexion(serverFileAddress,1,0);
+				 HttpURLConnection urlConnection = serverAccessManage.openHttpConnexion(serverFileAddress,ServerAccessManage.USE_GET_REQUEST_METHOD,0);
 				 
 				 if(urlConnection!=null)
 				 {
