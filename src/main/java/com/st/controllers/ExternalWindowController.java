@@ -124,7 +124,7 @@ public class ExternalWindowController implements Initializable {
 			}
 			// Padded to 8 hex digits, e.g. 134217728 gives "0x08000000".
 			String loaderStartAddress = "0x"
-					.concat(String.format("%08X", Integer.valueOf(external_loaders[i].deviceStartAddress)));
+					.concat(String.format("%08X", external_loaders[i].deviceStartAddress));
 			String loaderSize = null;
 			// The K label is replaced by the M label when both apply, e.g. 65536 gives "64K" and
 			// 16777216 gives "16M". Sizes below 1024 or not a multiple of 1024 leave the size
@@ -175,7 +175,7 @@ public class ExternalWindowController implements Initializable {
 				break;
 			}
 			// No padding here, e.g. 256 gives "0x100".
-			String loaderPageSize = "0x".concat(String.format("%X", Integer.valueOf(external_loaders[i].pageSize)));
+			String loaderPageSize = "0x".concat(String.format("%X", external_loaders[i].pageSize));
 			String loaderFilePath = Programmer.byteArrayToString(external_loaders[i].filePath);
 
 			ExternalLoaderElement externalLoader_elem = new ExternalLoaderElement(i, false, loaderName, boardName,

@@ -192,7 +192,7 @@ public class UpdateManager
 			if(MainWindowController.progressBarDialogSignal!=null)
 			{
 		        MainWindowController.progressBarDialogSignal.firePropertyChange("Dialog_SetProgress", null,0);
-		        MainWindowController.progressBarDialogSignal.firePropertyChange("Dialog_SetProgressText",Integer.valueOf(0), "Connection error !");
+		        MainWindowController.progressBarDialogSignal.firePropertyChange("Dialog_SetProgressText",0, "Connection error !");
 			}
 			return false;
 		}
