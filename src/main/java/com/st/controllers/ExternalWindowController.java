@@ -325,8 +325,7 @@ public class ExternalWindowController implements Initializable {
 						getTableView().refresh();
 						if (getTableView().getItems().get(getIndex()).getSelect()) {
 							String sLoaderPath = getTableView().getItems().get(getIndex()).getFilePath();
-							boolean bState = setExternalLoader(sLoaderPath);
-							if (bState) {
+							if (setExternalLoader(sLoaderPath)) {
 								getTableView().getItems().get(getIndex()).setSelect(checkBox.isSelected());
 								getTableView().refresh();
 								if (!selectedExtLoaders.contains(sLoaderPath)) {

@@ -114,16 +114,13 @@ public class FillMemoryWindowController implements Initializable {
 
 	private void limitParameterLength() {
 		if(startAddressField.getText().length() > 10) {
-	        String sValue = startAddressField.getText().substring(0, 10);
-	        startAddressField.setText(sValue);
+	        startAddressField.setText(startAddressField.getText().substring(0, 10));
 	    }
 		if(sizeField.getText().length() > 10) {
-	        String sValue = sizeField.getText().substring(0, 10);
-	        sizeField.setText(sValue);
+	        sizeField.setText(sizeField.getText().substring(0, 10));
 	    }
 		if(dataField.getText().length() > 10) {
-	        String sValue = dataField.getText().substring(0, 10);
-	        dataField.setText(sValue);
+	        dataField.setText(dataField.getText().substring(0, 10));
 	    }
 	}
 }
