@@ -643,8 +643,7 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 		long dateStart = new Date().getTime(); 
 
 
-		final String sentence = "Connection to HTTP Server ...";
-		System.out.println(sentence);
+		System.out.println("Connection to HTTP Server ...");
 
 		openErrorSentence ="";
 		openConnectionErrorCode = -1;
@@ -963,9 +962,7 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 		defineProxy(address);
 		if (proxyList == null || proxyList.isEmpty())
 			return Proxy.Type.DIRECT;
-		int index = 0;
-		Proxy proxyLoop = proxyList.get(index);
-		return proxyLoop.type();
+		return proxyList.get(0).type();
 	}
 	
 	/**
@@ -1037,8 +1034,7 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 	 * Read parameters from FileManager getProxyParameter
 	 */
 	private void readProxyParameters(){
-		HashMap<String, String> proxyParameter = new HashMap<String, String>();
-		proxyParameter = FileManager.getProxyParameter();
+		HashMap<String, String> proxyParameter = FileManager.getProxyParameter();
 		// set proxy type
 		if ( ProxyManager.proxyType().isEmpty() )
 			proxyType = Integer.parseInt(proxyParameter.get("Type"));
