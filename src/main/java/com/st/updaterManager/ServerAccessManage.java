@@ -679,7 +679,7 @@ public class ServerAccessManage implements EngineConstants, GuiConstants{
 			}
 			else if (urlProtocol.equalsIgnoreCase("HTTP")) {
 				System.out.println("Url protocol : " + urlProtocol);
-				urlConnection =urlConnection =(HttpURLConnection)  url.openConnection(); 
+				urlConnection =(HttpURLConnection)  url.openConnection(); 
 			}
 			else {
 				System.out.println("Unsupported Url protocol : " + urlProtocol);
