@@ -145,18 +145,15 @@ public class JsonManager
 	
 		try 
 		{
-			Object object=null;
 			if(jsonParser!=null)
 			{
-				object = jsonParser.parse(response.toString());
-				JSONObject jsonObject = (JSONObject) object;
+				JSONObject jsonObject = (JSONObject) jsonParser.parse(response.toString());
 	
 				device = (String) jsonObject.get("device");
 				device_id = (String) jsonObject.get("device_id");
 				registrySpec = (String) jsonObject.get("registrySpec");
 				
-				Object objList = jsonObject.get("os");
-				JSONArray objectsArray=(JSONArray)objList;
+				JSONArray objectsArray=(JSONArray)jsonObject.get("os");
 
 				for(Object obj:objectsArray)
 				{
@@ -194,13 +191,11 @@ public class JsonManager
 
 		try
 		{
-			Object object = jsonParser.parse(response.toString());
-			JSONObject jsonObject = (JSONObject) object;
+			JSONObject jsonObject = (JSONObject) jsonParser.parse(response.toString());
 			
 			updaterVersion = (String) jsonObject.get("updaterVersion");
 						
-			Object objList = jsonObject.get("os");
-			JSONArray objectsArray=(JSONArray)objList;
+			JSONArray objectsArray=(JSONArray)jsonObject.get("os");
 			
 			for(Object obj:objectsArray)
 			{
