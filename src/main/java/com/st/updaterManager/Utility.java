@@ -193,8 +193,6 @@ public class Utility {
 	 */
 	public static void showMsg(String title, String text) {
 		
-		boolean ret=false;
-		
 		// Create the custom dialog.
 		Dialog<ButtonType> dialog = new Dialog<>();
 		
@@ -599,7 +597,6 @@ public class Utility {
 	public static int convertPrgVersionToInt(String version) {
 		
 		int iVersion=0;
-		int digit=0;
 		
 		Pattern versionPattern = Pattern.compile("(\\d+)\\.{1}(\\d+)\\.{1}(\\d+)(?:\\.{1}(\\w+))?");
         Matcher m = versionPattern.matcher(version);
