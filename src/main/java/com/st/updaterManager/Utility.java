@@ -310,12 +310,12 @@ public class Utility {
 	public static String getProgrammerVersion(String softwarePath) {
 		String currentVersion = "";
 		try {
-			  File myObj = new File(softwarePath + "/bin/version");
-			  Scanner myReader = new Scanner(myObj);
+			  File versionFile = new File(softwarePath + "/bin/version");
+			  Scanner myReader = new Scanner(versionFile);
 			  while (myReader.hasNextLine()) {
 			    currentVersion = myReader.nextLine();
 			    System.out.println("CubeProgrammer version: "+currentVersion);
-			    System.out.println("Path CubeProgrammer version: : "+myObj);
+			    System.out.println("Path CubeProgrammer version: : "+versionFile);
 			  }
 			  myReader.close();
 		} 	catch (FileNotFoundException e) {
@@ -335,8 +335,8 @@ public class Utility {
 		installationPath = installationPath.replaceAll("(?<=[/\\\\])bin$", "");
 
 		try {
-			File myObj = new File(installationPath + "/updater/version");
-			Scanner myReader = new Scanner(myObj);
+			File versionFile = new File(installationPath + "/updater/version");
+			Scanner myReader = new Scanner(versionFile);
 			while (myReader.hasNextLine()) {
 				updaterVersion = myReader.nextLine();
 				System.out.println("Updater version:" + updaterVersion);
