@@ -43,7 +43,7 @@ public class ExternalWindowController implements Initializable {
 	public static List<String> startAddressList = new ArrayList<String>();
 	private static Programmer programmer = Programmer.getInstance();
 	private ProgrammingWindowController controller = null;
-	private ConfigController ccontroller = null;
+	private ConfigController configController = null;
 	private ObservableList<ExternalLoaderElement> loaders_List = FXCollections.observableArrayList();
 	private static IProgrammer.externalStorageInfo external_storage_struct;
 	private static IProgrammer.externalLoader[] external_loaders;
@@ -191,8 +191,8 @@ public class ExternalWindowController implements Initializable {
 	}
 
 	private boolean setExternalLoader(String loader) {
-		if (ccontroller != null) {
-			ccontroller.setExternalLoader(loader);
+		if (configController != null) {
+			configController.setExternalLoader(loader);
 		}
 		deselectAll.setDisable(selectedExtLoaders.isEmpty());
 
@@ -209,8 +209,8 @@ public class ExternalWindowController implements Initializable {
 	}
 
 	private void setExtLoaderName() {
-		if (ccontroller != null) {
-			ccontroller.setExternalLoaderName();
+		if (configController != null) {
+			configController.setExternalLoaderName();
 		}
 	}
 
@@ -260,8 +260,8 @@ public class ExternalWindowController implements Initializable {
 		this.controller = controller;
 	}
 
-	public void setConfigController(ConfigController ccontroller) {
-		this.ccontroller = ccontroller;
+	public void setConfigController(ConfigController configController) {
+		this.configController = configController;
 	}
 
 	public void cleanupAllExtLoaders() {
