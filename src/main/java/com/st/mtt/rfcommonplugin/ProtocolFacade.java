@@ -47,7 +47,7 @@ public class ProtocolFacade{
         // The stream and the Cli exist only after a successful open, so sendCLICommand and
         // getIOStreamRawBuffer need one first.
         if(uartPort.isOpened()){
-            this.ioStream = new CliIOStream(this.uartPort, 1024); 
+            this.ioStream = new CliIOStream(this.uartPort, ConstantsDef.IOSTREAM_BUFFER_SIZE); 
             this.protocol = new Cli(this.ioStream, protocolApi, "CLI-"+port);
             LOGGER.info("Cli-["+port+"] object is created");
             status = OpStatus.SUCCESS;

@@ -490,9 +490,9 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
         if (isDebug) {
             // The timeout is factor times 300 ms, or times 4000 ms under a debugger, e.g. factor
             // 10 gives 3000 ms or 40000 ms.
-            timerValue = 4000 * timeoutFactor;
+            timerValue = ConstantsDef.CMD_TIMEOUT_DEBUG * timeoutFactor;
         } else {
-            timerValue = 300 * timeoutFactor;
+            timerValue = ConstantsDef.CMD_TIMEOUT * timeoutFactor;
         }
         LOGGER.info("Start command timer : "+ timerValue +" test: "+ cmdObject.getCmdId());
         // Only one timer may run; if one exists, no new timer is scheduled and only an error is
