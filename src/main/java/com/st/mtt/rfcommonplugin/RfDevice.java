@@ -282,8 +282,8 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
             this.promptIsWait = cmd.promptIsWaiting();
             if(cmdObject.isDefined(ParameterId.NB_FRAME)) {
             	if(cmdObject.getParam(ParameterId.NB_FRAME).getString().equals("")) {
-            		String test = cmdObject.getParam(ParameterId.TX_FRAME).getString();
-                	if(test.contains(" ")) {
+            		String txFrame = cmdObject.getParam(ParameterId.TX_FRAME).getString();
+                	if(txFrame.contains(" ")) {
                 		int nbFrame = 1;
                 		try{
                 			nbFrame = Integer.parseInt(cmdObject.getParam(ParameterId.TX_FRAME).getString().split(" ")[1]);
@@ -342,10 +342,10 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
             			String bufferValue = "";
             			// Only the first getEchoIdentifier().length() bytes are read, each cast to
             			// a char.
-            			byte[] buffrArray = protocolObject.getIOStreamRawBuffer();
+            			byte[] rawBuffer = protocolObject.getIOStreamRawBuffer();
             			lengthOfBuffer = standard.getEchoIdentifier().length(); 
             			for(int i = 0 ; i < lengthOfBuffer ; i++) {
-            				bufferValue=bufferValue +(char)buffrArray[i];
+            				bufferValue=bufferValue +(char)rawBuffer[i];
             				}
             			if (bufferValue.contains("\n")) {
             				bufferValueEnd =  bufferValue.replace("\n", "");
