@@ -65,14 +65,14 @@ public class CmdVersionRF802154 extends DeviceCmd {
      * Create the object, starting the parser on the PHY validation CLI when requested
      *
      * @param requester the interface requesting the command
-     * @param standtype true to use the PHY validation CLI
+     * @param phyValidCli true to use the PHY validation CLI
      */
-    public CmdVersionRF802154(ItfCmdRequester requester, Boolean standtype) {
+    public CmdVersionRF802154(ItfCmdRequester requester, Boolean phyValidCli) {
         super(DeviceCmdId.GET_VERSION, requester);
 
         // The flag only picks the starting state. Which parser runs is decided on each line by the
         // device API passed to processDeviceResult.
-        if (standtype) {
+        if (phyValidCli) {
             state = decodeStep.ECHO_PHY_VALID_CLI;
             newPhyValidCli = true;
         } else {
