@@ -25,7 +25,7 @@ public class DtCmdStopRx extends DtCmdAbstract implements ConstantsDef802154, It
     //Log4j initialization
     private final static Logger LOGGER = LogManager.getLogger(DtCmdStopRx.class.getName());
     private String typeOfResult;
-    private String printFrmaeReceived;
+    private String printFrameReceived;
 
     /**
      * Builds and sends RX_stop once per data treatment command. The device reply comes back
@@ -37,20 +37,20 @@ public class DtCmdStopRx extends DtCmdAbstract implements ConstantsDef802154, It
         dtCmdCurrent = currentDtCmd;
 
         typeOfResult = dtCmdCurrent.getParameterValue("Type_Of_Result");
-        printFrmaeReceived = dtCmdCurrent.getParameterValue("Print_Frame_Received");
+        printFrameReceived = dtCmdCurrent.getParameterValue("Print_Frame_Received");
 
         // build the command of RX Stop
         DeviceCmd stopRxCmd = new DeviceCmdGeneric(DeviceCmd.DeviceCmdId.STOP_RX, this);
         // Both parameters must be present, because equals is called on them and a null value
         // throws NullPointerException. Only RX_RESULT with frame printing set to "true" logs to
         // the UI and skips the prompt wait.
-        if (typeOfResult.equals("RX_RESULT") && printFrmaeReceived.equals("true")) {
-            System.out.println(" *** RX_stop printFrmaeReceived --> " + printFrmaeReceived);
+        if (typeOfResult.equals("RX_RESULT") && printFrameReceived.equals("true")) {
+            System.out.println(" *** RX_stop printFrameReceived --> " + printFrameReceived);
             // log command to UI without waiting for the prompt
             stopRxCmd.setLogToUI(true);
             stopRxCmd.setPrompt(false);
         } else {
-            System.out.println(" *** RX_stop printFrmaeReceived --> " + printFrmaeReceived);
+            System.out.println(" *** RX_stop printFrameReceived --> " + printFrameReceived);
             // do not log command to UI
             stopRxCmd.setLogToUI(false);
         }
