@@ -34,7 +34,7 @@ public class DtCmdGetCca extends DtCmdAbstract implements ConstantsDef802154, It
 	 * Number of GET_CCA readings taken per run. It sets both the size of ccaArray and how many
 	 * GET_CCA commands are queued, so the two always match.
 	 */
-	private int loopTime = 10;
+	private int nbOfReadings = 10;
 
 	private int ccaArray[];
 
@@ -42,7 +42,7 @@ public class DtCmdGetCca extends DtCmdAbstract implements ConstantsDef802154, It
 	 * Index of the next free slot in ccaArray. It starts at 0 for each new instance, and newCopy
 	 * always returns a fresh instance.
 	 */
-	private int loopTimeInc = 0;
+	private int readingIndex = 0;
 
 	@Override
 	public void initDtCmd(DTCommand currentDtCmd) {
@@ -54,7 +54,7 @@ public class DtCmdGetCca extends DtCmdAbstract implements ConstantsDef802154, It
 		cmdList = new LinkedList<>();
 
 		//array creation
-		ccaArray = new int [loopTime];
+		ccaArray = new int [nbOfReadings];
 
 		String channel = dtCmdCurrent.getParameterValue("RX_Channel");
 
@@ -66,9 +66,9 @@ public class DtCmdGetCca extends DtCmdAbstract implements ConstantsDef802154, It
 		tmpCmd = new DeviceCmdGeneric(DeviceCmd.DeviceCmdId.START_RX, this);
 		cmdList.add(tmpCmd);
 
-		// Queue order is SET_CHANNEL, START_RX, then loopTime GET_CCA polls. Each command is sent
+		// Queue order is SET_CHANNEL, START_RX, then nbOfReadings GET_CCA polls. Each command is sent
 		// only after the previous one completes.
-		for (int i=0;i<loopTime;i++) {
+		for (int i=0;i<nbOfReadings;i++) {
 			cmdList.add(new DeviceCmdGeneric(DeviceCmd.DeviceCmdId.GET_CCA, this));
 		}
 
@@ -93,10 +93,10 @@ public class DtCmdGetCca extends DtCmdAbstract implements ConstantsDef802154, It
 			if(result.getParam(Parameter.ParameterId.RX_CCA) != null) {
 
 				//conversion in signed decimal
-				ccaArray[loopTimeInc] = Integer.parseInt(result.getParam(Parameter.ParameterId.RX_CCA).getString());
+				ccaArray[readingIndex] = Integer.parseInt(result.getParam(Parameter.ParameterId.RX_CCA).getString());
 
 				// Moves to the next slot only after a reading has been stored.
-				loopTimeInc ++;
+				readingIndex ++;
 
 			}
 
