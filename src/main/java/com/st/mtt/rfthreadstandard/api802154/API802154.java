@@ -358,15 +358,15 @@ public class API802154 implements API {
         }
     }
 
-    private void createResp(String resp, String RespEvent) {
+    private void createResp(String resp, String respEvent) {
         eventType = RESPONSE;
         HashMap<String, String> myHashMap = new HashMap<>();// to get all response elements
         // Since && binds tighter than ||, this is three alternatives: ':' with both brackets; "
         // results ", ':' and " is "; or ".......:".
-        if (RespEvent.contains(":") && RespEvent.contains("[") && RespEvent.contains("]")
-                || RespEvent.contains(" results ") && RespEvent.contains(":") && RespEvent.contains(" is ")
-                    || RespEvent.contains(".......:")) {//Event carrying a verdict
-            String verdictName = RespEvent.split(":")[0];//verdict name ex: "Get Application Status"
+        if (respEvent.contains(":") && respEvent.contains("[") && respEvent.contains("]")
+                || respEvent.contains(" results ") && respEvent.contains(":") && respEvent.contains(" is ")
+                    || respEvent.contains(".......:")) {//Event carrying a verdict
+            String verdictName = respEvent.split(":")[0];//verdict name ex: "Get Application Status"
             String key;
             if (resp.contains(":") && resp.contains("%")) {
                 // Key is the template text between its first and second '%', trimmed and without
@@ -375,12 +375,12 @@ public class API802154 implements API {
                 key = resp.split("%")[1].trim().replace("[", "").replace("]", "").replace("%", "");
             } else {
                 key = "result";
-                LOGGER.error("Response not matching with the expexted format: " + RespEvent
+                LOGGER.error("Response not matching with the expexted format: " + respEvent
                 		+ " - The default key value used is 'result'");
             }
             // Value is the device text between its first and second ':', trimmed and without
             // brackets: "Status: [PASS]" gives "PASS".
-            myHashMap.put(key, RespEvent.split(":")[1].trim().replace("[", "").replace("]", ""));
+            myHashMap.put(key, respEvent.split(":")[1].trim().replace("[", "").replace("]", ""));
             // setError below acts only when this key equals verdictName, the device text before
             // the first ':'.
             respCli.setResponseCli(myHashMap);//ex: if verdict = Response X and Status is FAIL Y => (X, Y) 
@@ -389,7 +389,7 @@ public class API802154 implements API {
             setError(resp, myHashMap, verdictName);
         } else {//Best effort: verdict without additional response information
             // The whole line becomes the key, with an empty value.
-            myHashMap.put(RespEvent, "");
+            myHashMap.put(respEvent, "");
             respCli.setResponseCli(myHashMap);
         }
     }
@@ -399,34 +399,34 @@ public class API802154 implements API {
      * prompt, it equals the event ID or its first word does, e.g. "802.15.4 valid cli > tx 10"
      * gives "tx". It also matches when the whole line equals the ID.
      */
-    private void checkEvent(String eventFromDevice, Event evnetFromStandard) {
+    private void checkEvent(String eventFromDevice, Event eventFromStandard) {
         if (!respComplete && eventFromDevice.contains(ECHO_IDENTIFIER) // Check for ECHO signature, sometimes we get the echo
-                && ((eventFromDevice.replace(ECHO_IDENTIFIER, "").equals(evnetFromStandard.getEVENTID()))
+                && ((eventFromDevice.replace(ECHO_IDENTIFIER, "").equals(eventFromStandard.getEVENTID()))
                         // echo + arg split
                         || (eventFromDevice.replace(ECHO_IDENTIFIER, "").split(" ")[0]
-                                .equals(evnetFromStandard.getEVENTID())))
+                                .equals(eventFromStandard.getEVENTID())))
                 || // Check for ECHO signature, also
                 !respComplete
-                        && (eventFromDevice.equals(evnetFromStandard.getEVENTID()))) { // simple Echo command
+                        && (eventFromDevice.equals(eventFromStandard.getEVENTID()))) { // simple Echo command
 
             // Creation of ECHO response: name and arguments of the echoed command
-            createEchoResp(evnetFromStandard.getEVENTNAME(), eventFromDevice);
+            createEchoResp(eventFromStandard.getEVENTNAME(), eventFromDevice);
 
-            respCli.setId(evnetFromStandard.getEVENTID());
-            respCli.setDescription(evnetFromStandard.getEVENTDESC());
-            respCli.setRaw(evnetFromStandard.getEVENTRAW());
+            respCli.setId(eventFromStandard.getEVENTID());
+            respCli.setDescription(eventFromStandard.getEVENTDESC());
+            respCli.setRaw(eventFromStandard.getEVENTRAW());
             eventType = ECHO;
             listOfResponse = new java.util.LinkedList<>();
             // The event's raw lines become the expected responses; while this list is non-null,
             // later lines skip the event lookup.
-            listOfResponse = evnetFromStandard.getEVENTRAW(); // not empty for response event
+            listOfResponse = eventFromStandard.getEVENTRAW(); // not empty for response event
             // An event without response lines is complete with its echo
             respComplete = listOfResponse.isEmpty();
-            eventFields = evnetFromStandard.getEventFields();
+            eventFields = eventFromStandard.getEventFields();
             // A new response succeeds unless an error verdict is decoded before its end
             respCli.setSuccess(true);
             // Invalid command is Event with Err Status
-            if (INVALID_COMMAND.equalsIgnoreCase(evnetFromStandard.getEVENTNAME())) {
+            if (INVALID_COMMAND.equalsIgnoreCase(eventFromStandard.getEVENTNAME())) {
                 respCli.setErrorMessage(INVALID_COMMAND);
                 respCli.setSuccess(false);
             }
