@@ -173,8 +173,8 @@ public class APIOpenThread implements API {
     private void checkVersion(String versionVCOM) {
         // Only the text before the first ";" is matched. For "1.2;abc" apiVersion is "1.2";
         // without a ";" the whole string is used.
-        String[] Version = versionVCOM.split(SEPARATOR); //Look if version of vcom is supported
-        String apiVersion = Version[0]; //Extract the version
+        String[] versionFields = versionVCOM.split(SEPARATOR); //Look if version of vcom is supported
+        String apiVersion = versionFields[0]; //Extract the version
 
         List listOfVersions = apiOpenThreadElements.getVersions().getVersion();
         Iterator<Version> it = listOfVersions.iterator();
@@ -401,19 +401,19 @@ public class APIOpenThread implements API {
 
     /**
      * Stores the parameter values of the command line in the matching command
-     * @param commandeLine full command line with its parameters
+     * @param commandLine full command line with its parameters
      */
 
-    public void updateParameterValue(String commandeLine) {
+    public void updateParameterValue(String commandLine) {
         // otCmd is the command with the longest name that prefixes the line. The text after that
         // name is taken as its parameters.
-        Cmd otCmd = findBestCmdMatch(commandeLine);
+        Cmd otCmd = findBestCmdMatch(commandLine);
         if(null != otCmd){
 
         //Get the parameters values
         //removes the base command from the full command line to parse the parameters value
         //subtract the length of the base command name from the length of the command line
-        String paramLine = commandeLine.substring(otCmd.getCMDNAME().length());
+        String paramLine = commandLine.substring(otCmd.getCMDNAME().length());
         paramLine = StringUtils.trim(paramLine);
         // Values are split on single spaces and assigned by position. An empty remainder gives
         // [""], so nothing is stored. Empty tokens from double spaces are skipped but still use up
