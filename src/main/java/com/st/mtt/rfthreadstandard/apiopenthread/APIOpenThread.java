@@ -162,7 +162,7 @@ public class APIOpenThread implements API {
      */
     public boolean isVersionSupported() {
         return versionSupported;
-    }    //Part II - METHODS
+    }
     //************************** PRIVATE METHODS *****************************
 
     /**
