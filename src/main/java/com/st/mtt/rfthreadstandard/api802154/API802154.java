@@ -416,7 +416,6 @@ public class API802154 implements API {
             respCli.setDescription(eventFromStandard.getEVENTDESC());
             respCli.setRaw(eventFromStandard.getEVENTRAW());
             eventType = ECHO;
-            listOfResponse = new java.util.LinkedList<>();
             // The event's raw lines become the expected responses; while this list is non-null,
             // later lines skip the event lookup.
             listOfResponse = eventFromStandard.getEVENTRAW(); // not empty for response event
@@ -439,8 +438,6 @@ public class API802154 implements API {
      */
     private void setError(String resp, HashMap result,String nameOfVerdict) {
         if (result.get(nameOfVerdict) != null) {
-            HashMap<String, String> errorValues = new HashMap<>();
-
             Iterator<Field> it = eventFields.getField().iterator();
             while (it.hasNext()) {
                 Field field = it.next();
