@@ -282,8 +282,8 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
             this.promptIsWait = cmd.promptIsWaiting();
             if(cmdObject.isDefined(ParameterId.NB_FRAME)) {
             	if(cmdObject.getParam(ParameterId.NB_FRAME).getString().equals("")) {
-            		String test = cmdObject.getParam(ParameterId.TX_FRAME).getString();
-                	if(test.contains(" ")) {
+            		String txFrame = cmdObject.getParam(ParameterId.TX_FRAME).getString();
+                	if(txFrame.contains(" ")) {
                 		int nbFrame = 1;
                 		try{
                 			nbFrame = Integer.parseInt(cmdObject.getParam(ParameterId.TX_FRAME).getString().split(" ")[1]);
@@ -342,10 +342,10 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
             			String bufferValue = "";
             			// Only the first getEchoIdentifier().length() bytes are read, each cast to
             			// a char.
-            			byte[] buffrArray = protocolObject.getIOStreamRawBuffer();
+            			byte[] rawBuffer = protocolObject.getIOStreamRawBuffer();
             			lengthOfBuffer = standard.getEchoIdentifier().length(); 
             			for(int i = 0 ; i < lengthOfBuffer ; i++) {
-            				bufferValue=bufferValue +(char)buffrArray[i];
+            				bufferValue=bufferValue +(char)rawBuffer[i];
             				}
             			if (bufferValue.contains("\n")) {
             				bufferValueEnd =  bufferValue.replace("\n", "");
@@ -490,9 +490,9 @@ public class RfDevice implements ITFCliPluginAPI, ItfCmdRequester{
         if (isDebug) {
             // The timeout is factor times 300 ms, or times 4000 ms under a debugger, e.g. factor
             // 10 gives 3000 ms or 40000 ms.
-            timerValue = 4000 * timeoutFactor;
+            timerValue = ConstantsDef.CMD_TIMEOUT_DEBUG * timeoutFactor;
         } else {
-            timerValue = 300 * timeoutFactor;
+            timerValue = ConstantsDef.CMD_TIMEOUT * timeoutFactor;
         }
         LOGGER.info("Start command timer : "+ timerValue +" test: "+ cmdObject.getCmdId());
         // Only one timer may run; if one exists, no new timer is scheduled and only an error is
