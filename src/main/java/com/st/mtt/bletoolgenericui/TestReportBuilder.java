@@ -111,7 +111,7 @@ public abstract class TestReportBuilder {
 			myFile.saveFile();
 		}
 		// Always cleared before returning, so each call starts a new file unless
-		// setTesReprotFiletExist(true) is called between calls.
+		// setTestReportFileExist(true) is called between calls.
 		testReportFileExist = false;
                 return rfReportIsSaved;
 	}
@@ -128,7 +128,7 @@ public abstract class TestReportBuilder {
 		return testReportFileExist;
 	}
 
-	public void setTesReprotFiletExist(boolean testReportFileExist) {
+	public void setTestReportFileExist(boolean testReportFileExist) {
 		this.testReportFileExist = testReportFileExist;
 	}
 

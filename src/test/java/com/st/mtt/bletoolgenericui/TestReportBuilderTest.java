@@ -71,7 +71,7 @@ class TestReportBuilderTest {
         Map<String, String> params = Map.of("Channel", "1", "PA level", "31", "Length of data (bytes)", "37",
                 "Packet payload", "0", "PHY", "1");
         report.addTestMeasurement("0%", params);
-        report.setTesReprotFiletExist(true);
+        report.setTestReportFileExist(true);
         report.addTestMeasurement("2%", params);
 
         List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
