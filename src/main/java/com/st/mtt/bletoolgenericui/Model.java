@@ -636,7 +636,7 @@ public class Model implements ModelAbstract {
                  */
             case MDL_SEND_PER_VALUE_IN_REPORT_FILE: 
                 if (inRFRecording)
-                    rfTestReport.addTestMeasurement(value, (HashMap) getTestParameter());
+                    rfTestReport.addTestMeasurement(value, getTestParameter());
                 break;
 
 
@@ -673,7 +673,7 @@ public class Model implements ModelAbstract {
                     // taken as an RSSI reading. Both paths, like the RSSI flag cases below, cast
                     // to TestReportBle and so require a BLE report object.
                     if ("saveLine".equals(value)) {
-                        rfTestReport.addTestMeasurement("", (HashMap) getTestParameter());
+                        rfTestReport.addTestMeasurement("", getTestParameter());
                     } else
                         ((TestReportBle) rfTestReport).setRssiValue(value);
                  
