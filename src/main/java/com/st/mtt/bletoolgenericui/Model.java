@@ -1762,15 +1762,11 @@ public class Model implements ModelAbstract {
      * requested in every case.
      */
     public void setPER(String rxFramesNB, String txFramesNB){
-        String nbOfTxFrames;
-        String nbOfRxFrames;
         String perValue = null;
         
-        nbOfTxFrames = txFramesNB;
-        nbOfRxFrames = rxFramesNB;
         DecimalFormat perFormat = new DecimalFormat("#.##");
-        if (Integer.parseInt(nbOfTxFrames) > 0) 
-            perValue = perFormat.format(100*(Float.valueOf(nbOfTxFrames)-Float.valueOf(nbOfRxFrames))/Float.valueOf(nbOfTxFrames));
+        if (Integer.parseInt(txFramesNB) > 0) 
+            perValue = perFormat.format(100*(Float.valueOf(txFramesNB)-Float.valueOf(rxFramesNB))/Float.valueOf(txFramesNB));
          else 
             LOGGER.info("PER issue: No tx frame received");
         // Storing the PER re-enters computeLastMeas, which in a PER test publishes the whole
