@@ -1831,7 +1831,7 @@ public class Model implements ModelAbstract {
         modelGui.setValue(enumSetValue.MDL_ATTRIBUTE_VALUE_NOTIFY, handle+";"+attrValue);
     }
     
-    void notifyDisconnect(String attrValue ) {
-        modelGui.setValue(enumSetValue.MDL_PEER_DISCONNECT_NOTIFY, attrValue);        
+    void notifyDisconnect(String connectionHandle ) {
+        modelGui.setValue(enumSetValue.MDL_PEER_DISCONNECT_NOTIFY, connectionHandle);        
     }
 }
