@@ -1529,7 +1529,7 @@ public class Controller {
 	 * To check if the command is available in the tester with ACI interpreter
 	 */
 	public boolean isAvailableTesterCommand(String aciCmd) {		
-		return model.isAvailabletesterCommand(aciCmd);
+		return model.isAvailableTesterCommand(aciCmd);
 
 	}
 

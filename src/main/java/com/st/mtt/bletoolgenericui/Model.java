@@ -1742,7 +1742,7 @@ public class Model implements ModelAbstract {
         Model.aciCmdIndexForTester = cmdIndex;
     }
     
-    public boolean isAvailabletesterCommand (String cmd) {
+    public boolean isAvailableTesterCommand (String cmd) {
         return aciCmdForTesterList.containsValue(cmd);
     }
 
