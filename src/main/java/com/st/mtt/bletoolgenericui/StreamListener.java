@@ -6,7 +6,6 @@ import com.st.mtt.datatreatmentapi.datastream.DTDataStreamItemChangedListener;
 import com.st.mtt.datatreatmentapi.datastream.DTDataStreamItemSentEvent;
 import com.st.mtt.datatreatmentapi.datastream.DTDataStreamItemSentListener;
 
-import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -94,8 +93,8 @@ public class StreamListener {
 				genericModel.setDataStream("CLI LINE", value);
 				// The head of the command list is the command in progress, and pollFirst moves on
 				// to the next one. With an empty list, the line is only published to "CLI LINE".
-				if (!((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).isEmpty()) {
-					String cmdOnGoing = ((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).peekFirst().toString();
+				if (!genericModel.getOTScriptManager().getCmdLineList().isEmpty()) {
+					String cmdOnGoing = genericModel.getOTScriptManager().getCmdLineList().peekFirst();
 					if (cmdOnGoing.contains("coap")) {
 						// A coap command ends on a line that depends on its kind: start, stop and
 						// resource end on ": Done"; get and " con " put end on "Received coap
@@ -105,29 +104,29 @@ public class StreamListener {
 								&& (cmdOnGoing.contains("start") || cmdOnGoing.contains("stop")
 										|| cmdOnGoing.contains("resource")))
 								|| (value.contains("coap")
-										&& ((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).peekFirst().toString()
+										&& genericModel.getOTScriptManager().getCmdLineList().peekFirst()
 												.contains("get")
 										&& value.contains("Received coap response"))
 								|| (value.contains("coap")
-										&& ((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).peekFirst().toString()
+										&& genericModel.getOTScriptManager().getCmdLineList().peekFirst()
 												.contains("put")
-										&& ((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).peekFirst().toString()
+										&& genericModel.getOTScriptManager().getCmdLineList().peekFirst()
 												.contains(" non-con ")
 										&& value.contains("Received coap request"))
 								|| (value.contains("coap")
-										&& ((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).peekFirst().toString()
+										&& genericModel.getOTScriptManager().getCmdLineList().peekFirst()
 												.contains("put")
-										&& ((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).peekFirst().toString()
+										&& genericModel.getOTScriptManager().getCmdLineList().peekFirst()
 												.contains(" con ")
 										&& value.contains("Received coap response"))) {
 							genericModel.getOTScriptManager().putCommandLineResponse(value);
 							genericModel.setDataStream("SCRIPT_LINE_RESPONSE_DONE", "Done");
-							((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
+							genericModel.getOTScriptManager().getCmdLineList().pollFirst();
 						} else if (value.contains(ERROR)) {
 							genericModel.getOTScriptManager().putCommandLineResponse(value);
 							genericModel.getOTScriptManager().changeStatus(ERROR);
 							genericModel.setDataStream("SCRIPT_LINE_RESPONSE_DONE", "Done");
-							((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
+							genericModel.getOTScriptManager().getCmdLineList().pollFirst();
 						} else if ((value.contains("> " + cmdOnGoing) || value.equals(cmdOnGoing))) {
 						} else {
 							genericModel.getOTScriptManager().putCommandLineResponse(value);
@@ -138,7 +137,7 @@ public class StreamListener {
 							genericModel.getOTScriptManager().putCommandLineResponse(value);
 							genericModel.getOTScriptManager().changeStatus(ERROR);
 							genericModel.setDataStream("SCRIPT_LINE_RESPONSE_DONE", "Done");
-							((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
+							genericModel.getOTScriptManager().getCmdLineList().pollFirst();
 						} else if ((value.contains("Done") && !cmdOnGoing.contains("coap"))
 								|| "reset".equals(cmdOnGoing)
 								|| "factoryreset".equals(cmdOnGoing)) {
@@ -148,7 +147,7 @@ public class StreamListener {
 								// The reset leaves the queue at its first line, so the lines the
 								// device prints while it restarts end no other command. The Done
 								// flag is deferred 150 ms on a daemon timer thread.
-								((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
+								genericModel.getOTScriptManager().getCmdLineList().pollFirst();
 								scriptWaitingDone = new Timer(true);
 								scriptWaitingDone.schedule(new TimerTask() {
 									@Override
@@ -159,12 +158,12 @@ public class StreamListener {
 								break;
 							default:
 								genericModel.setDataStream("SCRIPT_LINE_RESPONSE_DONE", "Done");
-								((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
+								genericModel.getOTScriptManager().getCmdLineList().pollFirst();
 								break;
 							}
 						} else if ((value.contains("version") && cmdOnGoing.contains("help"))) {
 							genericModel.setDataStream("SCRIPT_LINE_RESPONSE_DONE", "Done");
-							((LinkedList<?>) genericModel.getOTScriptManager().getCmdLineList()).pollFirst();
+							genericModel.getOTScriptManager().getCmdLineList().pollFirst();
 						} else {
 							// Any other line keeps the script waiting. A leading "> " prompt is
 							// stripped before the line is stored.
