@@ -49,7 +49,7 @@ public class StreamListener {
 	 */
 	protected void setDetails(int length, DTDataStream dataStream) {
 		genericModel.setDataStream("ACI_Parameter", "");
-		for (int i = 0; i < length / 12; i++) {
+		for (int i = 0; i < length / Constant.DATASTREAM_CMD_DETAILS_ACI_ITEM_NB; i++) {
 			String value = dataStream.getStringValue("P" + i + "_" + "ACI_Parameter");
 			genericModel.setDataStream("ACI_Parameter", value);
 			value = dataStream.getStringValue("P" + i + "_" + "ACI_Value");
@@ -328,7 +328,7 @@ public class StreamListener {
 				// in the previous case are reused here.
 				length = dataStream.listItemIds().length;
 				genericModel.setDataStream("DSI_THREAD_CMD_PARAM_NAME", "");
-				for (int i = 0; i < length / 9; i++) {
+				for (int i = 0; i < length / Constant.DATASTREAM_CMD_PARAM_ITEM_NB; i++) {
 					value = dataStream.getStringValue("DSI_THREAD_CMD_PARAM_NAME" + "_" + i);
 					genericModel.setDataStream("DSI_THREAD_CMD_PARAM_NAME", value);
 					value = dataStream.getStringValue("DSI_THREAD_CMD_PARAM_TYPE" + "_" + i);
