@@ -839,7 +839,7 @@ public class Controller {
 						model.resetDtCmdTimer();
 						noDtCmdResponse();
 					}
-				}, 5000L);
+				}, Constant.DT_CMD_TIMEOUT);
 	
 			} catch (NumberFormatException ex) {
 				LOGGER.warn(ex);
@@ -851,7 +851,7 @@ public class Controller {
 						model.resetDtCmdTimer();
 						noDtCmdResponse();
 					}
-				}, 5000L);
+				}, Constant.DT_CMD_TIMEOUT);
 			}
 		}
 		LOGGER.info("Sending command: " + cmd.getId());
