@@ -449,7 +449,6 @@ public class Controller {
 
 			//copy sniffer script to temp directory
 			String src = System.getProperty("user.dir")+File.separator+"sniffer";
-			String dest = tmpDir;
 
 			Path srcPath = Paths.get(src+File.separator+"stm32cubeMonRf_sniffer.py");
 
@@ -457,7 +456,7 @@ public class Controller {
 			if("python3 ".equals(pythonCmd))
 				replacePythonInterpreter();
 
-			Path dstPath = Paths.get(dest+File.separator+"stm32cubeMonRf_sniffer.py");
+			Path dstPath = Paths.get(tmpDir+File.separator+"stm32cubeMonRf_sniffer.py");
 
 			try {
 				// Files.copy without REPLACE_EXISTING fails when the target already exists. The
@@ -886,9 +885,8 @@ public class Controller {
 			String receivedCommandName = receivedDTCommand.getId();
 			// Check if command is needed in GUI
 			if (CommandType.getEnum(receivedCommandName) != CommandType.DEFAULT) {
-				DTCommand myCommand = receivedDTCommand;
-				myCommand.addCommandEventListener(myCommandListener.myResultListener);
-				listCommand.put(receivedCommandName, myCommand);
+				receivedDTCommand.addCommandEventListener(myCommandListener.myResultListener);
+				listCommand.put(receivedCommandName, receivedDTCommand);
 				LOGGER.info("Command " + CommandType.getEnum(receivedCommandName).toString() + " is available");
 			}
 		}
