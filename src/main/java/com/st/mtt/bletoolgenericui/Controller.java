@@ -1613,7 +1613,7 @@ public class Controller {
 		}
 	}
 
-	public void advertisingInitDevice(int txLevel, String publisAddress, int role, String serviceHandle,
+	public void advertisingInitDevice(int txLevel, String publicAddress, int role, String serviceHandle,
 			String charHandle, String valOffset, String localNameLength, String localName) {
 		model.setCurrCmdIndex(CommandType.ADVERTISING_INIT_DEVICE.ordinal());
 		if (listCommand.get(CommandType.ADVERTISING_INIT_DEVICE.toString()) != null) {
@@ -1621,7 +1621,7 @@ public class Controller {
 			DTCommand cmd = listCommand.get(CommandType.ADVERTISING_INIT_DEVICE.toString()).clone();
 			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
 			cmd.updateParameterValue("PA_LEVEL", Integer.toHexString(txLevel));
-			cmd.updateParameterValue("Public Address of the device", publisAddress);
+			cmd.updateParameterValue("Public Address of the device", publicAddress);
 			cmd.updateParameterValue("Device_Role", Integer.toHexString(role));
 			cmd.updateParameterValue("Service_Handle", String.valueOf(serviceHandle));
 			cmd.updateParameterValue("Dev_Name_Char_Handle", String.valueOf(charHandle));
@@ -1642,7 +1642,7 @@ public class Controller {
 	 * @param advEventType
 	 * @param advIntervalMin
 	 * @param advIntervalMax
-	 * @param onAddressType
+	 * @param ownAddressType
 	 * @param advFilterPolicy
 	 * @param localNameLength
 	 * @param localName
@@ -1656,7 +1656,7 @@ public class Controller {
 	 * @param peerAddress
 	 */
 	public void advertisingSetup(int advEventType, String advIntervalMin,
-			String advIntervalMax, String onAddressType, String advFilterPolicy, String localNameLength,
+			String advIntervalMax, String ownAddressType, String advFilterPolicy, String localNameLength,
 			String localName, String serviceUUIDLength, String serviceUUIDList,
 			String slaveConnectionIntervalMin, String slaveConnectionIntervalMax,
 			String advData, int advChannelMap, String peerAddressType, String peerAddress) {
@@ -1671,7 +1671,7 @@ public class Controller {
 			cmd.updateParameterValue("Adv_Interval_Max",
 					String.valueOf(advIntervalMax));
 			cmd.updateParameterValue("Own_Address_Type",
-					String.valueOf(onAddressType));
+					String.valueOf(ownAddressType));
 			cmd.updateParameterValue("Adv_Filter_Policy",
 					String.valueOf(advFilterPolicy));
 			cmd.updateParameterValue("Local_Name_Length",
