@@ -1709,26 +1709,26 @@ public class Controller {
 		}
 	}
 	
-	public void connectDevice(String value) {
+	public void connectDevice(String peerAddress) {
 		model.setCurrCmdIndex(CommandType.PEER_CONNECT_CMD.ordinal());
 		if (listCommand.get(CommandType.PEER_CONNECT_CMD.toString()) != null) {
 
 			DTCommand cmd = listCommand.get(CommandType.PEER_CONNECT_CMD.toString()).clone();
 			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
-			cmd.updateParameterValue("Peer_Address", value);
+			cmd.updateParameterValue("Peer_Address", peerAddress);
 			sendCommand(cmd);
 		} else {
 			LOGGER.error("Command BLE CONNECT PEER DEVICE Not supported");
 		}
 	}
 	
-	public void disconnectRemote(String value) {
+	public void disconnectRemote(String peerAddress) {
 		model.setCurrCmdIndex(CommandType.PEER_DISCONNECT_CMD.ordinal());
 		if (listCommand.get(CommandType.PEER_DISCONNECT_CMD.toString()) != null) {
 
 			DTCommand cmd = listCommand.get(CommandType.PEER_DISCONNECT_CMD.toString()).clone();
 			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
-			cmd.updateParameterValue("Peer_Address", value);
+			cmd.updateParameterValue("Peer_Address", peerAddress);
 			sendCommand(cmd);
 		} else {
 			LOGGER.error("Command BLE DISCONNECT PEER DEVICE Not supported");
