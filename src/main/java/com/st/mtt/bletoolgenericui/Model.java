@@ -858,8 +858,8 @@ public class Model implements ModelAbstract {
                         controller.changeTxFreq(controller.txChannelChosen);
                     } else if (!this.inTest){
                         nbTx = 0; 
-                        modelGui.setValue(enumSetValue.MDL_SET_NB_RX_PACKET, "-1");
-                        setTxStatus(true, "-1");
+                        modelGui.setValue(enumSetValue.MDL_SET_NB_RX_PACKET, MDL_UNDEFINED_PACKET_NB);
+                        setTxStatus(true, MDL_UNDEFINED_PACKET_NB);
                     }
                 }
                 else {
@@ -886,8 +886,8 @@ public class Model implements ModelAbstract {
                     }
                     else {
                         nbRx=0;
-                        modelGui.setValue(enumSetValue.MDL_SET_NB_TX_PACKET, "-1");
-                        setRxStatus(true, "-1");
+                        modelGui.setValue(enumSetValue.MDL_SET_NB_TX_PACKET, MDL_UNDEFINED_PACKET_NB);
+                        setRxStatus(true, MDL_UNDEFINED_PACKET_NB);
                     }
                 }
                 else {  
