@@ -449,7 +449,6 @@ public class Controller {
 
 			//copy sniffer script to temp directory
 			String src = System.getProperty("user.dir")+File.separator+"sniffer";
-			String dest = tmpDir;
 
 			Path srcPath = Paths.get(src+File.separator+"stm32cubeMonRf_sniffer.py");
 
@@ -457,7 +456,7 @@ public class Controller {
 			if("python3 ".equals(pythonCmd))
 				replacePythonInterpreter();
 
-			Path dstPath = Paths.get(dest+File.separator+"stm32cubeMonRf_sniffer.py");
+			Path dstPath = Paths.get(tmpDir+File.separator+"stm32cubeMonRf_sniffer.py");
 
 			try {
 				// Files.copy without REPLACE_EXISTING fails when the target already exists. The
@@ -839,7 +838,7 @@ public class Controller {
 						model.resetDtCmdTimer();
 						noDtCmdResponse();
 					}
-				}, 5000L);
+				}, Constant.DT_CMD_TIMEOUT);
 	
 			} catch (NumberFormatException ex) {
 				LOGGER.warn(ex);
@@ -851,7 +850,7 @@ public class Controller {
 						model.resetDtCmdTimer();
 						noDtCmdResponse();
 					}
-				}, 5000L);
+				}, Constant.DT_CMD_TIMEOUT);
 			}
 		}
 		LOGGER.info("Sending command: " + cmd.getId());
@@ -886,9 +885,8 @@ public class Controller {
 			String receivedCommandName = receivedDTCommand.getId();
 			// Check if command is needed in GUI
 			if (CommandType.getEnum(receivedCommandName) != CommandType.DEFAULT) {
-				DTCommand myCommand = receivedDTCommand;
-				myCommand.addCommandEventListener(myCommandListener.myResultListener);
-				listCommand.put(receivedCommandName, myCommand);
+				receivedDTCommand.addCommandEventListener(myCommandListener.myResultListener);
+				listCommand.put(receivedCommandName, receivedDTCommand);
 				LOGGER.info("Command " + CommandType.getEnum(receivedCommandName).toString() + " is available");
 			}
 		}
@@ -1529,7 +1527,7 @@ public class Controller {
 	 * To check if the command is available in the tester with ACI interpreter
 	 */
 	public boolean isAvailableTesterCommand(String aciCmd) {		
-		return model.isAvailabletesterCommand(aciCmd);
+		return model.isAvailableTesterCommand(aciCmd);
 
 	}
 
@@ -1615,7 +1613,7 @@ public class Controller {
 		}
 	}
 
-	public void advertisingInitDevice(int txLevel, String publisAddress, int role, String serviceHandle,
+	public void advertisingInitDevice(int txLevel, String publicAddress, int role, String serviceHandle,
 			String charHandle, String valOffset, String localNameLength, String localName) {
 		model.setCurrCmdIndex(CommandType.ADVERTISING_INIT_DEVICE.ordinal());
 		if (listCommand.get(CommandType.ADVERTISING_INIT_DEVICE.toString()) != null) {
@@ -1623,7 +1621,7 @@ public class Controller {
 			DTCommand cmd = listCommand.get(CommandType.ADVERTISING_INIT_DEVICE.toString()).clone();
 			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
 			cmd.updateParameterValue("PA_LEVEL", Integer.toHexString(txLevel));
-			cmd.updateParameterValue("Public Address of the device", publisAddress);
+			cmd.updateParameterValue("Public Address of the device", publicAddress);
 			cmd.updateParameterValue("Device_Role", Integer.toHexString(role));
 			cmd.updateParameterValue("Service_Handle", String.valueOf(serviceHandle));
 			cmd.updateParameterValue("Dev_Name_Char_Handle", String.valueOf(charHandle));
@@ -1644,7 +1642,7 @@ public class Controller {
 	 * @param advEventType
 	 * @param advIntervalMin
 	 * @param advIntervalMax
-	 * @param onAddressType
+	 * @param ownAddressType
 	 * @param advFilterPolicy
 	 * @param localNameLength
 	 * @param localName
@@ -1658,7 +1656,7 @@ public class Controller {
 	 * @param peerAddress
 	 */
 	public void advertisingSetup(int advEventType, String advIntervalMin,
-			String advIntervalMax, String onAddressType, String advFilterPolicy, String localNameLength,
+			String advIntervalMax, String ownAddressType, String advFilterPolicy, String localNameLength,
 			String localName, String serviceUUIDLength, String serviceUUIDList,
 			String slaveConnectionIntervalMin, String slaveConnectionIntervalMax,
 			String advData, int advChannelMap, String peerAddressType, String peerAddress) {
@@ -1673,7 +1671,7 @@ public class Controller {
 			cmd.updateParameterValue("Adv_Interval_Max",
 					String.valueOf(advIntervalMax));
 			cmd.updateParameterValue("Own_Address_Type",
-					String.valueOf(onAddressType));
+					String.valueOf(ownAddressType));
 			cmd.updateParameterValue("Adv_Filter_Policy",
 					String.valueOf(advFilterPolicy));
 			cmd.updateParameterValue("Local_Name_Length",
@@ -1711,26 +1709,26 @@ public class Controller {
 		}
 	}
 	
-	public void connectDevice(String value) {
+	public void connectDevice(String peerAddress) {
 		model.setCurrCmdIndex(CommandType.PEER_CONNECT_CMD.ordinal());
 		if (listCommand.get(CommandType.PEER_CONNECT_CMD.toString()) != null) {
 
 			DTCommand cmd = listCommand.get(CommandType.PEER_CONNECT_CMD.toString()).clone();
 			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
-			cmd.updateParameterValue("Peer_Address", value);
+			cmd.updateParameterValue("Peer_Address", peerAddress);
 			sendCommand(cmd);
 		} else {
 			LOGGER.error("Command BLE CONNECT PEER DEVICE Not supported");
 		}
 	}
 	
-	public void disconnectRemote(String value) {
+	public void disconnectRemote(String peerAddress) {
 		model.setCurrCmdIndex(CommandType.PEER_DISCONNECT_CMD.ordinal());
 		if (listCommand.get(CommandType.PEER_DISCONNECT_CMD.toString()) != null) {
 
 			DTCommand cmd = listCommand.get(CommandType.PEER_DISCONNECT_CMD.toString()).clone();
 			cmd.updateParameterValue("COM PORT", model.getComPortSelected());
-			cmd.updateParameterValue("Peer_Address", value);
+			cmd.updateParameterValue("Peer_Address", peerAddress);
 			sendCommand(cmd);
 		} else {
 			LOGGER.error("Command BLE DISCONNECT PEER DEVICE Not supported");

@@ -636,7 +636,7 @@ public class Model implements ModelAbstract {
                  */
             case MDL_SEND_PER_VALUE_IN_REPORT_FILE: 
                 if (inRFRecording)
-                    rfTestReport.addTestMeasurement(value, (HashMap) getTestParameter());
+                    rfTestReport.addTestMeasurement(value, getTestParameter());
                 break;
 
 
@@ -653,7 +653,7 @@ public class Model implements ModelAbstract {
                             this.rfTestReport= new TestReportBle(this) {};
                             break;
                         case "MODE_802154":
-                            this.rfTestReport= new TestReportIee802154(this) {};
+                            this.rfTestReport= new TestReportIeee802154(this) {};
                             break;
                         default:
                             LOGGER.info("Report test is not supported for this mose: " + modeSelected);
@@ -673,7 +673,7 @@ public class Model implements ModelAbstract {
                     // taken as an RSSI reading. Both paths, like the RSSI flag cases below, cast
                     // to TestReportBle and so require a BLE report object.
                     if ("saveLine".equals(value)) {
-                        rfTestReport.addTestMeasurement("", (HashMap) getTestParameter());
+                        rfTestReport.addTestMeasurement("", getTestParameter());
                     } else
                         ((TestReportBle) rfTestReport).setRssiValue(value);
                  
@@ -858,8 +858,8 @@ public class Model implements ModelAbstract {
                         controller.changeTxFreq(controller.txChannelChosen);
                     } else if (!this.inTest){
                         nbTx = 0; 
-                        modelGui.setValue(enumSetValue.MDL_SET_NB_RX_PACKET, "-1");
-                        setTxStatus(true, "-1");
+                        modelGui.setValue(enumSetValue.MDL_SET_NB_RX_PACKET, MDL_UNDEFINED_PACKET_NB);
+                        setTxStatus(true, MDL_UNDEFINED_PACKET_NB);
                     }
                 }
                 else {
@@ -886,8 +886,8 @@ public class Model implements ModelAbstract {
                     }
                     else {
                         nbRx=0;
-                        modelGui.setValue(enumSetValue.MDL_SET_NB_TX_PACKET, "-1");
-                        setRxStatus(true, "-1");
+                        modelGui.setValue(enumSetValue.MDL_SET_NB_TX_PACKET, MDL_UNDEFINED_PACKET_NB);
+                        setRxStatus(true, MDL_UNDEFINED_PACKET_NB);
                     }
                 }
                 else {  
@@ -1742,7 +1742,7 @@ public class Model implements ModelAbstract {
         Model.aciCmdIndexForTester = cmdIndex;
     }
     
-    public boolean isAvailabletesterCommand (String cmd) {
+    public boolean isAvailableTesterCommand (String cmd) {
         return aciCmdForTesterList.containsValue(cmd);
     }
 
@@ -1762,15 +1762,11 @@ public class Model implements ModelAbstract {
      * requested in every case.
      */
     public void setPER(String rxFramesNB, String txFramesNB){
-        String nbOfTxFrames;
-        String nbOfRxFrames;
         String perValue = null;
         
-        nbOfTxFrames = txFramesNB;
-        nbOfRxFrames = rxFramesNB;
         DecimalFormat perFormat = new DecimalFormat("#.##");
-        if (Integer.parseInt(nbOfTxFrames) > 0) 
-            perValue = perFormat.format(100*(Float.valueOf(nbOfTxFrames)-Float.valueOf(nbOfRxFrames))/Float.valueOf(nbOfTxFrames));
+        if (Integer.parseInt(txFramesNB) > 0) 
+            perValue = perFormat.format(100*(Float.valueOf(txFramesNB)-Float.valueOf(rxFramesNB))/Float.valueOf(txFramesNB));
          else 
             LOGGER.info("PER issue: No tx frame received");
         // Storing the PER re-enters computeLastMeas, which in a PER test publishes the whole
@@ -1835,7 +1831,7 @@ public class Model implements ModelAbstract {
         modelGui.setValue(enumSetValue.MDL_ATTRIBUTE_VALUE_NOTIFY, handle+";"+attrValue);
     }
     
-    void notifyDisconnect(String attrValue ) {
-        modelGui.setValue(enumSetValue.MDL_PEER_DISCONNECT_NOTIFY, attrValue);        
+    void notifyDisconnect(String connectionHandle ) {
+        modelGui.setValue(enumSetValue.MDL_PEER_DISCONNECT_NOTIFY, connectionHandle);        
     }
 }
