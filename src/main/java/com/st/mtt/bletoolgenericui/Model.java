@@ -653,7 +653,7 @@ public class Model implements ModelAbstract {
                             this.rfTestReport= new TestReportBle(this) {};
                             break;
                         case "MODE_802154":
-                            this.rfTestReport= new TestReportIeee802154(this) {};
+                            this.rfTestReport= new TestReportIee802154(this) {};
                             break;
                         default:
                             LOGGER.info("Report test is not supported for this mose: " + modeSelected);

@@ -13,7 +13,7 @@ import java.util.Map;
  * 
  *
  */
-public abstract class TestReportIeee802154 extends TestReportBuilder{
+public abstract class TestReportIee802154 extends TestReportBuilder{
 	
 	/* list of result of multiple tests*/
 	private List<String[]> listOfResult;
@@ -62,7 +62,7 @@ public abstract class TestReportIeee802154 extends TestReportBuilder{
 	}
 	
 	
-	public TestReportIeee802154(Model model) {
+	public TestReportIee802154(Model model) {
 		
 		
 	}
