@@ -1214,7 +1214,7 @@ public class FXMLController implements Initializable {
         controller.closeComPort(model.getComPortSelected());
         model.setValue(enumSetValue.MDL_SET_VERSION, "");
         model.aciCommandList.clear();
-        model.resedCmdIndex();
+        model.resetSelectedCmdIndex();
         ModelFx.latestSupportedCmdPropty.setValue("");
         ModelFx.resetCmdSelectAllCBPropty.setValue(true);
         model.resetAciCmdIndex();

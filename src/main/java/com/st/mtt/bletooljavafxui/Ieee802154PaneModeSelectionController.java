@@ -349,7 +349,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 			Platform.runLater(() -> nbOfTxFailed.setText(newValue));
 		});
 
-		ModelFx.nbOfCSMAFaled.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfCSMAFailed.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfCSMAFaled.setText(newValue));
 		});
 
@@ -760,7 +760,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				nbRXPacket.setText(" ... ");
 				ModelFx.nbOfTxPacket.setValue(" ... ");
 				ModelFx.nbOfTxPacketFailed.setValue(" ... ");
-				ModelFx.nbOfCSMAFaled.setValue(" ... ");
+				ModelFx.nbOfCSMAFailed.setValue(" ... ");
 				ModelFx.nbOfTxPacketTimeout.setValue(" ... ");
 				ModelFx.lastTxResult.setValue(" ... ");
 				ModelFx.continuousModeState.setValue(" ... ");

@@ -123,7 +123,7 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
 
             // Manage the version
             // The RX modes offered depend on the version
-            ModelFx.versionOfDecvicePropty.addListener(versionListener);
+            ModelFx.versionOfDevicePropty.addListener(versionListener);
 
         } catch (IOException exception) {
             LOGGER.error("Could not Load Iee802154PaneReceiver.fxml file" + exception);
@@ -527,7 +527,7 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
         ModelFx.transitionPropty.removeListener(transitionProptyListener);
 
         rxModeCombo.getSelectionModel().selectedItemProperty().removeListener(manageTestMode);
-        ModelFx.versionOfDecvicePropty.removeListener(versionListener);
+        ModelFx.versionOfDevicePropty.removeListener(versionListener);
         ModelFx.newMeasPropty.removeListener(newMeasProptyListener);
     }
 }

@@ -41,7 +41,7 @@ public class ModelFx implements ModelAbstract {
     /** Counts the commands done, so it changes on each one. */
     public static final IntegerProperty cmdDonePropty = new SimpleIntegerProperty(0);
     public static final StringProperty comPortsPropty = new SimpleStringProperty("");
-    public static final StringProperty versionOfDecvicePropty = new SimpleStringProperty("");
+    public static final StringProperty versionOfDevicePropty = new SimpleStringProperty("");
     public static final StringProperty SnifferPropty = new SimpleStringProperty("");
     public static final StringProperty latestSupportedCmdPropty = new SimpleStringProperty("");
     public static final BooleanProperty resetCmdSelectAllCBPropty = new SimpleBooleanProperty(false);
@@ -58,7 +58,7 @@ public class ModelFx implements ModelAbstract {
     // 802.15.4 transmitter
     public static final StringProperty nbOfTxPacket = new SimpleStringProperty("");
     public static final StringProperty nbOfTxPacketFailed = new SimpleStringProperty("");
-    public static final StringProperty nbOfCSMAFaled = new SimpleStringProperty("");
+    public static final StringProperty nbOfCSMAFailed = new SimpleStringProperty("");
     public static final StringProperty nbOfTxPacketTimeout = new SimpleStringProperty("");
     public static final StringProperty lastTxResult = new SimpleStringProperty("");
     public static final StringProperty continuousModeState = new SimpleStringProperty("");
@@ -184,7 +184,7 @@ public class ModelFx implements ModelAbstract {
             case MDL_SET_VERSION:
                 // A version arriving opens the DUT, clearing it closes the DUT.
                 versions = newValue;
-                versionOfDecvicePropty.set(newValue);
+                versionOfDevicePropty.set(newValue);
                 if (!newValue.isEmpty() && !dutOpenned) {
                     transitionPropty.set(enumTransitions.OPEN_DUT.name());
                 } else if (newValue.isEmpty() && dutOpenned) {
@@ -301,7 +301,7 @@ public class ModelFx implements ModelAbstract {
                 nbOfTxPacketFailed.set(newValue);
                 break;
             case MDL_SET_NB_802154_CSMA_FAILED:
-                nbOfCSMAFaled.set(newValue);
+                nbOfCSMAFailed.set(newValue);
                 break;
             case MDL_SET_NB_802154_PACKETS_TIMEOUT:
                 nbOfTxPacketTimeout.set(newValue);
@@ -507,7 +507,7 @@ public class ModelFx implements ModelAbstract {
     /**
      * No ACI command is selected any more.
      */
-    public void resedCmdIndex() {
+    public void resetSelectedCmdIndex() {
         model.setValue(enumSetValue.MDL_SELECTED_ACI_CMD, "-1");
     }
 
