@@ -117,7 +117,7 @@ public class FXMLController implements Initializable {
     /**
      * Unique device list
      */
-    ChangeListener<String> devileListListener = new ChangeListener<String>() {
+    ChangeListener<String> deviceListListener = new ChangeListener<String>() {
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
             // The value is a ";"-separated device list, for example "COM3;COM7" gives two entries.
@@ -205,7 +205,7 @@ public class FXMLController implements Initializable {
         // The property is set to a placeholder first so the next list always counts as a change,
         // even when it matches the previous list and would otherwise fire no event.
         ModelFx.comPortsPropty.set("-");
-        ModelFx.comPortsPropty.addListener(devileListListener);
+        ModelFx.comPortsPropty.addListener(deviceListListener);
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class FXMLController implements Initializable {
         lockUi(true);
         controller.getComPorts();
         ModelFx.comPortsPropty.set("clear");
-        ModelFx.comPortsPropty.addListener(devileListListener);
+        ModelFx.comPortsPropty.addListener(deviceListListener);
     }
 
     /**
@@ -1311,11 +1311,11 @@ public class FXMLController implements Initializable {
         Integer pyserialVersionMinor = 0;
         //version is : python, pyserial,wireshark,name Device
         Boolean isPyserialVersionOk = false;
-        Boolean isWiresharVersionOk = false;
+        Boolean isWiresharkVersionOk = false;
         Boolean isPythonVersionOK = false;
         Boolean isConnectedDevice = false;
         String device = "";
-        String tempTitle = "Setup verification";
+        String subtitle = "Setup verification";
         String textToDisplay = "Checking host configuration";
         ArrayList<String[]> urls = new ArrayList<String[]>();
 
@@ -1359,11 +1359,11 @@ public class FXMLController implements Initializable {
         if ((wSharkVersionMajor > 2)
                 || ((wSharkVersionMajor >= 2) && (wSharkVersionMinor > 4))
                 || ((wSharkVersionMajor >= 2) && (wSharkVersionMinor >= 4) && (wSharkVersionRev >= 6))) {
-            isWiresharVersionOk = true;
+            isWiresharkVersionOk = true;
         }
         // The extcap files are copied only when every check passes and a device was reported, and
         // only on Windows.
-        if (isWiresharVersionOk && isPyserialVersionOk && isPythonVersionOK && isConnectedDevice) {
+        if (isWiresharkVersionOk && isPyserialVersionOk && isPythonVersionOK && isConnectedDevice) {
             //copy python file in wireshark default directory extCap
             if (PlatformUtil.isWindows()) {
                 String src = System.getProperty("user.dir") + "\\sniffer";
@@ -1387,13 +1387,13 @@ public class FXMLController implements Initializable {
                 }
             }
         } else {
-            tempTitle = "Warning - Missing Software";
+            subtitle = "Warning - Missing Software";
             textToDisplay = "Could not start sniffer, at least one of following required software is missing or path to this software is not defined in your environment:\nPlease install, QUIT and restart the tool.";
         }
 
         // Each entry is {text, url}. The url stays null when a compatible version was found.
         String[] wshStr = new String[2];
-        if (!isWiresharVersionOk) {
+        if (!isWiresharkVersionOk) {
             wshStr[0] = "- Wireshark v2.4.6 or later available from ";
             wshStr[1] = "http://www.wireshark.org/";
         } else {
@@ -1417,6 +1417,6 @@ public class FXMLController implements Initializable {
         }
         urls.add(pslStr);
 
-        openSnifferPopup("802.15.4 Sniffer", tempTitle, textToDisplay, urls, device);
+        openSnifferPopup("802.15.4 Sniffer", subtitle, textToDisplay, urls, device);
     }
 }
