@@ -29,8 +29,8 @@ class Ieee802154Frequency extends ArrayList<String> {
     /**
      * Adds 11. For example, 4 gives 15.
      */
-    public static Integer getIndexOfChannel(final int channel) {
-        return channel + 11;
+    public static Integer getChannelOfIndex(final int index) {
+        return index + 11;
     }
 
     /**

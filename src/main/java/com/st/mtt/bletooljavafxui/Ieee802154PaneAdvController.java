@@ -262,14 +262,14 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
         List<Integer> channels = new ArrayList<>();
         if (multiChannelCheckBox.isSelected()) {
             for (int index : channelListView.getSelectionModel().getSelectedIndices()) {
-                channels.add(Ieee802154Frequency.getIndexOfChannel(index));
+                channels.add(Ieee802154Frequency.getChannelOfIndex(index));
             }
             channels.sort(null);
             if (channels.isEmpty()) {
                 return;
             }
         } else {
-            channels.add(Ieee802154Frequency.getIndexOfChannel(channelCombo.getSelectionModel().getSelectedIndex()));
+            channels.add(Ieee802154Frequency.getChannelOfIndex(channelCombo.getSelectionModel().getSelectedIndex()));
         }
         int power = Integer.parseInt(powerCombo.getValue());
         int nbFrame = Integer.parseInt(nbFrameTextField.getText().trim());

@@ -144,7 +144,7 @@ public class Ieee802154PaneTransmitterController extends Ieee802154Pane implemen
             stopMeasurement();
             return;
         }
-        int channel = Ieee802154Frequency.getIndexOfChannel(txFrequencyCombo.getSelectionModel().getSelectedIndex());
+        int channel = Ieee802154Frequency.getChannelOfIndex(txFrequencyCombo.getSelectionModel().getSelectedIndex());
         int level = Integer.parseInt(txPowerCombo.getValue());
         switch (txModeCombo.getValue()) {
             case TX_MODE_ALTERNATE:

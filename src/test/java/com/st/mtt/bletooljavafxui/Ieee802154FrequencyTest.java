@@ -13,6 +13,6 @@ class Ieee802154FrequencyTest {
         assertEquals("2405 MHz", frequencies.getFrequency("11"));
         assertEquals("2480 MHz", frequencies.getFrequency("26"));
         assertEquals("Channel not found", frequencies.getFrequency("27"));
-        assertEquals(15, Ieee802154Frequency.getIndexOfChannel(4));
+        assertEquals(15, Ieee802154Frequency.getChannelOfIndex(4));
     }
 }
