@@ -174,15 +174,15 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
             ModelFx.newMeasPropty.removeListener(newMeasProptyListener);
             ModelFx.newMeasPropty.addListener(newMeasProptyListener);
 
-            // rebuild the frequency from the literal item chosen in the combobox
-            int frequency = Integer.parseInt(rxFrequencyCombo.getValue().substring(rxFrequencyCombo.getValue().length() - 3, rxFrequencyCombo.getValue().length()).replace(")",""));
+            // rebuild the channel from the literal item chosen in the combobox
+            int channel = Integer.parseInt(rxFrequencyCombo.getValue().substring(rxFrequencyCombo.getValue().length() - 3, rxFrequencyCombo.getValue().length()).replace(")",""));
             // Single measurements never publish START_RX, so the button stays on START RX. The
             // chart is rebuilt only when the current series differs, which lets repeated single
             // measurements share one chart. Continuous modes always rebuild the chart and then
             // publish START_RX.
             switch (rxModeCombo.getValue()) {
                 case RX_MODE_PER:
-                    controller.start802154Rx(modelFx.getComPortSelected(), frequency);
+                    controller.start802154Rx(modelFx.getComPortSelected(), channel);
                     ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.START_RX.name());
                     break;
                 case RX_MODE_LQI:
@@ -192,11 +192,11 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
                             // Display the LQI Chart
                             ieee802154PaneMainController.initiateChartOfReceiverTest(ModelAbstract.TestType.IEEE_802_15_4_LQI.name(), "Link Quality Indicator measurement");
                         }
-                        controller.getLQI(modelFx.getComPortSelected(), frequency);
+                        controller.getLQI(modelFx.getComPortSelected(), channel);
                     } else {
                         // Display the LQI Chart
                         ieee802154PaneMainController.initiateChartOfReceiverTest(ModelAbstract.TestType.IEEE_802_15_4_LQI.name(), "Link Quality Indicator measurement");
-                        controller.getLQIContinuous(modelFx.getComPortSelected(), frequency);
+                        controller.getLQIContinuous(modelFx.getComPortSelected(), channel);
                         ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.START_RX.name());
                     }
                     break;
@@ -205,10 +205,10 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
                         if (!ieee802154PaneMainController.getSerieName().equals("ED")){
                             ieee802154PaneMainController.initiateChartOfReceiverTest(ModelAbstract.TestType.IEEE_802_15_4_ED.name(), "Energy Detection measurement");
                         }
-                        controller.getED(modelFx.getComPortSelected(), frequency);
+                        controller.getED(modelFx.getComPortSelected(), channel);
                     } else {
                         ieee802154PaneMainController.initiateChartOfReceiverTest(ModelAbstract.TestType.IEEE_802_15_4_ED.name(), "Energy Detection measurement");
-                        controller.getEDContinuous(modelFx.getComPortSelected(), frequency);
+                        controller.getEDContinuous(modelFx.getComPortSelected(), channel);
                         ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.START_RX.name());
                     }
                     break;
@@ -217,10 +217,10 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
                         if (!ieee802154PaneMainController.getSerieName().equals("CCA")){
                             ieee802154PaneMainController.initiateChartOfReceiverTest(ModelAbstract.TestType.IEEE_802_15_4_CCA.name(), "Clear Channel Assessment measurement");
                         }
-                        controller.getCCA(modelFx.getComPortSelected(), frequency);
+                        controller.getCCA(modelFx.getComPortSelected(), channel);
                     } else {
                         ieee802154PaneMainController.initiateChartOfReceiverTest(ModelAbstract.TestType.IEEE_802_15_4_CCA.name(), "Clear Channel Assessment measurement");
-                        controller.getCCAContinuous(modelFx.getComPortSelected(), frequency);
+                        controller.getCCAContinuous(modelFx.getComPortSelected(), channel);
                         ModelFx.transitionPropty.set(ModelAbstract.enumTransitions.START_RX.name());
                     }
                     break;
