@@ -315,7 +315,7 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                 ieee802154PaneMainController.setRssi(meas.get(ModelAbstract.enumSetValue.MDL_SET_RSSI_802154));
             }
             if (meas.get(ModelAbstract.enumSetValue.MDL_SET_LQI_802154) != null) {
-                ieee802154PaneMainController.setLiqLastFrame(meas.get(ModelAbstract.enumSetValue.MDL_SET_LQI_802154));
+                ieee802154PaneMainController.setLqiLastFrame(meas.get(ModelAbstract.enumSetValue.MDL_SET_LQI_802154));
             }
         }
     };

@@ -206,7 +206,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	private XYChart.Series rssiSerie;
 	private XYChart.Series perSerie;
 	private XYChart.Series lqiSerie;
-	private XYChart.Series mySerie;
+	private XYChart.Series rxSerie;
 	
 	private static final String RF_TEST_EXTENSION_DESC = "Test Files";
 	private static final String RF_TEST_EXTENSION_VAL = "*.csv";
@@ -369,7 +369,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 			Platform.runLater(() -> result.setText(newValue));
 		});
 		ModelFx.lqiProperty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
-			setLiq(newValue);
+			setLqi(newValue);
 		});
 		ModelFx.edProperty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
 			setED(newValue);
@@ -833,15 +833,15 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	 * text after it becomes the x label. For example, "87-12" shows 87 and plots (x "12", y 87). A
 	 * value with no '-' throws ArrayIndexOutOfBoundsException.
 	 */
-	public void setLiq(String value) {
+	public void setLqi(String value) {
 
 		Platform.runLater(() -> {
 
 			labelLQI.setText(value.split("-")[0]);
 
 		});
-		// Each time that new Liq value arrives, add new plot to the serie
-		addDataToSerie(mySerie, value.split("-")[0], value.split("-")[1]);
+		// Each time that new LQI value arrives, add new plot to the serie
+		addDataToSerie(rxSerie, value.split("-")[0], value.split("-")[1]);
 	}
 
 	public void setED(String value) {
@@ -850,7 +850,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 		});
 		// Each time that new ED value arrives, add new plot to the serie
-		addDataToSerie(mySerie, value.split("-")[0], value.split("-")[1]);
+		addDataToSerie(rxSerie, value.split("-")[0], value.split("-")[1]);
 	}
 
 	public void setCCA(String value) {
@@ -859,7 +859,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 		});
 		// Each time that new CCA value arrives, add new plot to the serie
-		addDataToSerie(mySerie, value.split("-")[0], value.split("-")[1]);
+		addDataToSerie(rxSerie, value.split("-")[0], value.split("-")[1]);
 
 	}
 
@@ -899,7 +899,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	}
 
 	// set LQI
-	public void setLiqLastFrame(String value) {
+	public void setLqiLastFrame(String value) {
 
 		Platform.runLater(() -> {
 			if (step.equals(RX_TEST)) {
@@ -1129,7 +1129,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	 *
 	 * @param label refers to current measurement
 	 */
-	private void updatePreviewLabel(String label) {
+	private void updatePreviousLabel(String label) {
 		// Usually called from inside another runLater, so this update lands one task later than
 		// the large label change.
 		Platform.runLater(() -> {
@@ -1178,7 +1178,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				LOGGER.info("Measurement type not supported: " + value);
 				break;
 			}
-			updatePreviewLabel(value);
+			updatePreviousLabel(value);
 			updateNextLabel(value);
 		});
 	}
@@ -1254,19 +1254,19 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 	protected void initiateChartOfReceiverTest(String typeOfTest, String titleOfChart) {
 
-		// For any other type, mySerie keeps its previous series, or null if none was created yet.
+		// For any other type, rxSerie keeps its previous series, or null if none was created yet.
 		switch (typeOfTest) {
 		case "IEEE_802_15_4_LQI":
-			mySerie = new XYChart.Series<>();
-			mySerie.setName("LQI");
+			rxSerie = new XYChart.Series<>();
+			rxSerie.setName("LQI");
 			break;
 		case "IEEE_802_15_4_ED":
-			mySerie = new XYChart.Series<>();
-			mySerie.setName("ED");
+			rxSerie = new XYChart.Series<>();
+			rxSerie.setName("ED");
 			break;
 		case "IEEE_802_15_4_CCA":
-			mySerie = new XYChart.Series<>();
-			mySerie.setName("CCA");
+			rxSerie = new XYChart.Series<>();
+			rxSerie.setName("CCA");
 			break;
 		default:
 			LOGGER.info("Measurement type not supported: " + typeOfTest);
@@ -1289,11 +1289,11 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 		LineChart myChart = new LineChart<>(xAxis, yAxis);
 
 		// put the yAxes label into the corresponding chart one
-		yAxis.setLabel(mySerie.getName());
+		yAxis.setLabel(rxSerie.getName());
 		myChart.backgroundProperty().setValue(null);
 
 		myChart.setAnimated(false);
-		myChart.getData().add(mySerie);
+		myChart.getData().add(rxSerie);
 
 		Node contentBackgroundPer = myChart.lookup(".chart-content").lookup(".chart-plot-background");
 		contentBackgroundPer.setStyle("-fx-background-color: transparent;");
@@ -1355,8 +1355,8 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	 * Returns null until an RX measurement chart has been created.
 	 */
 	public String getSerieName() {
-		if (mySerie != null) {
-			return mySerie.getName();
+		if (rxSerie != null) {
+			return rxSerie.getName();
 		}
 		return null;
 	}

@@ -374,7 +374,7 @@ public class Ieee802154PaneReceiverController extends Ieee802154Pane implements 
                         ieee802154PaneMainController.setRssi(modelFx.getlastMeasurement().get(key));
                         break;
                     case MDL_SET_LQI_802154:
-                        ieee802154PaneMainController.setLiqLastFrame(modelFx.getlastMeasurement().get(key));
+                        ieee802154PaneMainController.setLqiLastFrame(modelFx.getlastMeasurement().get(key));
                         break;
                     default:
                         LOGGER.info("TexField not managed in the UI:"+key.name());
