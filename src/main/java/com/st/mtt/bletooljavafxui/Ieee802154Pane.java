@@ -15,7 +15,7 @@ public class Ieee802154Pane extends AnchorPane implements Initializable {
 
     private boolean isLocked = false;
     protected static final String COLOR_DARK_BLUE = "#002052";
-    protected static final String COLOR_LIGTH_BLUE = "#39A9DC";
+    protected static final String COLOR_LIGHT_BLUE = "#39A9DC";
     protected static final String COLOR_RED = "#D4007A";
     protected static final String COLOR_GREEN = "#BBCC00";
 

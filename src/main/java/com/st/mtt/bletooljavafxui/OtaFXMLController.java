@@ -39,7 +39,7 @@ import javafx.stage.StageStyle;
 public class OtaFXMLController implements Initializable {
 
     private static final String DEFAULT_OTA_ADDRESS = "0x7000";
-    private static final String UPDDATE_LBL = "UPDATE";
+    private static final String UPDATE_LBL = "UPDATE";
     private static final String CLOSE_LBL = "CLOSE";
     private static final String OTA_TARGET_M4 = "CPU1 : M4";
     private static final String OTA_TARGET_M0 = "CPU2 : M0+";
@@ -125,7 +125,7 @@ public class OtaFXMLController implements Initializable {
             } else if ("Aborted".equals(newValue)) {
                 Platform.runLater(() -> {
 
-                    otaUpdateButton.setText(UPDDATE_LBL);
+                    otaUpdateButton.setText(UPDATE_LBL);
                     otaUpdateButton.setDisable(true);
 
                     // Shows the devices value before line 123 resets it to "-1", so these two
@@ -230,7 +230,7 @@ public class OtaFXMLController implements Initializable {
         otaScanProgressIndicator.setProgress(ProgressIndicator.INDETERMINATE_PROGRESS);
         otaScanProgressIndicator.setVisible(true);
         flashingLbl.setText("");
-        otaUpdateButton.setText(UPDDATE_LBL);
+        otaUpdateButton.setText(UPDATE_LBL);
         otaUpdateButton.setDisable(true);
     }
 
@@ -368,7 +368,7 @@ public class OtaFXMLController implements Initializable {
                             if (!"".equals(otaImageAddressTextField.getText()) && !"".equals(otaImageFileTextField.getText())) {
                                 otaUpdateButton.setDisable(false);
                             }
-                        } else if (UPDDATE_LBL.equals(otaUpdateButton.getText())) {
+                        } else if (UPDATE_LBL.equals(otaUpdateButton.getText())) {
                             otaUpdateButton.setDisable(true);
                         }
                     });
@@ -386,9 +386,9 @@ public class OtaFXMLController implements Initializable {
                         if (!"".equals(otaImageFileTextField.getText()) &&
                                 otaDeviceListCombo.getSelectionModel().selectedItemProperty().getValue() != null && !"".equals(otaDeviceListCombo.getSelectionModel().selectedItemProperty().getValue())) {
                             otaUpdateButton.setDisable(false);
-                            otaUpdateButton.setText(UPDDATE_LBL);
+                            otaUpdateButton.setText(UPDATE_LBL);
                         }
-                    } else if (UPDDATE_LBL.equals(otaUpdateButton.getText())) {
+                    } else if (UPDATE_LBL.equals(otaUpdateButton.getText())) {
                         otaUpdateButton.setDisable(true);
                     }
                 });
@@ -402,9 +402,9 @@ public class OtaFXMLController implements Initializable {
                             if (!"".equals(otaImageAddressTextField.getText()) &&
                                     otaDeviceListCombo.getSelectionModel().selectedItemProperty().getValue() != null && !"".equals(otaDeviceListCombo.getSelectionModel().selectedItemProperty().getValue())) {
                                 otaUpdateButton.setDisable(false);
-                                otaUpdateButton.setText(UPDDATE_LBL);
+                                otaUpdateButton.setText(UPDATE_LBL);
                             }
-                        } else if (UPDDATE_LBL.equals(otaUpdateButton.getText())) {
+                        } else if (UPDATE_LBL.equals(otaUpdateButton.getText())) {
                             otaUpdateButton.setDisable(true);
                         }
                     });
