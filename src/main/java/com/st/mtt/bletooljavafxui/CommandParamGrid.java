@@ -57,15 +57,15 @@ public class CommandParamGrid extends GridPane {
                 // Reads the row from the text of the node's properties map and expects
                 // "gridpane-row" to be its second entry. For example, "{gridpane-column=1,
                 // gridpane-row=4}" gives 4.
-                String lineSring = myNode.getProperties().toString().split(",")[1].replace(" gridpane-row=", "").replace("}", "");
-                lineFocused = Integer.parseInt(lineSring);
+                String lineString = myNode.getProperties().toString().split(",")[1].replace(" gridpane-row=", "").replace("}", "");
+                lineFocused = Integer.parseInt(lineString);
             }
         }
         this.getChildren().clear();
         this.getRowConstraints().clear();
-        RowConstraints e = new RowConstraints();
-        e.setPrefHeight(17);
-        this.getRowConstraints().add(e);
+        RowConstraints rowConstraints = new RowConstraints();
+        rowConstraints.setPrefHeight(17);
+        this.getRowConstraints().add(rowConstraints);
         Label lblTitleParam = new Label("Parameter");
         lblTitleParam.setId(MEDIUM_BLUE_TEXT);
         GridPane.setConstraints(lblTitleParam, 0, line);
@@ -85,12 +85,12 @@ public class CommandParamGrid extends GridPane {
         }
         line++;
 
-        e = new RowConstraints();
-        e.setMaxHeight(6);
+        rowConstraints = new RowConstraints();
+        rowConstraints.setMaxHeight(6);
 
-        e.setPrefHeight(6);
-        e.setValignment(VPos.CENTER);
-        this.getRowConstraints().add(e);
+        rowConstraints.setPrefHeight(6);
+        rowConstraints.setValignment(VPos.CENTER);
+        this.getRowConstraints().add(rowConstraints);
         HBox separator = new HBox();
         separator.setId("background-lightgrey");
         separator.setMaxHeight(2);
@@ -101,12 +101,12 @@ public class CommandParamGrid extends GridPane {
         // Spans every column so the separator runs under all the headers.
         this.setColumnSpan(separator, nbColumn);
         line++;
-        e = new RowConstraints();
-        e.setFillHeight(true);
-        e.setMaxHeight(20);
-        e.setPrefHeight(20);
-        e.setValignment(VPos.CENTER);
-        this.getRowConstraints().add(e);
+        rowConstraints = new RowConstraints();
+        rowConstraints.setFillHeight(true);
+        rowConstraints.setMaxHeight(20);
+        rowConstraints.setPrefHeight(20);
+        rowConstraints.setValignment(VPos.CENTER);
+        this.getRowConstraints().add(rowConstraints);
         this.setAlignment(Pos.TOP_LEFT);
 
         for (Iterator<CommandParamItf> cmdParamDetailIt = paramList.iterator(); cmdParamDetailIt.hasNext();) {

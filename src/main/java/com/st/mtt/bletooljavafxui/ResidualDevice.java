@@ -12,11 +12,11 @@ public class ResidualDevice {
     private double xTranslationAfterZoom = 0;
     private double yTranslationAfterZoom = 0;
 
-    public ResidualDevice(double x, double y, String m, String n) {
+    public ResidualDevice(double x, double y, String macAddress, String nickName) {
         this.x = x;
         this.y = y;
-        this.macAddress = m;
-        this.nickName = n;
+        this.macAddress = macAddress;
+        this.nickName = nickName;
     }
 
     public double getX() {
