@@ -17,7 +17,6 @@ import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -580,12 +579,12 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/LogPopup.fxml"));
         Scene scene;
         try {
-            scene = new Scene((Parent) loader.load(), -1, -1);
+            scene = new Scene(loader.load(), -1, -1);
         } catch (IOException ex) {
             LOGGER.error("Initialization of Log FXML controller fails with error: " + ex);
             return;
         }
-        LogFXMLController logController = (LogFXMLController) loader.getController();
+        LogFXMLController logController = loader.getController();
         logController.setRaw(entry.get(3 < entry.size() ? 3 : 0));
         logController.addLine(0, "Parameter", "Value", "Literal", "Info");
         for (int i = 5, line = 1; i + 3 < entry.size(); i += 4, line++) {

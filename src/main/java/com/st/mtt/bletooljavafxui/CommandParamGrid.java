@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.geometry.Pos;
@@ -164,7 +163,7 @@ public class CommandParamGrid extends GridPane {
         // The editor text is normalised by RfUtils.onTextEdition. A differing result is written
         // back later, not inside this change listener. That write triggers the listener again with
         // text that already conforms. A change of letter case alone does not count as an edit.
-        combo.getEditor().textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+        combo.getEditor().textProperty().addListener((observable, oldValue, newValue) -> {
             final String str = RfUtils.onTextEdition(oldValue, newValue, line, cmdParamDetail.getMaxValue().length(), callback, cmdParamDetail.getType());
             if (!newValue.equals(str)) {
                 Platform.runLater(()
@@ -176,7 +175,7 @@ public class CommandParamGrid extends GridPane {
         });
         // On focus loss, the check runs only if the text was edited. The flag is shared by the
         // whole grid and is reset on every focus loss.
-        combo.getEditor().focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+        combo.getEditor().focusedProperty().addListener((observable, oldValue, newValue) -> {
             if (!newValue) {
                 if (paramHasChanged) {
                     checkComboItemAndDetails(cmdParamDetail, combo, line, param);
@@ -193,7 +192,7 @@ public class CommandParamGrid extends GridPane {
         });
 
         // new_val can be null when the selection is cleared. The check then only logs a warning.
-        combo.getSelectionModel().selectedItemProperty().addListener((ChangeListener<String>) (ov, old_val, new_val)
+        combo.getSelectionModel().selectedItemProperty().addListener((ov, old_val, new_val)
                 -> {
             callback.setCommandParam(line - 2, new_val);
             checkComboItemAndDetails(cmdParamDetail, combo, line, new_val);
@@ -218,7 +217,7 @@ public class CommandParamGrid extends GridPane {
         String initialValue = RfUtils.onTextEdition("", param, ln, paramLength, null, cmdParamDetail.getType());
         final TextField txt = new TextField(initialValue);
         // Same normalise-then-write-back scheme as the combo editor.
-        txt.textProperty().addListener((ChangeListener<String>)(observable, oldValue, newValue)
+        txt.textProperty().addListener((observable, oldValue, newValue)
                 -> {
             final String str = RfUtils.onTextEdition(oldValue, newValue, ln, paramLength, callback, cmdParamDetail.getType());
             if (!newValue.equals(str)) {
@@ -231,7 +230,7 @@ public class CommandParamGrid extends GridPane {
         }
         );
 
-        txt.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue)
+        txt.focusedProperty().addListener((observable, oldValue, newValue)
                 -> {
             if (!newValue) {
                 if (paramHasChanged) {
@@ -313,7 +312,7 @@ public class CommandParamGrid extends GridPane {
         });
         popInfo.setAutoHide(true);
 
-        fullText.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue)
+        fullText.textProperty().addListener((observable, oldValue, newValue)
                 -> {
             final String str = RfUtils.onTextEdition(oldValue, newValue, ln, paramLength, callback, cmdParamDetail.getType());
             if (!newValue.equals(str)) {

@@ -29,7 +29,6 @@ import javafx.fxml.Initializable;
 import javafx.geometry.Pos;
 import javafx.scene.Cursor;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -294,13 +293,13 @@ public class FXMLController implements Initializable {
         try {
             // Negative width and height make the scene take its size from the root's preferred
             // size.
-            otaScene = new Scene((Parent) loader.load(), -1, -1);
+            otaScene = new Scene(loader.load(), -1, -1);
         } catch (IOException ex) {
             LOGGER.error("Initialization of Ota FXML controller fails with error: " + ex);
             return;
         }
 
-        otaController = (OtaFXMLController) loader.getController();
+        otaController = loader.getController();
         otaController.configure(controller, model);
 
         Stage otaStage = new Stage();
@@ -460,7 +459,7 @@ public class FXMLController implements Initializable {
      */
     private void initializeListeners() {
         comPortsCombo.getSelectionModel().selectedItemProperty()
-                .addListener((ChangeListener<String>) (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
+                .addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
                     Platform.runLater(() -> {
                         // The value is null when the combo is cleared, for example by changeMode,
                         // which keeps CONNECT disabled until a port is picked.
@@ -473,13 +472,13 @@ public class FXMLController implements Initializable {
                     });
                 });
 
-        ModelFx.transitionPropty.addListener((ChangeListener<String>) (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
+        ModelFx.transitionPropty.addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
             // valueOf throws for any string that is not a transition name. Placeholders must not
             // be written to this property.
             manageControls(enumTransitions.valueOf(newValue));
         });
 
-        ModelFx.errorValuePropty.addListener((ChangeListener<Number>) (ObservableValue<? extends Number> observable, Number oldValue, Number newValue) -> {
+        ModelFx.errorValuePropty.addListener((ObservableValue<? extends Number> observable, Number oldValue, Number newValue) -> {
             // Unlock first, so the UI is usable even when an error popup follows.
             lockUi(false);
             manageError(ModelAbstract.enumErrId.getErr((Integer) newValue));
@@ -510,13 +509,13 @@ public class FXMLController implements Initializable {
             Scene popupScene;
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/Popup.fxml"));
             try {
-                popupScene = new Scene((Parent) loader.load(), -1, -1);
+                popupScene = new Scene(loader.load(), -1, -1);
             } catch (IOException ex) {
                 LOGGER.error("Initialization of Popup FXML controller fails with error: " + ex);
                 return;
             }
 
-            PopupFXMLController popupController = (PopupFXMLController) loader.getController();
+            PopupFXMLController popupController = loader.getController();
 
             Stage popupStage = new Stage();
             popupStage.initModality(Modality.APPLICATION_MODAL);
@@ -572,13 +571,13 @@ public class FXMLController implements Initializable {
             Scene popupScene;
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/Popup.fxml"));
             try {
-                popupScene = new Scene((Parent) loader.load(), -1, -1);
+                popupScene = new Scene(loader.load(), -1, -1);
             } catch (IOException ex) {
                 LOGGER.error("Initialization of Popup FXML controller fails with error: " + ex);
                 return;
             }
 
-            PopupFXMLController popupController = (PopupFXMLController) loader.getController();
+            PopupFXMLController popupController = loader.getController();
 
             Stage popupStage = new Stage();
             popupStage.initModality(Modality.APPLICATION_MODAL);
@@ -619,13 +618,13 @@ public class FXMLController implements Initializable {
         Scene popupScene;
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/Popup.fxml"));
         try {
-            popupScene = new Scene((Parent) loader.load(), -1, -1);
+            popupScene = new Scene(loader.load(), -1, -1);
         } catch (IOException ex) {
             LOGGER.error("Initialization of Popup FXML controller fails with error: " + ex);
             return;
         }
 
-        PopupFXMLController popupController = (PopupFXMLController) loader.getController();
+        PopupFXMLController popupController = loader.getController();
 
         Stage popupStage = new Stage();
         popupStage.initModality(Modality.APPLICATION_MODAL);

@@ -298,7 +298,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 			// Assigned only after a successful load; if the FXML fails to load, controller stays
 			// null and later mode panes receive null.
-			this.controller = (Controller) parentController;
+			this.controller = parentController;
 		} catch (IOException exception) {
 			LOGGER.error("Could not Load Ieee802154PaneModeSelection.fxml file" + exception);
 		}
@@ -341,43 +341,43 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 		measStackPaneMap.put(barsIcon, largeDispaly);
 
 		// Tx mode screen listeners
-		ModelFx.nbOfTxPacket.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfTxPacket.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfTXComplete.setText(newValue));
 		});
 
-		ModelFx.nbOfTxPacketFailed.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfTxPacketFailed.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfTxFailed.setText(newValue));
 		});
 
-		ModelFx.nbOfCSMAFailed.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfCSMAFailed.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfCSMAFaled.setText(newValue));
 		});
 
-		ModelFx.nbOfTxPacketTimeout.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfTxPacketTimeout.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfTxPacketTimeout.setText(newValue));
 		});
 
-		ModelFx.lastTxResult.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.lastTxResult.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> lastTxResult.setText(newValue));
 		});
 
-		ModelFx.continuousModeState.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.continuousModeState.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> continuousModeState.setText(newValue));
 		});
 
-		ModelFx.result.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.result.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> result.setText(newValue));
 		});
-		ModelFx.lqiProperty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.lqiProperty.addListener((observable, oldValue, newValue) -> {
 			setLqi(newValue);
 		});
-		ModelFx.edProperty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.edProperty.addListener((observable, oldValue, newValue) -> {
 			setED(newValue);
 		});
-		ModelFx.ccaProperty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.ccaProperty.addListener((observable, oldValue, newValue) -> {
 			setCCA(newValue);
 		});
-		ModelFx.cmdLinePropty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.cmdLinePropty.addListener((observable, oldValue, newValue) -> {
 			setCmdLine(newValue);
 		});
 
@@ -928,18 +928,18 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				String xAxisValue;
 				if (step.equals(PER_TEST)) {
 					if (((Ieee802154PaneAdvController) currentRFPanelBox).isMultiChannelSelected()) {
-						xAxisValue = CHANNEL_PREFIX + (String) modelFx.getlastMeasurement()
+						xAxisValue = CHANNEL_PREFIX + modelFx.getlastMeasurement()
 								.get(ModelAbstract.enumSetValue.MDL_CHANNEL_UNDER_TEST) + "\n "
-								+ frequency.getFrequency((String) modelFx.getlastMeasurement()
+								+ frequency.getFrequency(modelFx.getlastMeasurement()
 										.get(ModelAbstract.enumSetValue.MDL_CHANNEL_UNDER_TEST));
 					} else {
-						xAxisValue = (String) modelFx.getlastMeasurement()
+						xAxisValue = modelFx.getlastMeasurement()
 								.get(ModelAbstract.enumSetValue.MDL_SET_NEW_MEAS_NB);
 					}
 				} else if (step.equals(RX_TEST)) {
 					xAxisValue = LocalTime.now().toString();
 				} else {
-					xAxisValue = (String) modelFx.getlastMeasurement()
+					xAxisValue = modelFx.getlastMeasurement()
 							.get(ModelAbstract.enumSetValue.MDL_SET_NEW_MEAS_NB);
 				}
 

@@ -362,7 +362,7 @@ public class OtaFXMLController implements Initializable {
 
         otaDeviceListCombo.getSelectionModel().selectedItemProperty().
                 addListener((observable, oldValue, newValue) -> {
-                    model.setOtaSelectedDevice((String) newValue);
+                    model.setOtaSelectedDevice(newValue);
                     Platform.runLater(() -> {
                         if (newValue != null) {
                             if (!"".equals(otaImageAddressTextField.getText()) && !"".equals(otaImageFileTextField.getText())) {
