@@ -203,7 +203,6 @@ public class CommandParamGrid extends GridPane {
 
     private Control configureEditableParam(CommandParamItf cmdParamDetail, int line) {
         // Add specific constraint per type
-        int ln = line;
         String param = cmdParamDetail.getValue();
         // The allowed length is the character count of the max value. For example, "0xFFFF" gives
         // 6.
@@ -214,12 +213,12 @@ public class CommandParamGrid extends GridPane {
         }
         int paramLength = lengthOfParam;
         // Passes a null callback so that formatting the initial value reports nothing.
-        String initialValue = RfUtils.onTextEdition("", param, ln, paramLength, null, cmdParamDetail.getType());
+        String initialValue = RfUtils.onTextEdition("", param, line, paramLength, null, cmdParamDetail.getType());
         final TextField txt = new TextField(initialValue);
         // Same normalise-then-write-back scheme as the combo editor.
         txt.textProperty().addListener((observable, oldValue, newValue)
                 -> {
-            final String str = RfUtils.onTextEdition(oldValue, newValue, ln, paramLength, callback, cmdParamDetail.getType());
+            final String str = RfUtils.onTextEdition(oldValue, newValue, line, paramLength, callback, cmdParamDetail.getType());
             if (!newValue.equals(str)) {
                 Platform.runLater(() -> {
                     txt.setText(str);
@@ -234,7 +233,7 @@ public class CommandParamGrid extends GridPane {
                 -> {
             if (!newValue) {
                 if (paramHasChanged) {
-                    checkTextRangeAndDetails(cmdParamDetail, txt, ln, txt.getText());
+                    checkTextRangeAndDetails(cmdParamDetail, txt, line, txt.getText());
                 }
                 paramHasChanged = false;
             }
@@ -244,7 +243,7 @@ public class CommandParamGrid extends GridPane {
         txt.addEventFilter(KeyEvent.KEY_PRESSED, (keyEvent)
                 -> {
             if (keyEvent.getCode() == KeyCode.ENTER) {
-                checkTextRangeAndDetails(cmdParamDetail, txt, ln, txt.getText());
+                checkTextRangeAndDetails(cmdParamDetail, txt, line, txt.getText());
             }
         });
 
@@ -253,7 +252,7 @@ public class CommandParamGrid extends GridPane {
             // A double-click opens the wide editor only when the field is narrower than the
             // allowed length.
             if ((mouseEvent.getClickCount() == 2) && (txt.getPrefColumnCount() < paramLength)) {
-                displayAndConfigLongEditor(txt, mouseEvent, ln, cmdParamDetail, paramLength);
+                displayAndConfigLongEditor(txt, mouseEvent, line, cmdParamDetail, paramLength);
             }
         }
         );

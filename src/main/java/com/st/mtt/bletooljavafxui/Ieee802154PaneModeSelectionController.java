@@ -959,13 +959,11 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 		Platform.runLater(() -> {
 		
 			if (serie != null) {
-			String xAxisValue = xValue;
-		
 
 			if (MAXDATAPERSERIES <= serie.getData().size()) {
 				serie.getData().remove(0);
 			}
-			serie.getData().add(new XYChart.Data(xAxisValue, Double.parseDouble(yValue.replace(",", "."))));
+			serie.getData().add(new XYChart.Data(xValue, Double.parseDouble(yValue.replace(",", "."))));
 		}
 	});
 	}

@@ -29,8 +29,7 @@ public class LogFXMLController implements Initializable {
     @FXML
     private void handleLogClosePopupBtn(ActionEvent event) {
         // Closes whichever window the popup label belongs to.
-        Stage stageTheLabelBelongs = (Stage) logPopupLabel.getScene().getWindow();
-        stageTheLabelBelongs.close();
+        ((Stage) logPopupLabel.getScene().getWindow()).close();
     }
     
     /**

@@ -267,12 +267,10 @@ public class OtaFXMLController implements Initializable {
         // listeners and resets shared state before the window closes.
         if (CLOSE_LBL.equals(otaUpdateButton.getText())) {
             quit();
-            Stage stageTheLabelBelongs = (Stage) flashingLbl.getScene().getWindow();
-            stageTheLabelBelongs.close();
+            ((Stage) flashingLbl.getScene().getWindow()).close();
         } else {
             // The form stays locked until configListener receives "Flashed" or "Aborted".
-            boolean result = checkOTADisplayWarning();
-            if (result) {
+            if (checkOTADisplayWarning()) {
                 controller.configureOtaDevices();
                 flashingLbl.setText("Configuring in OTA");
                 otaUpdateButton.setDisable(true);

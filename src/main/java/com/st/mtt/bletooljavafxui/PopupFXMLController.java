@@ -168,14 +168,12 @@ public class PopupFXMLController implements Initializable {
                 System.exit(0);
             }
         }
-        Stage stageTheLabelBelongs = (Stage) popupTitle.getScene().getWindow();
-        stageTheLabelBelongs.close();
+        ((Stage) popupTitle.getScene().getWindow()).close();
     }
 
     @FXML
     private void handlePopupCloseBtn(ActionEvent event) {
-        Stage stageTheLabelBelongs = (Stage) popupTitle.getScene().getWindow();
-        stageTheLabelBelongs.close();
+        ((Stage) popupTitle.getScene().getWindow()).close();
     }
 
 }
