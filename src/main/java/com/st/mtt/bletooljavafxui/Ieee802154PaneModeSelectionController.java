@@ -1224,15 +1224,15 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 		perChart.setTitle(titleOfchart);
 		// This local variable shadows the chart field, so the field is not changed by this method.
-		ChartMultiAxes chart = new ChartMultiAxes(perChart, "#002052", 1.2);
+		ChartMultiAxes chart = new ChartMultiAxes(perChart, COLOR_DARK_BLUE, 1.2);
 
 		rssiSerie = new XYChart.Series<>();
 		rssiSerie.setName("RSSI (dBm)");
-		chart.addSeries(rssiSerie, "#39A9DC", LineChart.class.getSimpleName(), true);
+		chart.addSeries(rssiSerie, COLOR_LIGHT_BLUE, LineChart.class.getSimpleName(), true);
 
 		lqiSerie = new XYChart.Series<>();
 		lqiSerie.setName("LQI");
-		chart.addSeries(lqiSerie, "#D4007A", ScatterChart.class.getSimpleName(), false);
+		chart.addSeries(lqiSerie, COLOR_RED, ScatterChart.class.getSimpleName(), false);
 
 		graphPane.getChildren().clear();
 		graphPane.setCenter(chart);
@@ -1303,7 +1303,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 		myChart.setHorizontalGridLinesVisible(false);
 
 		myChart.setTitle(titleOfChart);
-		chart = new ChartMultiAxes(myChart, "#002052", 1.2);
+		chart = new ChartMultiAxes(myChart, COLOR_DARK_BLUE, 1.2);
 
 		Platform.runLater(() -> {
 			// The binding is made once the chart has a parent in a scene: 80% of the scene width.
