@@ -201,8 +201,8 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
     private final List<String> rfPanelList = new ArrayList<>();
     private boolean perRunning = false;
     private String perTxCount = "";
-    private String lastTxCount = "-1";
-    private String lastRxCount = "-1";
+    private String lastTxCount = ModelAbstract.MDL_UNDEFINED_PACKET_NB;
+    private String lastRxCount = ModelAbstract.MDL_UNDEFINED_PACKET_NB;
     private Script script;
     private boolean scriptRunning = false;
     private boolean peerScanning = false;
@@ -897,7 +897,7 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
                 }
                 break;
             case MDL_SET_TX_STATUS:
-                if (!perRunning && !Boolean.parseBoolean(value) && !"-1".equals(lastTxCount)) {
+                if (!perRunning && !Boolean.parseBoolean(value) && !ModelAbstract.MDL_UNDEFINED_PACKET_NB.equals(lastTxCount)) {
                     txCountLbl.setText(lastTxCount);
                 }
                 break;
@@ -910,7 +910,7 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
                 }
                 break;
             case MDL_SET_RX_STATUS:
-                if (!Boolean.parseBoolean(value) && !"-1".equals(lastRxCount)) {
+                if (!Boolean.parseBoolean(value) && !ModelAbstract.MDL_UNDEFINED_PACKET_NB.equals(lastRxCount)) {
                     rxCountLbl.setText(lastRxCount);
                 }
                 break;

@@ -106,7 +106,7 @@ public class FXMLController implements Initializable {
         // registers it afresh.
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            if (!newValue.equals("-FF")) {
+            if (!newValue.equals(ModelAbstract.MDL_SAME_VALUE)) {
                 setWiresharkVersion(newValue);
                 ModelFx.SnifferPropty.removeListener(this);
             }
@@ -230,16 +230,16 @@ public class FXMLController implements Initializable {
                 // mode.
                 switch (toolMode) {
                     case IEEE_802_15_4:
-                        mode = "MODE_802154";
+                        mode = ModelAbstract.CMD_PARAM_RF_MODE_802154;
                         break;
                     case OPEN_THREAD:
-                        mode = "MODE_THREAD";
+                        mode = ModelAbstract.CMD_PARAM_RF_MODE_THREAD;
                         break;
                     default:
-                        mode = "MODE_BLE";
+                        mode = ModelAbstract.CMD_PARAM_RF_MODE_BLE;
                 }
                 model.setComPortSelected(comPortsCombo.getValue());
-                controller.openComPort(comPortsCombo.getValue(), mode, "DUT");
+                controller.openComPort(comPortsCombo.getValue(), mode, ModelAbstract.CMD_PARAM_DEVICE_ROLE_DUT);
             } else {
                 lockUi(false);
             }
@@ -1063,17 +1063,17 @@ public class FXMLController implements Initializable {
                     currentPane = new Ieee802154PaneModeSelectionController(this, controller, model, mainBorderPane);
                     comPortsCombo.setDisable(false);
                     resetBtn.setVisible(false);
-                    model.setValue(enumSetValue.MDL_SET_MODE, "MODE_802154");
+                    model.setValue(enumSetValue.MDL_SET_MODE, ModelAbstract.CMD_PARAM_RF_MODE_802154);
                     break;
                 case OPEN_THREAD:
                     currentPane = new OpenThreadPaneJavaFX(this, controller, model, mainBorderPane);
                     comPortsCombo.setDisable(false);
                     resetBtn.setVisible(false);
-                    model.setValue(enumSetValue.MDL_SET_MODE, "MODE_THREAD");
+                    model.setValue(enumSetValue.MDL_SET_MODE, ModelAbstract.CMD_PARAM_RF_MODE_THREAD);
                     break;
                 case BLE:
                     currentPane = new BlePaneJavaFX(this, model, controller, mainBorderPane);
-                    model.setValue(enumSetValue.MDL_SET_MODE, "MODE_BLE");
+                    model.setValue(enumSetValue.MDL_SET_MODE, ModelAbstract.CMD_PARAM_RF_MODE_BLE);
                     comPortsCombo.setDisable(false);
                     resetBtn.setVisible(true);
                     break;

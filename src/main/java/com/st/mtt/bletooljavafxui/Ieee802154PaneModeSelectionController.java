@@ -1007,7 +1007,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				File savefolder = rfReportFileChooser.getInitialDirectory();
 				// Falls back to the user home when the remembered folder no longer exists.
 				if (!savefolder.exists()) {
-					rfReportFileChooser.setInitialDirectory(new File(System.getProperty("user.home")));
+					rfReportFileChooser.setInitialDirectory(new File(System.getProperty(USER_HOME)));
 				}
 			}
 			// Open the file selection dialog box

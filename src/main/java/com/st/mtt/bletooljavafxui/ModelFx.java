@@ -346,7 +346,7 @@ public class ModelFx implements ModelAbstract {
                 // "" starts a list, "Last command sent" ends it.
                 if (newValue.isEmpty()) {
                     otCmdList.clear();
-                } else if ("Last command sent".equals(newValue)) {
+                } else if (MDL_LAST_CMD_SENT.equals(newValue)) {
                     otCmdListPropty.set(otCmdListPropty.get() + 1);
                 } else {
                     otCmdList.add(newValue);
