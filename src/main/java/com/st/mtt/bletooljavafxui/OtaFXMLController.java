@@ -128,8 +128,8 @@ public class OtaFXMLController implements Initializable {
                     otaUpdateButton.setText(UPDATE_LBL);
                     otaUpdateButton.setDisable(true);
 
-                    // Shows the devices value before line 123 resets it to "-1", so these two
-                    // steps must stay in this order.
+                    // Shows the devices value before the reset below sets it to "-1", so these
+                    // two steps must stay in this order.
                     flashingLbl.setText(ModelFx.otaDevicesPropty.getValue());
                     otaProgressBar.setVisible(false);
 
