@@ -17,7 +17,6 @@ import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -202,8 +201,8 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
     private final List<String> rfPanelList = new ArrayList<>();
     private boolean perRunning = false;
     private String perTxCount = "";
-    private String lastTxCount = "-1";
-    private String lastRxCount = "-1";
+    private String lastTxCount = ModelAbstract.MDL_UNDEFINED_PACKET_NB;
+    private String lastRxCount = ModelAbstract.MDL_UNDEFINED_PACKET_NB;
     private Script script;
     private boolean scriptRunning = false;
     private boolean peerScanning = false;
@@ -580,12 +579,12 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/LogPopup.fxml"));
         Scene scene;
         try {
-            scene = new Scene((Parent) loader.load(), -1, -1);
+            scene = new Scene(loader.load(), -1, -1);
         } catch (IOException ex) {
             LOGGER.error("Initialization of Log FXML controller fails with error: " + ex);
             return;
         }
-        LogFXMLController logController = (LogFXMLController) loader.getController();
+        LogFXMLController logController = loader.getController();
         logController.setRaw(entry.get(3 < entry.size() ? 3 : 0));
         logController.addLine(0, "Parameter", "Value", "Literal", "Info");
         for (int i = 5, line = 1; i + 3 < entry.size(); i += 4, line++) {
@@ -898,7 +897,7 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
                 }
                 break;
             case MDL_SET_TX_STATUS:
-                if (!perRunning && !Boolean.parseBoolean(value) && !"-1".equals(lastTxCount)) {
+                if (!perRunning && !Boolean.parseBoolean(value) && !ModelAbstract.MDL_UNDEFINED_PACKET_NB.equals(lastTxCount)) {
                     txCountLbl.setText(lastTxCount);
                 }
                 break;
@@ -911,7 +910,7 @@ public class BlePaneJavaFX extends AnchorPane implements CommandDetailParamCallb
                 }
                 break;
             case MDL_SET_RX_STATUS:
-                if (!Boolean.parseBoolean(value) && !"-1".equals(lastRxCount)) {
+                if (!Boolean.parseBoolean(value) && !ModelAbstract.MDL_UNDEFINED_PACKET_NB.equals(lastRxCount)) {
                     rxCountLbl.setText(lastRxCount);
                 }
                 break;

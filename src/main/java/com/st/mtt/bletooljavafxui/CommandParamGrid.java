@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.geometry.Pos;
@@ -57,15 +56,15 @@ public class CommandParamGrid extends GridPane {
                 // Reads the row from the text of the node's properties map and expects
                 // "gridpane-row" to be its second entry. For example, "{gridpane-column=1,
                 // gridpane-row=4}" gives 4.
-                String lineSring = myNode.getProperties().toString().split(",")[1].replace(" gridpane-row=", "").replace("}", "");
-                lineFocused = Integer.parseInt(lineSring);
+                String lineString = myNode.getProperties().toString().split(",")[1].replace(" gridpane-row=", "").replace("}", "");
+                lineFocused = Integer.parseInt(lineString);
             }
         }
         this.getChildren().clear();
         this.getRowConstraints().clear();
-        RowConstraints e = new RowConstraints();
-        e.setPrefHeight(17);
-        this.getRowConstraints().add(e);
+        RowConstraints rowConstraints = new RowConstraints();
+        rowConstraints.setPrefHeight(17);
+        this.getRowConstraints().add(rowConstraints);
         Label lblTitleParam = new Label("Parameter");
         lblTitleParam.setId(MEDIUM_BLUE_TEXT);
         GridPane.setConstraints(lblTitleParam, 0, line);
@@ -85,12 +84,12 @@ public class CommandParamGrid extends GridPane {
         }
         line++;
 
-        e = new RowConstraints();
-        e.setMaxHeight(6);
+        rowConstraints = new RowConstraints();
+        rowConstraints.setMaxHeight(6);
 
-        e.setPrefHeight(6);
-        e.setValignment(VPos.CENTER);
-        this.getRowConstraints().add(e);
+        rowConstraints.setPrefHeight(6);
+        rowConstraints.setValignment(VPos.CENTER);
+        this.getRowConstraints().add(rowConstraints);
         HBox separator = new HBox();
         separator.setId("background-lightgrey");
         separator.setMaxHeight(2);
@@ -101,12 +100,12 @@ public class CommandParamGrid extends GridPane {
         // Spans every column so the separator runs under all the headers.
         this.setColumnSpan(separator, nbColumn);
         line++;
-        e = new RowConstraints();
-        e.setFillHeight(true);
-        e.setMaxHeight(20);
-        e.setPrefHeight(20);
-        e.setValignment(VPos.CENTER);
-        this.getRowConstraints().add(e);
+        rowConstraints = new RowConstraints();
+        rowConstraints.setFillHeight(true);
+        rowConstraints.setMaxHeight(20);
+        rowConstraints.setPrefHeight(20);
+        rowConstraints.setValignment(VPos.CENTER);
+        this.getRowConstraints().add(rowConstraints);
         this.setAlignment(Pos.TOP_LEFT);
 
         for (Iterator<CommandParamItf> cmdParamDetailIt = paramList.iterator(); cmdParamDetailIt.hasNext();) {
@@ -164,7 +163,7 @@ public class CommandParamGrid extends GridPane {
         // The editor text is normalised by RfUtils.onTextEdition. A differing result is written
         // back later, not inside this change listener. That write triggers the listener again with
         // text that already conforms. A change of letter case alone does not count as an edit.
-        combo.getEditor().textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+        combo.getEditor().textProperty().addListener((observable, oldValue, newValue) -> {
             final String str = RfUtils.onTextEdition(oldValue, newValue, line, cmdParamDetail.getMaxValue().length(), callback, cmdParamDetail.getType());
             if (!newValue.equals(str)) {
                 Platform.runLater(()
@@ -176,7 +175,7 @@ public class CommandParamGrid extends GridPane {
         });
         // On focus loss, the check runs only if the text was edited. The flag is shared by the
         // whole grid and is reset on every focus loss.
-        combo.getEditor().focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+        combo.getEditor().focusedProperty().addListener((observable, oldValue, newValue) -> {
             if (!newValue) {
                 if (paramHasChanged) {
                     checkComboItemAndDetails(cmdParamDetail, combo, line, param);
@@ -193,7 +192,7 @@ public class CommandParamGrid extends GridPane {
         });
 
         // new_val can be null when the selection is cleared. The check then only logs a warning.
-        combo.getSelectionModel().selectedItemProperty().addListener((ChangeListener<String>) (ov, old_val, new_val)
+        combo.getSelectionModel().selectedItemProperty().addListener((ov, old_val, new_val)
                 -> {
             callback.setCommandParam(line - 2, new_val);
             checkComboItemAndDetails(cmdParamDetail, combo, line, new_val);
@@ -204,7 +203,6 @@ public class CommandParamGrid extends GridPane {
 
     private Control configureEditableParam(CommandParamItf cmdParamDetail, int line) {
         // Add specific constraint per type
-        int ln = line;
         String param = cmdParamDetail.getValue();
         // The allowed length is the character count of the max value. For example, "0xFFFF" gives
         // 6.
@@ -215,12 +213,12 @@ public class CommandParamGrid extends GridPane {
         }
         int paramLength = lengthOfParam;
         // Passes a null callback so that formatting the initial value reports nothing.
-        String initialValue = RfUtils.onTextEdition("", param, ln, paramLength, null, cmdParamDetail.getType());
+        String initialValue = RfUtils.onTextEdition("", param, line, paramLength, null, cmdParamDetail.getType());
         final TextField txt = new TextField(initialValue);
         // Same normalise-then-write-back scheme as the combo editor.
-        txt.textProperty().addListener((ChangeListener<String>)(observable, oldValue, newValue)
+        txt.textProperty().addListener((observable, oldValue, newValue)
                 -> {
-            final String str = RfUtils.onTextEdition(oldValue, newValue, ln, paramLength, callback, cmdParamDetail.getType());
+            final String str = RfUtils.onTextEdition(oldValue, newValue, line, paramLength, callback, cmdParamDetail.getType());
             if (!newValue.equals(str)) {
                 Platform.runLater(() -> {
                     txt.setText(str);
@@ -231,11 +229,11 @@ public class CommandParamGrid extends GridPane {
         }
         );
 
-        txt.focusedProperty().addListener((ChangeListener<Boolean>) (observable, oldValue, newValue)
+        txt.focusedProperty().addListener((observable, oldValue, newValue)
                 -> {
             if (!newValue) {
                 if (paramHasChanged) {
-                    checkTextRangeAndDetails(cmdParamDetail, txt, ln, txt.getText());
+                    checkTextRangeAndDetails(cmdParamDetail, txt, line, txt.getText());
                 }
                 paramHasChanged = false;
             }
@@ -245,7 +243,7 @@ public class CommandParamGrid extends GridPane {
         txt.addEventFilter(KeyEvent.KEY_PRESSED, (keyEvent)
                 -> {
             if (keyEvent.getCode() == KeyCode.ENTER) {
-                checkTextRangeAndDetails(cmdParamDetail, txt, ln, txt.getText());
+                checkTextRangeAndDetails(cmdParamDetail, txt, line, txt.getText());
             }
         });
 
@@ -254,7 +252,7 @@ public class CommandParamGrid extends GridPane {
             // A double-click opens the wide editor only when the field is narrower than the
             // allowed length.
             if ((mouseEvent.getClickCount() == 2) && (txt.getPrefColumnCount() < paramLength)) {
-                displayAndConfigLongEditor(txt, mouseEvent, ln, cmdParamDetail, paramLength);
+                displayAndConfigLongEditor(txt, mouseEvent, line, cmdParamDetail, paramLength);
             }
         }
         );
@@ -313,7 +311,7 @@ public class CommandParamGrid extends GridPane {
         });
         popInfo.setAutoHide(true);
 
-        fullText.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue)
+        fullText.textProperty().addListener((observable, oldValue, newValue)
                 -> {
             final String str = RfUtils.onTextEdition(oldValue, newValue, ln, paramLength, callback, cmdParamDetail.getType());
             if (!newValue.equals(str)) {

@@ -29,7 +29,6 @@ import javafx.fxml.Initializable;
 import javafx.geometry.Pos;
 import javafx.scene.Cursor;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -107,7 +106,7 @@ public class FXMLController implements Initializable {
         // registers it afresh.
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            if (!newValue.equals("-FF")) {
+            if (!newValue.equals(ModelAbstract.MDL_SAME_VALUE)) {
                 setWiresharkVersion(newValue);
                 ModelFx.SnifferPropty.removeListener(this);
             }
@@ -117,7 +116,7 @@ public class FXMLController implements Initializable {
     /**
      * Unique device list
      */
-    ChangeListener<String> devileListListener = new ChangeListener<String>() {
+    ChangeListener<String> deviceListListener = new ChangeListener<String>() {
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
             // The value is a ";"-separated device list, for example "COM3;COM7" gives two entries.
@@ -205,7 +204,7 @@ public class FXMLController implements Initializable {
         // The property is set to a placeholder first so the next list always counts as a change,
         // even when it matches the previous list and would otherwise fire no event.
         ModelFx.comPortsPropty.set("-");
-        ModelFx.comPortsPropty.addListener(devileListListener);
+        ModelFx.comPortsPropty.addListener(deviceListListener);
     }
 
     /**
@@ -231,16 +230,16 @@ public class FXMLController implements Initializable {
                 // mode.
                 switch (toolMode) {
                     case IEEE_802_15_4:
-                        mode = "MODE_802154";
+                        mode = ModelAbstract.CMD_PARAM_RF_MODE_802154;
                         break;
                     case OPEN_THREAD:
-                        mode = "MODE_THREAD";
+                        mode = ModelAbstract.CMD_PARAM_RF_MODE_THREAD;
                         break;
                     default:
-                        mode = "MODE_BLE";
+                        mode = ModelAbstract.CMD_PARAM_RF_MODE_BLE;
                 }
                 model.setComPortSelected(comPortsCombo.getValue());
-                controller.openComPort(comPortsCombo.getValue(), mode, "DUT");
+                controller.openComPort(comPortsCombo.getValue(), mode, ModelAbstract.CMD_PARAM_DEVICE_ROLE_DUT);
             } else {
                 lockUi(false);
             }
@@ -294,13 +293,13 @@ public class FXMLController implements Initializable {
         try {
             // Negative width and height make the scene take its size from the root's preferred
             // size.
-            otaScene = new Scene((Parent) loader.load(), -1, -1);
+            otaScene = new Scene(loader.load(), -1, -1);
         } catch (IOException ex) {
             LOGGER.error("Initialization of Ota FXML controller fails with error: " + ex);
             return;
         }
 
-        otaController = (OtaFXMLController) loader.getController();
+        otaController = loader.getController();
         otaController.configure(controller, model);
 
         Stage otaStage = new Stage();
@@ -460,7 +459,7 @@ public class FXMLController implements Initializable {
      */
     private void initializeListeners() {
         comPortsCombo.getSelectionModel().selectedItemProperty()
-                .addListener((ChangeListener<String>) (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
+                .addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
                     Platform.runLater(() -> {
                         // The value is null when the combo is cleared, for example by changeMode,
                         // which keeps CONNECT disabled until a port is picked.
@@ -473,13 +472,13 @@ public class FXMLController implements Initializable {
                     });
                 });
 
-        ModelFx.transitionPropty.addListener((ChangeListener<String>) (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
+        ModelFx.transitionPropty.addListener((ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
             // valueOf throws for any string that is not a transition name. Placeholders must not
             // be written to this property.
             manageControls(enumTransitions.valueOf(newValue));
         });
 
-        ModelFx.errorValuePropty.addListener((ChangeListener<Number>) (ObservableValue<? extends Number> observable, Number oldValue, Number newValue) -> {
+        ModelFx.errorValuePropty.addListener((ObservableValue<? extends Number> observable, Number oldValue, Number newValue) -> {
             // Unlock first, so the UI is usable even when an error popup follows.
             lockUi(false);
             manageError(ModelAbstract.enumErrId.getErr((Integer) newValue));
@@ -510,13 +509,13 @@ public class FXMLController implements Initializable {
             Scene popupScene;
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/Popup.fxml"));
             try {
-                popupScene = new Scene((Parent) loader.load(), -1, -1);
+                popupScene = new Scene(loader.load(), -1, -1);
             } catch (IOException ex) {
                 LOGGER.error("Initialization of Popup FXML controller fails with error: " + ex);
                 return;
             }
 
-            PopupFXMLController popupController = (PopupFXMLController) loader.getController();
+            PopupFXMLController popupController = loader.getController();
 
             Stage popupStage = new Stage();
             popupStage.initModality(Modality.APPLICATION_MODAL);
@@ -572,13 +571,13 @@ public class FXMLController implements Initializable {
             Scene popupScene;
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/Popup.fxml"));
             try {
-                popupScene = new Scene((Parent) loader.load(), -1, -1);
+                popupScene = new Scene(loader.load(), -1, -1);
             } catch (IOException ex) {
                 LOGGER.error("Initialization of Popup FXML controller fails with error: " + ex);
                 return;
             }
 
-            PopupFXMLController popupController = (PopupFXMLController) loader.getController();
+            PopupFXMLController popupController = loader.getController();
 
             Stage popupStage = new Stage();
             popupStage.initModality(Modality.APPLICATION_MODAL);
@@ -619,13 +618,13 @@ public class FXMLController implements Initializable {
         Scene popupScene;
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/Popup.fxml"));
         try {
-            popupScene = new Scene((Parent) loader.load(), -1, -1);
+            popupScene = new Scene(loader.load(), -1, -1);
         } catch (IOException ex) {
             LOGGER.error("Initialization of Popup FXML controller fails with error: " + ex);
             return;
         }
 
-        PopupFXMLController popupController = (PopupFXMLController) loader.getController();
+        PopupFXMLController popupController = loader.getController();
 
         Stage popupStage = new Stage();
         popupStage.initModality(Modality.APPLICATION_MODAL);
@@ -1064,17 +1063,17 @@ public class FXMLController implements Initializable {
                     currentPane = new Ieee802154PaneModeSelectionController(this, controller, model, mainBorderPane);
                     comPortsCombo.setDisable(false);
                     resetBtn.setVisible(false);
-                    model.setValue(enumSetValue.MDL_SET_MODE, "MODE_802154");
+                    model.setValue(enumSetValue.MDL_SET_MODE, ModelAbstract.CMD_PARAM_RF_MODE_802154);
                     break;
                 case OPEN_THREAD:
                     currentPane = new OpenThreadPaneJavaFX(this, controller, model, mainBorderPane);
                     comPortsCombo.setDisable(false);
                     resetBtn.setVisible(false);
-                    model.setValue(enumSetValue.MDL_SET_MODE, "MODE_THREAD");
+                    model.setValue(enumSetValue.MDL_SET_MODE, ModelAbstract.CMD_PARAM_RF_MODE_THREAD);
                     break;
                 case BLE:
                     currentPane = new BlePaneJavaFX(this, model, controller, mainBorderPane);
-                    model.setValue(enumSetValue.MDL_SET_MODE, "MODE_BLE");
+                    model.setValue(enumSetValue.MDL_SET_MODE, ModelAbstract.CMD_PARAM_RF_MODE_BLE);
                     comPortsCombo.setDisable(false);
                     resetBtn.setVisible(true);
                     break;
@@ -1214,7 +1213,7 @@ public class FXMLController implements Initializable {
         controller.closeComPort(model.getComPortSelected());
         model.setValue(enumSetValue.MDL_SET_VERSION, "");
         model.aciCommandList.clear();
-        model.resedCmdIndex();
+        model.resetSelectedCmdIndex();
         ModelFx.latestSupportedCmdPropty.setValue("");
         ModelFx.resetCmdSelectAllCBPropty.setValue(true);
         model.resetAciCmdIndex();
@@ -1229,7 +1228,7 @@ public class FXMLController implements Initializable {
         lockUi(true);
         controller.getComPorts();
         ModelFx.comPortsPropty.set("clear");
-        ModelFx.comPortsPropty.addListener(devileListListener);
+        ModelFx.comPortsPropty.addListener(deviceListListener);
     }
 
     /**
@@ -1311,11 +1310,11 @@ public class FXMLController implements Initializable {
         Integer pyserialVersionMinor = 0;
         //version is : python, pyserial,wireshark,name Device
         Boolean isPyserialVersionOk = false;
-        Boolean isWiresharVersionOk = false;
+        Boolean isWiresharkVersionOk = false;
         Boolean isPythonVersionOK = false;
         Boolean isConnectedDevice = false;
         String device = "";
-        String tempTitle = "Setup verification";
+        String subtitle = "Setup verification";
         String textToDisplay = "Checking host configuration";
         ArrayList<String[]> urls = new ArrayList<String[]>();
 
@@ -1359,11 +1358,11 @@ public class FXMLController implements Initializable {
         if ((wSharkVersionMajor > 2)
                 || ((wSharkVersionMajor >= 2) && (wSharkVersionMinor > 4))
                 || ((wSharkVersionMajor >= 2) && (wSharkVersionMinor >= 4) && (wSharkVersionRev >= 6))) {
-            isWiresharVersionOk = true;
+            isWiresharkVersionOk = true;
         }
         // The extcap files are copied only when every check passes and a device was reported, and
         // only on Windows.
-        if (isWiresharVersionOk && isPyserialVersionOk && isPythonVersionOK && isConnectedDevice) {
+        if (isWiresharkVersionOk && isPyserialVersionOk && isPythonVersionOK && isConnectedDevice) {
             //copy python file in wireshark default directory extCap
             if (PlatformUtil.isWindows()) {
                 String src = System.getProperty("user.dir") + "\\sniffer";
@@ -1387,13 +1386,13 @@ public class FXMLController implements Initializable {
                 }
             }
         } else {
-            tempTitle = "Warning - Missing Software";
+            subtitle = "Warning - Missing Software";
             textToDisplay = "Could not start sniffer, at least one of following required software is missing or path to this software is not defined in your environment:\nPlease install, QUIT and restart the tool.";
         }
 
         // Each entry is {text, url}. The url stays null when a compatible version was found.
         String[] wshStr = new String[2];
-        if (!isWiresharVersionOk) {
+        if (!isWiresharkVersionOk) {
             wshStr[0] = "- Wireshark v2.4.6 or later available from ";
             wshStr[1] = "http://www.wireshark.org/";
         } else {
@@ -1417,6 +1416,6 @@ public class FXMLController implements Initializable {
         }
         urls.add(pslStr);
 
-        openSnifferPopup("802.15.4 Sniffer", tempTitle, textToDisplay, urls, device);
+        openSnifferPopup("802.15.4 Sniffer", subtitle, textToDisplay, urls, device);
     }
 }

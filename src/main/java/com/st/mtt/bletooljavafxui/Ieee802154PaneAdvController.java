@@ -262,14 +262,14 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
         List<Integer> channels = new ArrayList<>();
         if (multiChannelCheckBox.isSelected()) {
             for (int index : channelListView.getSelectionModel().getSelectedIndices()) {
-                channels.add(Ieee802154Frequency.getIndexOfChannel(index));
+                channels.add(Ieee802154Frequency.getChannelOfIndex(index));
             }
             channels.sort(null);
             if (channels.isEmpty()) {
                 return;
             }
         } else {
-            channels.add(Ieee802154Frequency.getIndexOfChannel(channelCombo.getSelectionModel().getSelectedIndex()));
+            channels.add(Ieee802154Frequency.getChannelOfIndex(channelCombo.getSelectionModel().getSelectedIndex()));
         }
         int power = Integer.parseInt(powerCombo.getValue());
         int nbFrame = Integer.parseInt(nbFrameTextField.getText().trim());
@@ -315,7 +315,7 @@ public class Ieee802154PaneAdvController extends Ieee802154Pane implements Initi
                 ieee802154PaneMainController.setRssi(meas.get(ModelAbstract.enumSetValue.MDL_SET_RSSI_802154));
             }
             if (meas.get(ModelAbstract.enumSetValue.MDL_SET_LQI_802154) != null) {
-                ieee802154PaneMainController.setLiqLastFrame(meas.get(ModelAbstract.enumSetValue.MDL_SET_LQI_802154));
+                ieee802154PaneMainController.setLqiLastFrame(meas.get(ModelAbstract.enumSetValue.MDL_SET_LQI_802154));
             }
         }
     };

@@ -206,7 +206,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	private XYChart.Series rssiSerie;
 	private XYChart.Series perSerie;
 	private XYChart.Series lqiSerie;
-	private XYChart.Series mySerie;
+	private XYChart.Series rxSerie;
 	
 	private static final String RF_TEST_EXTENSION_DESC = "Test Files";
 	private static final String RF_TEST_EXTENSION_VAL = "*.csv";
@@ -298,7 +298,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 			// Assigned only after a successful load; if the FXML fails to load, controller stays
 			// null and later mode panes receive null.
-			this.controller = (Controller) parentController;
+			this.controller = parentController;
 		} catch (IOException exception) {
 			LOGGER.error("Could not Load Ieee802154PaneModeSelection.fxml file" + exception);
 		}
@@ -341,43 +341,43 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 		measStackPaneMap.put(barsIcon, largeDispaly);
 
 		// Tx mode screen listeners
-		ModelFx.nbOfTxPacket.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfTxPacket.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfTXComplete.setText(newValue));
 		});
 
-		ModelFx.nbOfTxPacketFailed.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfTxPacketFailed.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfTxFailed.setText(newValue));
 		});
 
-		ModelFx.nbOfCSMAFaled.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfCSMAFailed.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfCSMAFaled.setText(newValue));
 		});
 
-		ModelFx.nbOfTxPacketTimeout.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.nbOfTxPacketTimeout.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> nbOfTxPacketTimeout.setText(newValue));
 		});
 
-		ModelFx.lastTxResult.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.lastTxResult.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> lastTxResult.setText(newValue));
 		});
 
-		ModelFx.continuousModeState.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.continuousModeState.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> continuousModeState.setText(newValue));
 		});
 
-		ModelFx.result.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.result.addListener((observable, oldValue, newValue) -> {
 			Platform.runLater(() -> result.setText(newValue));
 		});
-		ModelFx.lqiProperty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
-			setLiq(newValue);
+		ModelFx.lqiProperty.addListener((observable, oldValue, newValue) -> {
+			setLqi(newValue);
 		});
-		ModelFx.edProperty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.edProperty.addListener((observable, oldValue, newValue) -> {
 			setED(newValue);
 		});
-		ModelFx.ccaProperty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.ccaProperty.addListener((observable, oldValue, newValue) -> {
 			setCCA(newValue);
 		});
-		ModelFx.cmdLinePropty.addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+		ModelFx.cmdLinePropty.addListener((observable, oldValue, newValue) -> {
 			setCmdLine(newValue);
 		});
 
@@ -760,7 +760,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				nbRXPacket.setText(" ... ");
 				ModelFx.nbOfTxPacket.setValue(" ... ");
 				ModelFx.nbOfTxPacketFailed.setValue(" ... ");
-				ModelFx.nbOfCSMAFaled.setValue(" ... ");
+				ModelFx.nbOfCSMAFailed.setValue(" ... ");
 				ModelFx.nbOfTxPacketTimeout.setValue(" ... ");
 				ModelFx.lastTxResult.setValue(" ... ");
 				ModelFx.continuousModeState.setValue(" ... ");
@@ -833,15 +833,15 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	 * text after it becomes the x label. For example, "87-12" shows 87 and plots (x "12", y 87). A
 	 * value with no '-' throws ArrayIndexOutOfBoundsException.
 	 */
-	public void setLiq(String value) {
+	public void setLqi(String value) {
 
 		Platform.runLater(() -> {
 
 			labelLQI.setText(value.split("-")[0]);
 
 		});
-		// Each time that new Liq value arrives, add new plot to the serie
-		addDataToSerie(mySerie, value.split("-")[0], value.split("-")[1]);
+		// Each time that new LQI value arrives, add new plot to the serie
+		addDataToSerie(rxSerie, value.split("-")[0], value.split("-")[1]);
 	}
 
 	public void setED(String value) {
@@ -850,7 +850,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 		});
 		// Each time that new ED value arrives, add new plot to the serie
-		addDataToSerie(mySerie, value.split("-")[0], value.split("-")[1]);
+		addDataToSerie(rxSerie, value.split("-")[0], value.split("-")[1]);
 	}
 
 	public void setCCA(String value) {
@@ -859,7 +859,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 		});
 		// Each time that new CCA value arrives, add new plot to the serie
-		addDataToSerie(mySerie, value.split("-")[0], value.split("-")[1]);
+		addDataToSerie(rxSerie, value.split("-")[0], value.split("-")[1]);
 
 	}
 
@@ -899,7 +899,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	}
 
 	// set LQI
-	public void setLiqLastFrame(String value) {
+	public void setLqiLastFrame(String value) {
 
 		Platform.runLater(() -> {
 			if (step.equals(RX_TEST)) {
@@ -928,18 +928,18 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				String xAxisValue;
 				if (step.equals(PER_TEST)) {
 					if (((Ieee802154PaneAdvController) currentRFPanelBox).isMultiChannelSelected()) {
-						xAxisValue = CHANNEL_PREFIX + (String) modelFx.getlastMeasurement()
+						xAxisValue = CHANNEL_PREFIX + modelFx.getlastMeasurement()
 								.get(ModelAbstract.enumSetValue.MDL_CHANNEL_UNDER_TEST) + "\n "
-								+ frequency.getFrequency((String) modelFx.getlastMeasurement()
+								+ frequency.getFrequency(modelFx.getlastMeasurement()
 										.get(ModelAbstract.enumSetValue.MDL_CHANNEL_UNDER_TEST));
 					} else {
-						xAxisValue = (String) modelFx.getlastMeasurement()
+						xAxisValue = modelFx.getlastMeasurement()
 								.get(ModelAbstract.enumSetValue.MDL_SET_NEW_MEAS_NB);
 					}
 				} else if (step.equals(RX_TEST)) {
 					xAxisValue = LocalTime.now().toString();
 				} else {
-					xAxisValue = (String) modelFx.getlastMeasurement()
+					xAxisValue = modelFx.getlastMeasurement()
 							.get(ModelAbstract.enumSetValue.MDL_SET_NEW_MEAS_NB);
 				}
 
@@ -959,13 +959,11 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 		Platform.runLater(() -> {
 		
 			if (serie != null) {
-			String xAxisValue = xValue;
-		
 
 			if (MAXDATAPERSERIES <= serie.getData().size()) {
 				serie.getData().remove(0);
 			}
-			serie.getData().add(new XYChart.Data(xAxisValue, Double.parseDouble(yValue.replace(",", "."))));
+			serie.getData().add(new XYChart.Data(xValue, Double.parseDouble(yValue.replace(",", "."))));
 		}
 	});
 	}
@@ -1009,7 +1007,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				File savefolder = rfReportFileChooser.getInitialDirectory();
 				// Falls back to the user home when the remembered folder no longer exists.
 				if (!savefolder.exists()) {
-					rfReportFileChooser.setInitialDirectory(new File(System.getProperty("user.home")));
+					rfReportFileChooser.setInitialDirectory(new File(System.getProperty(USER_HOME)));
 				}
 			}
 			// Open the file selection dialog box
@@ -1129,7 +1127,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	 *
 	 * @param label refers to current measurement
 	 */
-	private void updatePreviewLabel(String label) {
+	private void updatePreviousLabel(String label) {
 		// Usually called from inside another runLater, so this update lands one task later than
 		// the large label change.
 		Platform.runLater(() -> {
@@ -1178,7 +1176,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 				LOGGER.info("Measurement type not supported: " + value);
 				break;
 			}
-			updatePreviewLabel(value);
+			updatePreviousLabel(value);
 			updateNextLabel(value);
 		});
 	}
@@ -1226,15 +1224,15 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 		perChart.setTitle(titleOfchart);
 		// This local variable shadows the chart field, so the field is not changed by this method.
-		ChartMultiAxes chart = new ChartMultiAxes(perChart, "#002052", 1.2);
+		ChartMultiAxes chart = new ChartMultiAxes(perChart, COLOR_DARK_BLUE, 1.2);
 
 		rssiSerie = new XYChart.Series<>();
 		rssiSerie.setName("RSSI (dBm)");
-		chart.addSeries(rssiSerie, "#39A9DC", LineChart.class.getSimpleName(), true);
+		chart.addSeries(rssiSerie, COLOR_LIGHT_BLUE, LineChart.class.getSimpleName(), true);
 
 		lqiSerie = new XYChart.Series<>();
 		lqiSerie.setName("LQI");
-		chart.addSeries(lqiSerie, "#D4007A", ScatterChart.class.getSimpleName(), false);
+		chart.addSeries(lqiSerie, COLOR_RED, ScatterChart.class.getSimpleName(), false);
 
 		graphPane.getChildren().clear();
 		graphPane.setCenter(chart);
@@ -1254,19 +1252,19 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 
 	protected void initiateChartOfReceiverTest(String typeOfTest, String titleOfChart) {
 
-		// For any other type, mySerie keeps its previous series, or null if none was created yet.
+		// For any other type, rxSerie keeps its previous series, or null if none was created yet.
 		switch (typeOfTest) {
 		case "IEEE_802_15_4_LQI":
-			mySerie = new XYChart.Series<>();
-			mySerie.setName("LQI");
+			rxSerie = new XYChart.Series<>();
+			rxSerie.setName("LQI");
 			break;
 		case "IEEE_802_15_4_ED":
-			mySerie = new XYChart.Series<>();
-			mySerie.setName("ED");
+			rxSerie = new XYChart.Series<>();
+			rxSerie.setName("ED");
 			break;
 		case "IEEE_802_15_4_CCA":
-			mySerie = new XYChart.Series<>();
-			mySerie.setName("CCA");
+			rxSerie = new XYChart.Series<>();
+			rxSerie.setName("CCA");
 			break;
 		default:
 			LOGGER.info("Measurement type not supported: " + typeOfTest);
@@ -1289,11 +1287,11 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 		LineChart myChart = new LineChart<>(xAxis, yAxis);
 
 		// put the yAxes label into the corresponding chart one
-		yAxis.setLabel(mySerie.getName());
+		yAxis.setLabel(rxSerie.getName());
 		myChart.backgroundProperty().setValue(null);
 
 		myChart.setAnimated(false);
-		myChart.getData().add(mySerie);
+		myChart.getData().add(rxSerie);
 
 		Node contentBackgroundPer = myChart.lookup(".chart-content").lookup(".chart-plot-background");
 		contentBackgroundPer.setStyle("-fx-background-color: transparent;");
@@ -1305,7 +1303,7 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 		myChart.setHorizontalGridLinesVisible(false);
 
 		myChart.setTitle(titleOfChart);
-		chart = new ChartMultiAxes(myChart, "#002052", 1.2);
+		chart = new ChartMultiAxes(myChart, COLOR_DARK_BLUE, 1.2);
 
 		Platform.runLater(() -> {
 			// The binding is made once the chart has a parent in a scene: 80% of the scene width.
@@ -1355,8 +1353,8 @@ public class Ieee802154PaneModeSelectionController extends Ieee802154Pane implem
 	 * Returns null until an RX measurement chart has been created.
 	 */
 	public String getSerieName() {
-		if (mySerie != null) {
-			return mySerie.getName();
+		if (rxSerie != null) {
+			return rxSerie.getName();
 		}
 		return null;
 	}

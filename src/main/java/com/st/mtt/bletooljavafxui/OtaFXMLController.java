@@ -39,7 +39,7 @@ import javafx.stage.StageStyle;
 public class OtaFXMLController implements Initializable {
 
     private static final String DEFAULT_OTA_ADDRESS = "0x7000";
-    private static final String UPDDATE_LBL = "UPDATE";
+    private static final String UPDATE_LBL = "UPDATE";
     private static final String CLOSE_LBL = "CLOSE";
     private static final String OTA_TARGET_M4 = "CPU1 : M4";
     private static final String OTA_TARGET_M0 = "CPU2 : M0+";
@@ -125,11 +125,11 @@ public class OtaFXMLController implements Initializable {
             } else if ("Aborted".equals(newValue)) {
                 Platform.runLater(() -> {
 
-                    otaUpdateButton.setText(UPDDATE_LBL);
+                    otaUpdateButton.setText(UPDATE_LBL);
                     otaUpdateButton.setDisable(true);
 
-                    // Shows the devices value before line 123 resets it to "-1", so these two
-                    // steps must stay in this order.
+                    // Shows the devices value before the reset below sets it to "-1", so these
+                    // two steps must stay in this order.
                     flashingLbl.setText(ModelFx.otaDevicesPropty.getValue());
                     otaProgressBar.setVisible(false);
 
@@ -230,7 +230,7 @@ public class OtaFXMLController implements Initializable {
         otaScanProgressIndicator.setProgress(ProgressIndicator.INDETERMINATE_PROGRESS);
         otaScanProgressIndicator.setVisible(true);
         flashingLbl.setText("");
-        otaUpdateButton.setText(UPDDATE_LBL);
+        otaUpdateButton.setText(UPDATE_LBL);
         otaUpdateButton.setDisable(true);
     }
 
@@ -267,12 +267,10 @@ public class OtaFXMLController implements Initializable {
         // listeners and resets shared state before the window closes.
         if (CLOSE_LBL.equals(otaUpdateButton.getText())) {
             quit();
-            Stage stageTheLabelBelongs = (Stage) flashingLbl.getScene().getWindow();
-            stageTheLabelBelongs.close();
+            ((Stage) flashingLbl.getScene().getWindow()).close();
         } else {
             // The form stays locked until configListener receives "Flashed" or "Aborted".
-            boolean result = checkOTADisplayWarning();
-            if (result) {
+            if (checkOTADisplayWarning()) {
                 controller.configureOtaDevices();
                 flashingLbl.setText("Configuring in OTA");
                 otaUpdateButton.setDisable(true);
@@ -362,13 +360,13 @@ public class OtaFXMLController implements Initializable {
 
         otaDeviceListCombo.getSelectionModel().selectedItemProperty().
                 addListener((observable, oldValue, newValue) -> {
-                    model.setOtaSelectedDevice((String) newValue);
+                    model.setOtaSelectedDevice(newValue);
                     Platform.runLater(() -> {
                         if (newValue != null) {
                             if (!"".equals(otaImageAddressTextField.getText()) && !"".equals(otaImageFileTextField.getText())) {
                                 otaUpdateButton.setDisable(false);
                             }
-                        } else if (UPDDATE_LBL.equals(otaUpdateButton.getText())) {
+                        } else if (UPDATE_LBL.equals(otaUpdateButton.getText())) {
                             otaUpdateButton.setDisable(true);
                         }
                     });
@@ -386,9 +384,9 @@ public class OtaFXMLController implements Initializable {
                         if (!"".equals(otaImageFileTextField.getText()) &&
                                 otaDeviceListCombo.getSelectionModel().selectedItemProperty().getValue() != null && !"".equals(otaDeviceListCombo.getSelectionModel().selectedItemProperty().getValue())) {
                             otaUpdateButton.setDisable(false);
-                            otaUpdateButton.setText(UPDDATE_LBL);
+                            otaUpdateButton.setText(UPDATE_LBL);
                         }
-                    } else if (UPDDATE_LBL.equals(otaUpdateButton.getText())) {
+                    } else if (UPDATE_LBL.equals(otaUpdateButton.getText())) {
                         otaUpdateButton.setDisable(true);
                     }
                 });
@@ -402,9 +400,9 @@ public class OtaFXMLController implements Initializable {
                             if (!"".equals(otaImageAddressTextField.getText()) &&
                                     otaDeviceListCombo.getSelectionModel().selectedItemProperty().getValue() != null && !"".equals(otaDeviceListCombo.getSelectionModel().selectedItemProperty().getValue())) {
                                 otaUpdateButton.setDisable(false);
-                                otaUpdateButton.setText(UPDDATE_LBL);
+                                otaUpdateButton.setText(UPDATE_LBL);
                             }
-                        } else if (UPDDATE_LBL.equals(otaUpdateButton.getText())) {
+                        } else if (UPDATE_LBL.equals(otaUpdateButton.getText())) {
                             otaUpdateButton.setDisable(true);
                         }
                     });
