@@ -106,7 +106,7 @@ public class FXMLController implements Initializable {
         // registers it afresh.
         @Override
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-            if (!newValue.equals(ModelAbstract.MDL_SAME_VALUE)) {
+            if (!newValue.equals("-FF")) {
                 setWiresharkVersion(newValue);
                 ModelFx.SnifferPropty.removeListener(this);
             }
