@@ -24,7 +24,7 @@ public enum EEGIDValue {
 	/**
 	 * @return the group name ("HAL", "GAP", "L2CAP", "GATT"), "UNKNOWN" for another id.
 	 */
-	public static String getCGIDName(byte egid) {
+	public static String getEGIDName(byte egid) {
 		for (EEGIDValue group : EEGIDValue.values())
 			if (group.getEGID() == egid)
 				return group.name();

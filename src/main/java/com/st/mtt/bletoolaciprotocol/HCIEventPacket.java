@@ -431,7 +431,7 @@ public class HCIEventPacket {
 		}	
 		if (this.hciEvent == EHCIEvents.HCI_VENDOR_EVENT) {
 			// Vendor events are resolved by EGID group, then by EID within that group.
-			switch (EEGIDValue.getCGIDName(this.egid)) {
+			switch (EEGIDValue.getEGIDName(this.egid)) {
 			case "L2CAP" :
 				this.returnParam =  EL2CAPEvent.valueOf(EL2CAPEvent.getECodeName(this.egid,this.eid)).getEventParam();
 				this.commandOpcode = EL2CAPEvent.getECodeName(this.egid,this.eid);
@@ -449,7 +449,7 @@ public class HCIEventPacket {
 				this.commandOpcode = EGATTEvent.getECodeName(this.egid,this.eid);
 				break;
 			default:
-				logger.info("!!!!!!!! WARNING !!!!!!! - " + ECGIDValue.getCGIDName(this.egid) + " - Controler not found");
+				logger.info("!!!!!!!! WARNING !!!!!!! - " + EEGIDValue.getEGIDName(this.egid) + " - Controler not found");
 				break;
 			}
 		} else if (this.hciEvent == EHCIEvents.HCI_LE_META_EVENT ) {
