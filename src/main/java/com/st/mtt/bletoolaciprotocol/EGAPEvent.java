@@ -62,9 +62,9 @@ public enum EGAPEvent
 	}
 	
 	//Get event name from EGID and EID
-	public static String getECodeName(byte egid,byte ied){
+	public static String getECodeName(byte egid,byte eid){
 		for(EGAPEvent event: EGAPEvent.values()){
-			if(event.getEGID()==egid && event.getEID()==ied){
+			if(event.getEGID()==egid && event.getEID()==eid){
 				return event.name();
 			}
 		}
@@ -72,7 +72,7 @@ public enum EGAPEvent
 		}
 		
 	//Get event from EGID and EID
-	public static EGAPEvent getHCICmd(byte egid,byte eid){
+	public static EGAPEvent getEvent(byte egid,byte eid){
 		for(EGAPEvent event: EGAPEvent.values()){
 			if(event.getEGID()==egid && event.getEID()==eid){
 				return event;

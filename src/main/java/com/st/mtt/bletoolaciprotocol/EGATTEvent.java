@@ -79,7 +79,7 @@ public enum EGATTEvent {
             "ATTRIBUTE_DATA_LENGTH","ATTRIBUTE_DATA_LIST_LENGTH","ATTRIBUTE_DATA_LIST"}),
     /**
      * Shares group 0x03 and id 0x0A with ACI_ATT_READ_BY_GROUP_TYPE_RESP_EVENT, but lists the two
-     * length parameters in the opposite order. getECodeName and getHCICmd scan values() in
+     * length parameters in the opposite order. getECodeName and getEvent scan values() in
      * declaration order and stop at the first match, so they never return this constant. Code that
      * wants this parameter order must refer to it by name.
      */
@@ -217,11 +217,11 @@ public enum EGATTEvent {
      * Linear search in declaration order, where the first constant matching both group and id
      * wins. For example, (0x03, 0x0F) gives "ACI_GATT_NOTIFICATION_EVENT". Any pair with no match
      * gives "EVT_UNKNOW", and so does (0x00, 0x00), which matches EVT_UNKNOW itself. The result is
-     * always the same as getHCICmd(egid, ied).name().
+     * always the same as getEvent(egid, eid).name().
      */
-    public static String getECodeName(byte egid, byte ied){
+    public static String getECodeName(byte egid, byte eid){
         for(EGATTEvent c : EGATTEvent.values()){
-            if(c.getEGID()==egid && c.getEID()==ied)
+            if(c.getEGID()==egid && c.getEID()==eid)
                 return c.name();
         }
         return EVT_UNKNOW.name();
@@ -233,9 +233,9 @@ public enum EGATTEvent {
      * to 0x1F come before 0x16). The search does not depend on that order except where two
      * constants share a pair.
      */
-    public static EGATTEvent getHCICmd(byte egid, byte ied){
+    public static EGATTEvent getEvent(byte egid, byte eid){
         for(EGATTEvent c : EGATTEvent.values()){
-            if(c.getEGID()==egid && c.getEID()==ied)
+            if(c.getEGID()==egid && c.getEID()==eid)
                 return c;
         }
         return EVT_UNKNOW;

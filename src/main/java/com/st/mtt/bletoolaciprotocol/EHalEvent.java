@@ -44,11 +44,11 @@ public enum EHalEvent
 
 	//Get event name from EGID and EID
 	public static String getECodeName(byte egid,byte eid){
-		return getHCICmd(egid, eid).name();
+		return getEvent(egid, eid).name();
 	}
 
 	//Get event from EGID and EID
-	public static EHalEvent getHCICmd(byte egid,byte eid){
+	public static EHalEvent getEvent(byte egid,byte eid){
 		for(EHalEvent event: EHalEvent.values()){
 			if(event.getEGID()==egid && event.getEID()==eid){
 				return event;

@@ -45,11 +45,11 @@ public enum EL2CAPEvent
 
 	//Get event name from EGID and EID
 	public static String getECodeName(byte egid,byte eid){
-		return getHCICmd(egid, eid).name();
+		return getEvent(egid, eid).name();
 	}
 
 	//Get event from EGID and EID
-	public static EL2CAPEvent getHCICmd(byte egid,byte eid){
+	public static EL2CAPEvent getEvent(byte egid,byte eid){
 		for(EL2CAPEvent event: EL2CAPEvent.values()){
 			if(event.getEGID()==egid && event.getEID()==eid){
 				return event;
