@@ -30,7 +30,7 @@ public enum EL2CAPCmd {
 				new String[] {EHciCmdParameters.STATUS.name() }),
 	/**
 	 * This is a selector whose alias, DEFAULT_CMD_STACK, equals the alias of the variant below.
-	 * Its CGID and CID stay 0, so getHalCmd(0x00, 0x00) returns this constant before the two later
+	 * Its CGID and CID stay 0, so getL2CAPCmd(0x00, 0x00) returns this constant before the two later
 	 * entries with the same codes.
 	 */
 	DEFAULT_CMD_STACK(new Version[] { Version.BLE_STACK_V2_V3 }),
@@ -166,13 +166,13 @@ public enum EL2CAPCmd {
 	 * @return The enum corresponding to the given CGID and CID, DEFAULT_CMD if no
 	 * match is found.
 	 */
-	public static EL2CAPCmd getHalCmd(byte cgid, byte cid){
+	public static EL2CAPCmd getL2CAPCmd(byte cgid, byte cid){
 		
 		// For each possible value of EL2CAPCmd
-		for(EL2CAPCmd halCmd : EL2CAPCmd.values())
-			if(halCmd.getCGID() == cgid && halCmd.getCID() == cid)
+		for(EL2CAPCmd l2capCmd : EL2CAPCmd.values())
+			if(l2capCmd.getCGID() == cgid && l2capCmd.getCID() == cid)
 				// If the cgid and cid match return the enum
-				return halCmd;
+				return l2capCmd;
 		
 		// Else return DEFAULT_CMD
 		return DEFAULT_CMD;
