@@ -345,16 +345,16 @@ public enum EAciCmd {
   /**
    * Version selector entry grouping the per-version variants of a command
    *
-   * @param version the BLE stack versions having a variant of the command
+   * @param versions the BLE stack versions having a variant of the command
    */
-  EAciCmd(Version... version ){
+  EAciCmd(Version... versions ){
     // The alias equals the selector's own constant name, so its variants can be found by comparing
     // getName().
     this.alias = this.name();
     // A selector never sets cmdAvailable or cmdValidated, so both stay false. This keeps selectors
     // out of both static lists.
     this.versionSelector = true;
-    this.versions = version;
+    this.versions = versions;
   }
 
   /**
@@ -426,9 +426,9 @@ public enum EAciCmd {
     // A fresh list is allocated on each call. Lists returned earlier are not changed by later
     // calls.
     listOfAvailableCmd = new ArrayList<>();
-    for (EAciCmd Cmd : EAciCmd.values()) {
-      if (Cmd.cmdAvailable) {
-        listOfAvailableCmd.add(Cmd);
+    for (EAciCmd cmd : EAciCmd.values()) {
+      if (cmd.cmdAvailable) {
+        listOfAvailableCmd.add(cmd);
       }
     }
     return listOfAvailableCmd;
@@ -440,13 +440,13 @@ public enum EAciCmd {
    */
   public static List getListOfAvailableCmd(Version bleStackVersion) {
     listOfAvailableCmd = new ArrayList<>();
-    for (EAciCmd Cmd : EAciCmd.values()) {
+    for (EAciCmd cmd : EAciCmd.values()) {
       // The UNKNOWN clause admits plain entries regardless of what isCompatible does with UNKNOWN.
       // Compatibility is asked of the entry's version here, while cmdAvailable(Version) asks it of
       // the requested version.
-      if ((Cmd.cmdAvailable && Cmd.bleStackVersion == Version.UNKNOWN) ||
-              (Cmd.cmdAvailable && Cmd.getBleStackVersion().isCompatible(bleStackVersion))) {
-        listOfAvailableCmd.add(Cmd);
+      if ((cmd.cmdAvailable && cmd.bleStackVersion == Version.UNKNOWN) ||
+              (cmd.cmdAvailable && cmd.getBleStackVersion().isCompatible(bleStackVersion))) {
+        listOfAvailableCmd.add(cmd);
       }
     }
     return listOfAvailableCmd;
@@ -460,9 +460,9 @@ public enum EAciCmd {
   public static List getListOfValidatedCmd() {
     // A fresh list is allocated on each call, the same as for the available list.
     listOfValidatedCmd = new ArrayList<>();
-    for (EAciCmd Cmd : EAciCmd.values()) {
-      if (Cmd.cmdValidated) {
-        listOfValidatedCmd.add(Cmd);
+    for (EAciCmd cmd : EAciCmd.values()) {
+      if (cmd.cmdValidated) {
+        listOfValidatedCmd.add(cmd);
       }
     }
     return listOfValidatedCmd;

@@ -170,10 +170,10 @@ public enum EHalCmd {
 	 * For selectors, version and packetType stay null and CGID and CID stay 0. isCompatible checks
 	 * versionSelector first, so the null version is never dereferenced there.
 	 */
-	EHalCmd( Version[] Version) {
+	EHalCmd( Version[] versions) {
 		this.alias=name();
 		this.versionSelector=true;
-		this.versions=Version;
+		this.versions=versions;
 	}
 
 	// Getters
@@ -223,10 +223,10 @@ public enum EHalCmd {
 	public static String getOpCodeName(byte cgid, byte cid, Version ver){
 		
 		// For each possible value of EHalCmd
-		for(EHalCmd hcicmd : EHalCmd.values())
+		for(EHalCmd halCmd : EHalCmd.values())
 			// If the Version complies AND the cgid and cid match return the enum
-			if(hcicmd.isCompatible(ver) && hcicmd.getCGID() == cgid && hcicmd.getCID() == cid)
-				return hcicmd.name();
+			if(halCmd.isCompatible(ver) && halCmd.getCGID() == cgid && halCmd.getCID() == cid)
+				return halCmd.name();
 		// Else return DEFAULT_CMD
 		return DEFAULT_CMD.name();
 	}

@@ -104,10 +104,10 @@ public enum EL2CAPCmd {
 	 * The version stays null and is never read by isCompatible, because versionSelector is checked
 	 * first.
 	 */
-	EL2CAPCmd( Version[] Version) {
+	EL2CAPCmd( Version[] versions) {
 		this.alias=name();
 		this.versionSelector=true;
-		this.versions=Version;
+		this.versions=versions;
 	}
 
 	// Getters
@@ -153,10 +153,10 @@ public enum EL2CAPCmd {
 	public static String getOpCodeName(byte cgid, byte cid, Version ver){
 		
 		// For each possible value of EL2CAPCmd
-		for(EL2CAPCmd hcicmd : EL2CAPCmd.values())
+		for(EL2CAPCmd l2capCmd : EL2CAPCmd.values())
 			// If the Version complies AND the cgid and cid match return the enum
-			if(hcicmd.isCompatible(ver) && hcicmd.getCGID() == cgid && hcicmd.getCID() == cid)
-				return hcicmd.name();
+			if(l2capCmd.isCompatible(ver) && l2capCmd.getCGID() == cgid && l2capCmd.getCID() == cid)
+				return l2capCmd.name();
 		// Else return DEFAULT_CMD
 		return DEFAULT_CMD.name();
 	}
