@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
  * return parameters. The name, value and info lists get one entry per parameter, in parse order.
  */
 public class HCIEventPacket {
-	private static final Logger logger = LogManager.getLogger(HCICmdPacket.class.getName());
+	private static final Logger logger = LogManager.getLogger(HCIEventPacket.class.getName());
 	private byte[]  rawValue;
 	private EHCIPacketIndicator packetType;
 	private byte eventCode;
@@ -394,23 +394,23 @@ public class HCIEventPacket {
 	}
 	/**
 	 * Return the literal value of the parameter
-	 * @param returnParamValue: name of the parameter
+	 * @param paramName: name of the parameter
 	 * @param valueOfRaw: raw value of the parameter
 	 */
-	private void literalValue(String returnParamValue, byte[] valueOfRaw) {
+	private void literalValue(String paramName, byte[] valueOfRaw) {
 		// Only the first stored byte is interpreted, which for multi-byte values is the most
 		// significant one. Opcode, Ecode and subevent parameters show the name resolved in
 		// eventIdentify instead.
-		if (returnParamValue.equals(EHciCmdParameters.STATUS.getName())) {
+		if (paramName.equals(EHciCmdParameters.STATUS.getName())) {
 			this.hciEventLiteralList.add(new ErrorCode(valueOfRaw[0] & 0xFF).getErrorCode());
-		} else if (EHciEventParameters.ERROR_CODE_RESP.getName().equalsIgnoreCase(returnParamValue) ){
+		} else if (EHciEventParameters.ERROR_CODE_RESP.getName().equalsIgnoreCase(paramName) ){
 			this.hciEventLiteralList.add(new ErrorCodeATT(valueOfRaw[0] & 0xFF).getErrorCode());
-		} else if (EHciCmdParameters.COMMAND_OPCODE.getName().equalsIgnoreCase(returnParamValue)  || 
-				EHciCmdParameters.ECODE.getName().equalsIgnoreCase(returnParamValue)  || 
-				EHciCmdParameters.SUBEVENT_CODE.getName().equalsIgnoreCase(returnParamValue))  {
+		} else if (EHciCmdParameters.COMMAND_OPCODE.getName().equalsIgnoreCase(paramName)  || 
+				EHciCmdParameters.ECODE.getName().equalsIgnoreCase(paramName)  || 
+				EHciCmdParameters.SUBEVENT_CODE.getName().equalsIgnoreCase(paramName))  {
 			this.hciEventLiteralList.add(this.commandOpcode);
 		} else {
-			this.hciEventLiteralList.add(new LiteralValue(returnParamValue, valueOfRaw[0] & 0xFF).getErrorCode());
+			this.hciEventLiteralList.add(new LiteralValue(paramName, valueOfRaw[0] & 0xFF).getErrorCode());
 		}		
 	}
 	/**
