@@ -70,7 +70,7 @@ public class AciResp {
 			offset += length;
 			previous = value;
 			aciPacketResp.add(new AciRespElement(param.getName(), value,
-					(length > 0) ? new LiteralValue(param.getName(), value[0] & 0xFF).getErrorCode() : "", param.getInfo()));
+					(length > 0) ? new LiteralValue(param.getName(), value[0] & 0xFF).getLiteralValue() : "", param.getInfo()));
 		}
 	}
 

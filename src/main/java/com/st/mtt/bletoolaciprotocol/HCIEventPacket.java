@@ -410,7 +410,7 @@ public class HCIEventPacket {
 				EHciCmdParameters.SUBEVENT_CODE.getName().equalsIgnoreCase(paramName))  {
 			this.hciEventLiteralList.add(this.commandOpcode);
 		} else {
-			this.hciEventLiteralList.add(new LiteralValue(paramName, valueOfRaw[0] & 0xFF).getErrorCode());
+			this.hciEventLiteralList.add(new LiteralValue(paramName, valueOfRaw[0] & 0xFF).getLiteralValue());
 		}		
 	}
 	/**

@@ -58,7 +58,7 @@ public class LiteralValue {
 			break;
 		}
 
-		// Codes missing from the table give null here, which getErrorCode turns into "".
+		// Codes missing from the table give null here, which getLiteralValue turns into "".
 		this.literalValue = hm.get(this.literalCode);
 
 	}
@@ -66,7 +66,7 @@ public class LiteralValue {
 	 * Method returning a literal value from a key
 	 * @return the literal value, or an empty string when none is known
 	 */
-	public String getErrorCode() {
+	public String getLiteralValue() {
 		// An unmapped code and code 0 of REASON_CODE_PAIRING both come back as "".
 		if (literalValue == null) {
 			return "";

@@ -46,9 +46,9 @@ class EAciCmdTest {
         assertEquals("SUCCESS", new ErrorCode(0x00).getErrorCode());
         assertEquals("Command disallowed", new ErrorCode(0x0C).getErrorCode());
         assertEquals(null, new ErrorCode(0x04).getErrorCode());
-        assertEquals("Timeout", new LiteralValue("STATUS_EVENT", 1).getErrorCode());
-        assertEquals("SM_INVALID_PARAMS", new LiteralValue("REASON_CODE_PAIRING", 10).getErrorCode());
-        assertEquals("", new LiteralValue("STATUS_EVENT", 7).getErrorCode());
-        assertEquals("", new LiteralValue("UNKNOWN_PARAM", 0).getErrorCode());
+        assertEquals("Timeout", new LiteralValue("STATUS_EVENT", 1).getLiteralValue());
+        assertEquals("SM_INVALID_PARAMS", new LiteralValue("REASON_CODE_PAIRING", 10).getLiteralValue());
+        assertEquals("", new LiteralValue("STATUS_EVENT", 7).getLiteralValue());
+        assertEquals("", new LiteralValue("UNKNOWN_PARAM", 0).getLiteralValue());
     }
 }
