@@ -193,7 +193,7 @@ public class HCIEventPacket {
 	 */
 	private byte cidValue() {
 		// CID is the low 7 bits of the OCF; for 0xFC81 it is 0x01.
-		return (byte) (this.ocf & (byte)0x7F);
+		return (byte) (this.ocf & 0x7F);
 	}
 	/**
 	 * Get the ECode from HCI vendor event
@@ -260,7 +260,7 @@ public class HCIEventPacket {
 				// Bytes are stored in reverse, turning little-endian wire order into
 				// most-significant-first: wire 81 FC becomes {FC, 81}.
 				for (int j= EHciCmdParameters.valueOf(hciEventParameter[i]).getLength(); j>0;j--) {
-					hciEventParameterRaw[j-1] = (byte)((byte)0xFF & rawValue[iteratorRaw]);					
+					hciEventParameterRaw[j-1] = rawValue[iteratorRaw];					
 					iteratorRaw++;
 					this.iteratorLengthOfParameters--;
 				}
