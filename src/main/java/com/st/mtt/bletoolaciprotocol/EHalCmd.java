@@ -77,7 +77,7 @@ public enum EHalCmd {
 	DEFAULT_CMD((byte) 0x00, (byte) 0x00, (byte) 0x0, null /* cmdParam */,
 			null /* eventParam */, new String(EHciCmdParameters.PARAM_CODE_UNKNOW.name()));
 
-	private final byte ogf = 63;
+	private final byte ogf = EOFGValue.VENDOR_SPECIFIC_COMMANDS.getOGF();
 	private byte ocf;
 	private byte cgid;
 	private byte cid;

@@ -46,7 +46,7 @@ public enum EL2CAPCmd {
 	DEFAULT_CMD((byte) 0x01,(byte) 0x00, (byte) 0x00, null, null, "paramCode_unknow");
 
 	private String description;
-	private final byte ogf = 63;
+	private final byte ogf = EOFGValue.VENDOR_SPECIFIC_COMMANDS.getOGF();
 	private byte ocf;
 	private byte cgid;
 	private byte cid;
