@@ -78,8 +78,8 @@ public class UART {
                 logger.info("UART: Com port " + comPortExpected + " is opened ");
 
                 //COM port configured
-                serialPort.setComPortParameters(115200, 8, 1, 0);
-                serialPort.setFlowControl(0);
+                serialPort.setComPortParameters(115200, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
+                serialPort.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
             }
         }
     }
