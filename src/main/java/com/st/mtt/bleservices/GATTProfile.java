@@ -164,11 +164,11 @@ public class GATTProfile implements Serializable {
 	 * the greatest value handle below the descriptor. For example, value handles 0x0E and 0x12
 	 * with descriptor 0x13 go to 0x12.
 	 */
-	private void pushDescriptor(GATTDescriptor newDescription) {
+	private void pushDescriptor(GATTDescriptor newDescriptor) {
 
 		GATTServices service=null;
 
-		int handleOfDescriptor = Integer.parseInt(newDescription.getDescriptorHandle(), 16);
+		int handleOfDescriptor = Integer.parseInt(newDescriptor.getDescriptorHandle(), 16);
 		int svcStartHandle=0;
 		int svcEndHandle=0;
 		GATTCharacteristics foundCharac = null;
@@ -199,7 +199,7 @@ public class GATTProfile implements Serializable {
 		// With no owner, the handle is not recorded, so the same descriptor can be retried after
 		// more characteristics are added.
 		if (foundCharac != null){
-			foundCharac.addDescriptor(newDescription);
+			foundCharac.addDescriptor(newDescriptor);
 			deviceHandleList.add(handleOfDescriptor);
 		}
 
