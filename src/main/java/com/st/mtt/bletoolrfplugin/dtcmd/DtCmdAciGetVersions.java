@@ -43,11 +43,11 @@ public class DtCmdAciGetVersions extends  DtCmdAciAbstract implements ItfAciCmd,
 		private int build;
 		
 		VersionInfo(byte[] info){
-			major = (int)(info[0]&0xFF);
-			minor = (int)(info[1]&0xFF);
-			subVersion = (int)(info[2]&0xFF);
-			branch = (int)((info[3]&0xf0)>>4);
-			build = (int)(info[3]&0xF);
+			major = info[0]&0xFF;
+			minor = info[1]&0xFF;
+			subVersion = info[2]&0xFF;
+			branch = (info[3]&0xf0)>>4;
+			build = info[3]&0xF;
 		}
 		public String getValue() {
 			String version="";
@@ -239,7 +239,7 @@ public class DtCmdAciGetVersions extends  DtCmdAciAbstract implements ItfAciCmd,
 		if ("No response" != errorCode ) {
 			// Only the first byte of hciVersion is used. Example: version 0x09 and revision {0x00,
 			// 0x18} give 0x00090018.
-			deviceGetVersionResult = ((int)(hciVersion[0]&0xFF)<<16)+convByteToInt(hciRevision) ;
+			deviceGetVersionResult = ((hciVersion[0]&0xFF)<<16)+convByteToInt(hciRevision) ;
 		} else {
 			LOGGER.warn("Error in Get version command");
 		}
