@@ -122,13 +122,13 @@ public class DtCmdAciGetVersions extends  DtCmdAciAbstract implements ItfAciCmd,
 		LOGGER.trace("Get AciCmd BEGIN");
 		// Only the first request is listed here; the device information request is added to
 		// aciCmdList later, once the stack version is known.
-		List<AciCmd> retour = new LinkedList<>();
+		List<AciCmd> aciCmds = new LinkedList<>();
 		/*
 		 * we have to send exclusively a basic set of request as we have to discover the used protocol.
  		*/
-		retour.add(new AciCmd(EHciCmd.HCI_READ_LOCAL_VERSION_INFORMATION)); 
+		aciCmds.add(new AciCmd(EHciCmd.HCI_READ_LOCAL_VERSION_INFORMATION)); 
 		LOGGER.trace("Get AciCmd END");
-		return retour;
+		return aciCmds;
 	}
 
 	/**
