@@ -33,10 +33,6 @@ public final class AciDeviceMaster implements ConstantsDef {
 	private static final Logger LOGGER = LogManager.getLogger(AciDeviceMaster.class.getName());
 
 	private static final AciDeviceMaster INSTANCE = new AciDeviceMaster();
-	private static final String ECODE_INDICATION = "0x0C0E";
-	private static final String ECODE_NOTIFICATION = "0x0C0F";
-	private static final String DSITEM_ATTRIBUTE_HANDLE = "Attribute Handle";
-	private static final String DSITEM_ATTRIBUTE_VALUE = "Attribute Value";
 
 	private final Map<String, AciDevice> devices = new ConcurrentHashMap<>();
 	private final Map<String, Version> versions = new ConcurrentHashMap<>();
@@ -93,11 +89,11 @@ public final class AciDeviceMaster implements ConstantsDef {
 		private void feedPeerDataStreams(AciResp aciResp) {
 			String ecode = AciRespManager.getEcodeValue(aciResp);
 			DTDataStream ds;
-			if (ECODE_NOTIFICATION.equals(ecode) || ECODE_INDICATION.equals(ecode)) {
+			if (ACI_GATT_NOTFICATION_EVENT.equals(ecode) || ACI_GATT_INDICATION_EVENT.equals(ecode)) {
 				ds = dataStreamItf.getDataStream(DATASTREAM_GATT_ATTRIBUTE_VALUE);
-				ds.setValue(DSITEM_ATTRIBUTE_HANDLE, GenericFunctions.convertRawToString(
+				ds.setValue(DS_ITEM_ATTRIBUTE_HANDLE, GenericFunctions.convertRawToString(
 						AciRespManager.getValue(aciResp, ACICMD_PARAM_EVENT_ATTRIBUTE_HANDLE)));
-				ds.setValue(DSITEM_ATTRIBUTE_VALUE, GenericFunctions.convertRawToString(
+				ds.setValue(DS_ITEM_ATTRIBUTE_VALUE, GenericFunctions.convertRawToString(
 						AciRespManager.getValue(aciResp, ACICMD_PARAM_EVENT_ATTRIBUTE_VALUE)));
 			} else if (EHCIEvents.HCI_DISCONNECTION_COMPLETE_EVENT.getLiteral()
 					.equals(AciRespManager.getEventCodeName(aciResp))) {

@@ -109,7 +109,7 @@ public class DtCmdConfigureOtaDevice extends DtCmdPeerDeviceAbstract {
 			PeerDevice device = DtCmdScanOtaDevices.getDevice(aciResp);
 			PeerDeviceCache.getInstance().addDevice(device);
 			loader = device.getAddress() + " - " + DtCmdScanOtaDevices.getLabel(DtCmdScanOtaDevices.getData(aciResp));
-		} else if (DtCmdScanOtaDevices.ECODE_GAP_PROC_COMPLETE.equals(AciRespManager.getEcodeValue(aciResp))) {
+		} else if (ACI_GAP_PROC_COMPLETE_EVENT.equals(AciRespManager.getEcodeValue(aciResp))) {
 			if (loader == null) {
 				errorCode = CMD_ERROR_PEER_DEVICE_NOT_DETECTED;
 			}

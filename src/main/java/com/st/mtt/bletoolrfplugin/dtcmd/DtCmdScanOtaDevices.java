@@ -36,7 +36,6 @@ public class DtCmdScanOtaDevices extends DtCmdPeerDeviceAbstract {
 	private static final Logger LOGGER = LogManager.getLogger(DtCmdScanOtaDevices.class.getName());
 
 	static final String GENERAL_DISCOVERY_PROC = "0x02";
-	static final String ECODE_GAP_PROC_COMPLETE = "0x0407";
 	private static final int AD_TYPE_SHORT_NAME = 0x08;
 	private static final int AD_TYPE_COMPLETE_NAME = 0x09;
 	private static final int AD_TYPE_MANUFACTURER_DATA = 0xFF;
@@ -92,7 +91,7 @@ public class DtCmdScanOtaDevices extends DtCmdPeerDeviceAbstract {
 			// the discovery: reports until the procedure completes
 			if (isAdvertisingReport(aciResp)) {
 				catchDevice(aciResp);
-			} else if (ECODE_GAP_PROC_COMPLETE.equals(AciRespManager.getEcodeValue(aciResp))) {
+			} else if (ACI_GAP_PROC_COMPLETE_EVENT.equals(AciRespManager.getEcodeValue(aciResp))) {
 				if (OTA_SCAN_MODE_PROFILE.equals(getParameter(CMD_PARAMETER_OTA_SCAN_MODE))) {
 					// the profile of each connectable device, one after the other
 					startPeerActions();
