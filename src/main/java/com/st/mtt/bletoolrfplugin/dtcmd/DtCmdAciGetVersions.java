@@ -172,7 +172,7 @@ public class DtCmdAciGetVersions extends  DtCmdAciAbstract implements ItfAciCmd,
 				}
 			} else {
 				// we have an event but maybe a no response
-				if("0x00".equals(AciRespManager.getStatus(aciResp)))
+				if(ACI_RESP_SUCCESS.equals(AciRespManager.getStatus(aciResp)))
 				{
 					// if we get this event with the good status we can decode the aciResp
 					decodeC1InfoResult(aciResp);		// decode value here and update the stack information here

@@ -8,6 +8,7 @@ import com.st.mtt.bletoolaciprotocol.EGATTCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
 import com.st.mtt.bletoolaciprotocol.EHCIEventsLeMeta;
 import com.st.mtt.bletoolaciprotocol.EHciEventParameters;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
@@ -65,7 +66,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
      * Hex text of the last event status; nextAction treats anything other than exactly "0x00" as a
      * failure, so the text returned by AciRespManager.getStatus must match this literal.
      */
-    protected String lastStatus = "0x00";
+    protected String lastStatus = ConstantsDef.ACI_RESP_SUCCESS;
 
     /**
      * Carries every command this builder issues, not only service discovery. The create connection
@@ -293,7 +294,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         // CMD_STATUS_ERROR without changing the device state or sending a command.
         lastStatus = AciRespManager.getStatus(aciResp);
         LOGGER.debug("Status is [" + lastStatus + "] and eventName is [" + eventName + "]");
-        if (!"0x00".equals(lastStatus)) {
+        if (!ConstantsDef.ACI_RESP_SUCCESS.equals(lastStatus)) {
             buildStatus.setStatus(Status.CMD_STATUS_ERROR);
             return buildStatus;
         }
@@ -372,7 +373,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 }
             case HCI_VENDOR_EVENT:
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
-                if (eCodeValue.equals("0x0407")) {
+                if (eCodeValue.equals(ConstantsDef.ACI_GAP_PROC_COMPLETE_EVENT)) {
                     LOGGER.debug("ACI_GAP_PROC_COMPLETE_EVENT" + " - SEND_NEXT_CMD");
                     buildStatus.setStatus(Status.WAIT_MORE_EVENT);
                     return buildStatus;
@@ -405,7 +406,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
                 // Several events of this code can arrive before the procedure completes; each one
                 // adds its batch of services to the profile.
-                if (eCodeValue.equals("0x0C0A")) {
+                if (eCodeValue.equals(ConstantsDef.ACI_ATT_READ_BY_GROUP_TYPE_RESP_EVENT)) {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
                         LOGGER.debug("READ_BY_GROUP_TYPE_RESP_EVENT - " + "catch data of service "
@@ -417,7 +418,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     }
                     buildStatus.setStatus(Status.WAIT_MORE_EVENT);
                     return buildStatus;
-                } else if (eCodeValue.equals("0x0C10")) // ACI_GATT_PROC_COMPLETE_EVENT
+                } else if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) // ACI_GATT_PROC_COMPLETE_EVENT
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
@@ -468,7 +469,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         switch (casSwitch) {
             case HCI_VENDOR_EVENT:
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
-                if (eCodeValue.equals("0x0C04")) {
+                if (eCodeValue.equals(ConstantsDef.ACI_ATT_FIND_INFO_RESP_EVENT)) {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
                         LOGGER.debug(READ_GRP_EVENT_DATA_DERV + this.toString());
@@ -478,7 +479,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     }
                     buildStatus.setStatus(Status.WAIT_MORE_EVENT);
                     return buildStatus;
-                } else if (eCodeValue.equals("0x0C10")) //GATT Proc complete
+                } else if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) //GATT Proc complete
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
@@ -530,7 +531,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         switch (casSwitch) {
             case HCI_VENDOR_EVENT:
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
-                if (eCodeValue.equals("0x0C06")) {
+                if (eCodeValue.equals(ConstantsDef.ACI_ATT_READ_BY_TYPE_RESP_EVENT)) {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
                         LOGGER.debug(READ_GRP_EVENT_DATA_DERV + this.toString());
@@ -540,7 +541,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     }
                     buildStatus.setStatus(Status.WAIT_MORE_EVENT);
                     return buildStatus;
-                } else if (eCodeValue.equals("0x0C10")) //GATT Proc complete
+                } else if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) //GATT Proc complete
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
@@ -741,7 +742,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
             peerDevice.profile.addService(attributeList, oneSize, totalSize);
             // The check runs over the whole profile built so far, not only this event, so once the
             // UUID is in the profile every later event sets the flag again.
-            if (peerDevice.profile.isMyServiceUUID("0000FE20CC7A482A984A7F2ED5B3E58F")) {
+            if (peerDevice.profile.isMyServiceUUID(ConstantsDef.OTA_SERVICE_UUID)) {
                 LOGGER.info("The device has an OTA service");
                 otaServiceAvailable = true;
             }
@@ -815,7 +816,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 attributeValuePairList = bld.toString();
             }
             peerDevice.profile.addCharacteristic(attributeValuePairList, oneSize, totalSize);
-            if (peerDevice.profile.isMyCharacteristicUUID("0000FE118E2245419D4C21EDAE82ED19")) {
+            if (peerDevice.profile.isMyCharacteristicUUID(ConstantsDef.OTA_REBOOT_REQUEST_UUID)) {
                 LOGGER.info("The device has an Boot Request Characteristic");
                 otaCharAvailable = true;
             }
@@ -873,7 +874,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
             peerDevice.profile.addDescriptors(attributeValuePairList, valuePairFormat);
             // Repeated after each descriptor batch because the UUID check runs over the whole
             // profile, which this call has just extended.
-            if (peerDevice.profile.isMyCharacteristicUUID("0000FE118E2245419D4C21EDAE82ED19")) {
+            if (peerDevice.profile.isMyCharacteristicUUID(ConstantsDef.OTA_REBOOT_REQUEST_UUID)) {
                 LOGGER.info("The device has an Boot Request Characteristic");
                 otaCharAvailable = true;
             }

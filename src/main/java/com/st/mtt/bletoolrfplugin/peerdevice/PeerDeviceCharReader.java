@@ -4,6 +4,7 @@ import com.st.mtt.bletoolaciprotocol.AciCmd;
 import com.st.mtt.bletoolaciprotocol.AciResp;
 import com.st.mtt.bletoolaciprotocol.EGATTCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
@@ -96,7 +97,7 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
 
         // Any status other than "0x00" ends the read, whatever the event type, and returns the
         // device to CONNECTED.
-        if (!"0x00".equals(cmdStatus)) {
+        if (!ConstantsDef.ACI_RESP_SUCCESS.equals(cmdStatus)) {
             this.readStatus.setStatus(Status.CMD_STATUS_ERROR);
             this.peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
             return this.readStatus;
@@ -126,13 +127,13 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
                     String eCodeValue = AciRespManager.getEcodeValue(aciResp);
                     // parse the received Value
                     // parse Value if CHAR_VALUE only
-                    if (eCodeValue.equals("0x0C07")) {
+                    if (eCodeValue.equals(ConstantsDef.ACI_ATT_READ_RESP_EVENT)) {
                         LOGGER.debug("ACI_ATT_READ_RESP_EVENT");
                         // The value is stored but the read is not finished; the result is returned
                         // with ACTION_COMPLETED when the procedure-complete event arrives.
                         this.readStatus.setResultValue(AciRespManager.getAttributeValue(aciResp));
                     }
-                    else if (eCodeValue.equals("0x0C10")) {
+                    else if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) {
                         LOGGER.debug("ACI_GATT_PROC_COMPLETE_EVENT");
                         // A 0x0C11 event seen earlier turns completion into an error; the flag is
                         // cleared so this object can be taken over again.
@@ -145,7 +146,7 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
                         this.peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
                         return this.readStatus;
                     }
-                    else if (eCodeValue.equals("0x0C11"))
+                    else if (eCodeValue.equals(ConstantsDef.ACI_GATT_ERROR_RESP_EVENT))
                         this.errorOccured = true;
 
                     /* wait more event */

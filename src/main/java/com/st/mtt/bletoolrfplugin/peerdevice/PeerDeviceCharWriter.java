@@ -4,6 +4,7 @@ import com.st.mtt.bletoolaciprotocol.AciCmd;
 import com.st.mtt.bletoolaciprotocol.AciResp;
 import com.st.mtt.bletoolaciprotocol.EGATTCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
@@ -125,7 +126,7 @@ public class PeerDeviceCharWriter implements PeerDeviceActionItf {
         LOGGER.debug("Status is [" + cmdStatus + "] and eventName is [" + eventName + "]");
 
         // check the received status of the given cmd
-        if (!"0x00".equals(cmdStatus)) {
+        if (!ConstantsDef.ACI_RESP_SUCCESS.equals(cmdStatus)) {
             // Any status other than "0x00" aborts the write and returns the device to CONNECTED.
             this.writeStatus.setStatus(Status.CMD_STATUS_ERROR);
             this.peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
@@ -153,7 +154,7 @@ public class PeerDeviceCharWriter implements PeerDeviceActionItf {
                 case HCI_VENDOR_EVENT: {
                     String eCodeValue = AciRespManager.getEcodeValue(aciResp);
                     // parse the received Value
-                    if (eCodeValue.equals("0x0C10")) {
+                    if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) {
                         LOGGER.debug("ACI_GATTPROC_COMPLETE_EVENT - SEND_NEXT_CMD");
                         // The device is back to CONNECTED whether the write succeeded or failed.
                         this.peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
@@ -166,7 +167,7 @@ public class PeerDeviceCharWriter implements PeerDeviceActionItf {
                         else this.writeStatus.setStatus(Status.ACTION_COMPLETED);
                         return this.writeStatus;
                     }
-                    else if (eCodeValue.equals("0x0C11"))
+                    else if (eCodeValue.equals(ConstantsDef.ACI_GATT_ERROR_RESP_EVENT))
                         this.errorOccured = true;
                     /* wait more event */
                     LOGGER.trace("return : wait more event");

@@ -4,6 +4,7 @@ import com.st.mtt.bletoolaciprotocol.AciCmd;
 import com.st.mtt.bletoolaciprotocol.AciResp;
 import com.st.mtt.bletoolaciprotocol.EGATTCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.ble.AciWatchdog;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
@@ -85,7 +86,7 @@ public class PeerDeviceCharWriterNoResp extends PeerDeviceCharWriter implements 
                 case HCI_COMMAND_COMPLETE_EVENT:
                     // Success is known from the command-complete status alone. No later event is
                     // awaited.
-                    if ("0x00".equals(cmdStatus)) {
+                    if (ConstantsDef.ACI_RESP_SUCCESS.equals(cmdStatus)) {
                         this.peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
                         this.writeStatus.setStatus(Status.ACTION_COMPLETED);
                         return this.writeStatus;
@@ -102,7 +103,7 @@ public class PeerDeviceCharWriterNoResp extends PeerDeviceCharWriter implements 
                     this.writeStatus.setStatus(Status.CMD_STATUS_ERROR);
                     return this.writeStatus;
                 case HCI_VENDOR_EVENT: {
-                    if ("0x0C16".equals(eCodeValue)) {
+                    if (ConstantsDef.ACI_GATT_TX_POOL_AVAILABLE_EVENT.equals(eCodeValue)) {
                         // The same prebuilt command is queued again.
                         this.dtCmdObject.setAdditionnalCommand(writeAciCmd);
                         this.writeStatus.setStatus(Status.SEND_NEXT_CMD);
@@ -128,7 +129,7 @@ public class PeerDeviceCharWriterNoResp extends PeerDeviceCharWriter implements 
                     return this.writeStatus;
             }
         }
-        else if (!"0x00".equals(cmdStatus)) {
+        else if (!ConstantsDef.ACI_RESP_SUCCESS.equals(cmdStatus)) {
             this.writeStatus.setStatus(Status.CMD_STATUS_ERROR);
             return this.writeStatus;
         }

@@ -7,6 +7,7 @@ import com.st.mtt.bletoolaciprotocol.EGAPCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
 import com.st.mtt.bletoolaciprotocol.EHCIEventsLeMeta;
 import com.st.mtt.bletoolaciprotocol.EHciEventParameters;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
@@ -58,7 +59,7 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
 		LOGGER.debug("Status is [" + lastStatus + "] and eventName is [" + eventName + "]");
 		// Any non-zero status ends the attempt with CMD_STATUS_ERROR, whatever the event or the
 		// device state.
-		if (!"0x00".equals(lastStatus)) {
+		if (!ConstantsDef.ACI_RESP_SUCCESS.equals(lastStatus)) {
 			connectStatus.setStatus(Status.CMD_STATUS_ERROR);
 			return connectStatus;
 		} else {

@@ -4,6 +4,7 @@ import com.st.mtt.bletoolaciprotocol.AciCmd;
 import com.st.mtt.bletoolaciprotocol.AciResp;
 import com.st.mtt.bletoolaciprotocol.EGATTCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.ble.AciWatchdog;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
@@ -74,7 +75,7 @@ public class PeerDeviceWaitIndicate implements PeerDeviceActionItf {
 		// Both the handle and the event code must match. An indication for another connection
 		// keeps the action waiting.
 		if (peerDevice.getConnectionHandle().equals(AciRespManager.getConnectionHandleValue(aciResp))
-			&& eCodeValue.equals("0x0C0E")) { // indication event code
+			&& eCodeValue.equals(ConstantsDef.ACI_GATT_INDICATION_EVENT)) { // indication event code
 		    LOGGER.debug("INDICATION RECEIVED");
 		    // The watchdog is stopped before the confirmation is queued. SEND_NEXT_CMD asks for
 		    // that queued command to be sent.
