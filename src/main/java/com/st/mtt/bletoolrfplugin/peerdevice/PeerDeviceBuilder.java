@@ -301,25 +301,25 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
 
         // Stays null when the event name matches no literal, and each state handler then waits for
         // more. If several literals matched, the last one in enum order would win.
-        EHCIEvents casSwitch = null;
-        for (EHCIEvents cas : EHCIEvents.values()) {
-            if (eventName.equals(cas.getLiteral())) {
-                casSwitch = cas;
+        EHCIEvents hciEvent = null;
+        for (EHCIEvents candidate : EHCIEvents.values()) {
+            if (eventName.equals(candidate.getLiteral())) {
+                hciEvent = candidate;
             }
         }
         // NOT_CONNECTED and any state not listed fall to default, so events before takeOver or
         // after the disconnection completes are ignored.
         switch (peerDevice.getState()) {
             case CONNECTING:
-                return nextActionNotConnected(aciResp, casSwitch);
+                return nextActionNotConnected(aciResp, hciEvent);
             case SERVICE_DISCOVERY_ONGOING:
-                return nextActionServiceDiscoveryOngoing(aciResp, casSwitch);
+                return nextActionServiceDiscoveryOngoing(aciResp, hciEvent);
             case CHARACTERISTICS_DISCOVERY_ONGOING:
-                return nextActionCharacteristicsDiscoveryOngoing(aciResp, casSwitch);
+                return nextActionCharacteristicsDiscoveryOngoing(aciResp, hciEvent);
             case DESCRIPTOR_DISCOVERY_ONGOING:
-                return nextActionDescriptorsDiscoveryOngoing(aciResp, casSwitch);
+                return nextActionDescriptorsDiscoveryOngoing(aciResp, hciEvent);
             case DISCONNECTION_ONGOING:
-                return nextActionDisconnectionOngoing(aciResp, casSwitch);
+                return nextActionDisconnectionOngoing(aciResp, hciEvent);
             default:
                 LOGGER.trace("return : WAIT_MORE_EVENT");
                 buildStatus.setStatus(Status.WAIT_MORE_EVENT);
@@ -328,14 +328,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     }
 
 
-    private ActionStatus nextActionNotConnected(AciResp aciResp, EHCIEvents casSwitch) {
+    private ActionStatus nextActionNotConnected(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
-        if (casSwitch == null) {
+        if (hciEvent == null) {
             buildStatus.setStatus(Status.WAIT_MORE_EVENT);
             return buildStatus;
         }
         LOGGER.debug(ONGOING_CONNECTION + eventName + "]");
-        switch (casSwitch) {
+        switch (hciEvent) {
             case HCI_COMMAND_STATUS_EVENT:
             case HCI_COMMAND_COMPLETE_EVENT:
                 LOGGER.trace("return : wait more event");
@@ -389,14 +389,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         }
     }
 
-    protected ActionStatus nextActionServiceDiscoveryOngoing(AciResp aciResp, EHCIEvents casSwitch) {
+    protected ActionStatus nextActionServiceDiscoveryOngoing(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
-        if (casSwitch == null) {
+        if (hciEvent == null) {
             buildStatus.setStatus(Status.WAIT_MORE_EVENT);
             return buildStatus;
         }
         LOGGER.debug("The Connection is Done and the services discovery is ongoing and the Switch eventName is [" + eventName + "]");
-        switch (casSwitch) {
+        switch (hciEvent) {
             case HCI_COMMAND_STATUS_EVENT:
             case HCI_COMMAND_COMPLETE_EVENT:
                 LOGGER.trace("return : wait more event");
@@ -459,14 +459,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         }
     }
 
-    protected ActionStatus nextActionDescriptorsDiscoveryOngoing(AciResp aciResp, EHCIEvents casSwitch) {
+    protected ActionStatus nextActionDescriptorsDiscoveryOngoing(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
-        if (casSwitch == null) {
+        if (hciEvent == null) {
             buildStatus.setStatus(Status.WAIT_MORE_EVENT);
             return buildStatus;
         }
         LOGGER.debug(ONGOING_CONNECTION + eventName + "]");
-        switch (casSwitch) {
+        switch (hciEvent) {
             case HCI_VENDOR_EVENT:
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
                 if (eCodeValue.equals(ConstantsDef.ACI_ATT_FIND_INFO_RESP_EVENT)) {
@@ -521,14 +521,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         }
     }
 
-    protected ActionStatus nextActionCharacteristicsDiscoveryOngoing(AciResp aciResp, EHCIEvents casSwitch) {
+    protected ActionStatus nextActionCharacteristicsDiscoveryOngoing(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
-        if (casSwitch == null) {
+        if (hciEvent == null) {
             buildStatus.setStatus(Status.WAIT_MORE_EVENT);
             return buildStatus;
         }
         LOGGER.debug(ONGOING_CONNECTION + eventName + "]");
-        switch (casSwitch) {
+        switch (hciEvent) {
             case HCI_VENDOR_EVENT:
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
                 if (eCodeValue.equals(ConstantsDef.ACI_ATT_READ_BY_TYPE_RESP_EVENT)) {
@@ -584,12 +584,12 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     }
 
 
-    private ActionStatus nextActionDisconnectionOngoing(AciResp aciResp, EHCIEvents casSwitch) {
+    private ActionStatus nextActionDisconnectionOngoing(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
         LOGGER.debug("The Disconnection is on going and the Switch eventName is [" + eventName + "]");
-        // casSwitch may be null here; the comparison handles that without a separate check, and
+        // hciEvent may be null here; the comparison handles that without a separate check, and
         // any other event keeps waiting.
-        if (EHCIEvents.HCI_DISCONNECTION_COMPLETE_EVENT == casSwitch) {
+        if (EHCIEvents.HCI_DISCONNECTION_COMPLETE_EVENT == hciEvent) {
             String handle = AciRespManager.getConnectionHandleValue(aciResp);
             if (connectionHandle.equals(handle)) {
                 LOGGER.trace(PEER_DISCONNECT_HANDLE_MATCH);
@@ -618,14 +618,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         // are skipped.
         for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
             LOGGER.debug("Param = " + line_parameter.getParameters());
-            EHciEventParameters casSwitch = null;
-            for (EHciEventParameters cas : EHciEventParameters.values()) {
-                if (line_parameter.getParameters().equalsIgnoreCase(cas.name()))
-                    casSwitch = cas;
+            EHciEventParameters parameter = null;
+            for (EHciEventParameters candidate : EHciEventParameters.values()) {
+                if (line_parameter.getParameters().equalsIgnoreCase(candidate.name()))
+                    parameter = candidate;
             }
-            if (casSwitch == null)
+            if (parameter == null)
                 continue;
-            switch (casSwitch) {
+            switch (parameter) {
                 case STATUS:
                     // Overwrites the status nextAction already read from this same event.
                     lastStatus = GenericFunctions
@@ -658,7 +658,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case MASTER_CLOCK_ACCURACY:
                     break;
                 default:
-                    LOGGER.warn("Unexpected value in switch case" + casSwitch);
+                    LOGGER.warn("Unexpected value in switch case" + parameter);
             }
         }
         // A different peer address only logs a warning; the handle taken from the event is kept
@@ -677,18 +677,18 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         String attributeList = "";
         LOGGER.debug("BEGIN");
         for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
-            String casSwitch = null;
-            // casSwitch takes the enum getName() string, not the packet text, so the case labels
+            String parameterName = null;
+            // parameterName takes the enum getName() string, not the packet text, so the case labels
             // below must equal getName() exactly even though the match itself ignores case.
-            for (EHciEventParameters cas : EHciEventParameters.values()) {
-                if (line_parameter.getParameters().equalsIgnoreCase(cas.getName()))
-                    casSwitch = cas.getName();
+            for (EHciEventParameters candidate : EHciEventParameters.values()) {
+                if (line_parameter.getParameters().equalsIgnoreCase(candidate.getName()))
+                    parameterName = candidate.getName();
             }
-            if (casSwitch == null) {
+            if (parameterName == null) {
                 LOGGER.debug(EVT_CODE_NOT_FOUND + line_parameter.getParameters());
                 continue;
             }
-            switch (casSwitch) {
+            switch (parameterName) {
                 case "Connection_handle":
                     handle = GenericFunctions
                             .convertRawToString(line_parameter.getValue());
@@ -708,7 +708,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case "Ecode":
                     break;
                 default:
-                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + casSwitch);
+                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + parameterName);
             }
         }
         if (handle.equals(connectionHandle)) {
@@ -759,18 +759,18 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         String attributeValuePairList = "";
         LOGGER.debug("BEGIN");
         for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
-            String casSwitch = null;
-            for (EHciEventParameters cas : EHciEventParameters.values()) {
+            String parameterName = null;
+            for (EHciEventParameters candidate : EHciEventParameters.values()) {
                 // Unlike service parsing, names are compared case-sensitively here, so a packet
                 // name must equal getName() exactly.
-                if (line_parameter.getParameters().equals(cas.getName()))
-                    casSwitch = cas.getName();
+                if (line_parameter.getParameters().equals(candidate.getName()))
+                    parameterName = candidate.getName();
             }
-            if (casSwitch == null) {
+            if (parameterName == null) {
                 LOGGER.debug(EVT_CODE_NOT_FOUND + line_parameter.getParameters());
                 continue;
             }
-            switch (casSwitch) {
+            switch (parameterName) {
                 case "Connection_Handle":
                     handle = GenericFunctions
                             .convertRawToString(line_parameter.getValue());
@@ -790,7 +790,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case "Ecode":
                     break;
                 default:
-                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + casSwitch);
+                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + parameterName);
             }
         }
         if (handle.equals(connectionHandle)) {
@@ -833,16 +833,16 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         String attributeValuePairList = "";
         LOGGER.debug("BEGIN");
         for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
-            String casSwitch = null;
-            for (EHciEventParameters cas : EHciEventParameters.values()) {
-                if (line_parameter.getParameters().equals(cas.getName()))
-                    casSwitch = cas.getName();
+            String parameterName = null;
+            for (EHciEventParameters candidate : EHciEventParameters.values()) {
+                if (line_parameter.getParameters().equals(candidate.getName()))
+                    parameterName = candidate.getName();
             }
-            if (casSwitch == null) {
+            if (parameterName == null) {
                 LOGGER.debug(EVT_CODE_NOT_FOUND + line_parameter.getParameters());
                 continue;
             }
-            switch (casSwitch) {
+            switch (parameterName) {
                 case "Connection_Handle":
                     handle = GenericFunctions
                             .convertRawToString(line_parameter.getValue());
@@ -862,7 +862,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case "Ecode":
                     break;
                 default:
-                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + casSwitch);
+                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + parameterName);
             }
         }
         if (handle.equals(connectionHandle)) {

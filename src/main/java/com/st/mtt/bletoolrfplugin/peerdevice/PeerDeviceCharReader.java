@@ -74,7 +74,7 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
      */
     @Override
     public ActionStatus nextAction(AciResp aciResp) {
-        EHCIEvents 	cas;
+        EHCIEvents 	hciEvent;
         String		cmdStatus;
 
         /* get type and value from aciResp */
@@ -103,18 +103,18 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
             return this.readStatus;
         }
 
-        cas = null;
-        // No break, so the last matching literal wins; with no match cas stays null and the event
+        hciEvent = null;
+        // No break, so the last matching literal wins; with no match hciEvent stays null and the event
         // only waits.
         for (EHCIEvents c : EHCIEvents.values()) {
             if (eventName.equals(c.getLiteral())) {
-                cas=c;
+                hciEvent=c;
             }
         }
 
-        if ((this.peerDevice.getState() == PeerDevice.DeviceState.READING && cas != null)) {
+        if ((this.peerDevice.getState() == PeerDevice.DeviceState.READING && hciEvent != null)) {
             LOGGER.debug("The Reading is on going and the Switch eventName is [" + eventName + "]");
-            switch (cas) {
+            switch (hciEvent) {
                 case HCI_COMMAND_STATUS_EVENT:
                 case HCI_COMMAND_COMPLETE_EVENT:
                     /* wait more event */

@@ -104,7 +104,7 @@ public class PeerDeviceCharWriter implements PeerDeviceActionItf {
      */
     @Override
     public ActionStatus nextAction(AciResp aciResp) {
-        EHCIEvents 	cas;
+        EHCIEvents 	hciEvent;
         String		cmdStatus;
 
         /* get type and value from aciResp */
@@ -133,16 +133,16 @@ public class PeerDeviceCharWriter implements PeerDeviceActionItf {
             return this.writeStatus;
         }
 
-        cas = null;
+        hciEvent = null;
         for (EHCIEvents c : EHCIEvents.values()) {
             if (eventName.equals(c.getLiteral())) {
-                cas=c;
+                hciEvent=c;
             }
         }
 
-        if ((this.peerDevice.getState() == PeerDevice.DeviceState.WRITING && cas != null)) {
+        if ((this.peerDevice.getState() == PeerDevice.DeviceState.WRITING && hciEvent != null)) {
             LOGGER.debug("The Connection is on going and the Switch eventName is [" + eventName + "]");
-            switch (cas) {
+            switch (hciEvent) {
                 case HCI_COMMAND_STATUS_EVENT:
                 case HCI_COMMAND_COMPLETE_EVENT:
                     /* wait more event */

@@ -56,7 +56,7 @@ public class PeerDeviceCharWriterNoResp extends PeerDeviceCharWriter implements 
     public ActionStatus nextAction(AciResp aciResp) {
         // Unlike the parent, there is no connection-handle filter here. Disconnection is the only
         // event whose handle is checked.
-        EHCIEvents 	cas;
+        EHCIEvents 	hciEvent;
         String		cmdStatus;
         String		eCodeValue;
 
@@ -71,18 +71,18 @@ public class PeerDeviceCharWriterNoResp extends PeerDeviceCharWriter implements 
 
         LOGGER.debug("Status is [" + cmdStatus + "] and eventName is [" + eventName + "]");
 
-        cas = null;
+        hciEvent = null;
         for (EHCIEvents c : EHCIEvents.values()) {
             if (eventName.equals(c.getLiteral())) {
-                cas=c;
+                hciEvent=c;
                 // Stops at the first matching literal.
                 break;
             }
         }
 
-        if ((this.peerDevice.getState() == PeerDevice.DeviceState.WRITING && cas != null)) {
+        if ((this.peerDevice.getState() == PeerDevice.DeviceState.WRITING && hciEvent != null)) {
             LOGGER.debug("The write and the Switch eventName is [" + eventName + "]");
-            switch (cas) {
+            switch (hciEvent) {
                 case HCI_COMMAND_COMPLETE_EVENT:
                     // Success is known from the command-complete status alone. No later event is
                     // awaited.

@@ -63,20 +63,20 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
 			connectStatus.setStatus(Status.CMD_STATUS_ERROR);
 			return connectStatus;
 		} else {
-			EHCIEvents casSwitch = null;
+			EHCIEvents hciEvent = null;
 
 			// There is no break, so if more than one literal matched, the last one would be used.
-			for (EHCIEvents cas : EHCIEvents.values()) {
-				if (eventName.equals(cas.getLiteral())) {
-					casSwitch = cas;
+			for (EHCIEvents candidate : EHCIEvents.values()) {
+				if (eventName.equals(candidate.getLiteral())) {
+					hciEvent = candidate;
 				}
 			}
 
 			// Outside CONNECTING, or for an event name not found in EHCIEvents, the action keeps
 			// waiting.
-			if (peerDevice.getState() == PeerDevice.DeviceState.CONNECTING && casSwitch != null) {
+			if (peerDevice.getState() == PeerDevice.DeviceState.CONNECTING && hciEvent != null) {
 				LOGGER.debug("The Connection is on going and the Switch eventName is [" + eventName + "]");
-				switch (casSwitch) {
+				switch (hciEvent) {
 				case HCI_COMMAND_STATUS_EVENT:
 				case HCI_COMMAND_COMPLETE_EVENT:
 				case HCI_VENDOR_EVENT:
@@ -181,22 +181,22 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
 	private void catchDataOfDevice(AciResp aciResp) {
 		LOGGER.trace("BEGIN");
 		String param;
-		EHciEventParameters casSwitch;
+		EHciEventParameters parameter;
 
 		for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
 			param = line_parameter.getParameters();
 			LOGGER.debug("Param = " + param);
 
-			casSwitch = null;
+			parameter = null;
 
-			for (EHciEventParameters cas : EHciEventParameters.values()) {
-				if (line_parameter.getParameters().equalsIgnoreCase(cas.name())) {
-					casSwitch = cas;
+			for (EHciEventParameters candidate : EHciEventParameters.values()) {
+				if (line_parameter.getParameters().equalsIgnoreCase(candidate.name())) {
+					parameter = candidate;
 					break;
 				}
 			}
-			if (casSwitch != null) {
-				switch (casSwitch) {
+			if (parameter != null) {
+				switch (parameter) {
 				case ADDRESS_TYPE:
 				case SUBEVENT_CODE:
 				case ROLE:
@@ -214,7 +214,7 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
 					LOGGER.debug("Connection Handle = [" + peerDevice.getConnectionHandle() + "]");
 					break;
 				default:
-					LOGGER.warn("Unexpected value in switch case" + casSwitch);
+					LOGGER.warn("Unexpected value in switch case" + parameter);
 					break;
 				}
 			}

@@ -49,16 +49,16 @@ public class PeerDeviceWaitIndicate implements PeerDeviceActionItf {
 	String lastStatus = AciRespManager.getStatus(aciResp);
 	LOGGER.debug("Status is [" + lastStatus + "] and eventName is [" + eventName + "]");
 
-	EHCIEvents casSwitch = null;
-	for (EHCIEvents cas : EHCIEvents.values()) {
-	    if (eventName.equals(cas.getLiteral())) {
-		casSwitch = cas;
+	EHCIEvents hciEvent = null;
+	for (EHCIEvents candidate : EHCIEvents.values()) {
+	    if (eventName.equals(candidate.getLiteral())) {
+		hciEvent = candidate;
 		break;
 	    }
 	}
-	if (casSwitch != null) {
+	if (hciEvent != null) {
 	    LOGGER.debug("The Switch eventName is " + "[" + eventName + "]");
-	    switch (casSwitch) {
+	    switch (hciEvent) {
 	    case HCI_COMMAND_STATUS_EVENT:
 	    case HCI_COMMAND_COMPLETE_EVENT:
 		// Any command status or complete event (the confirmation's) ends the wait, with no
