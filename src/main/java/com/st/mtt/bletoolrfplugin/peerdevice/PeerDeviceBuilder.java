@@ -32,7 +32,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     private static final String HANDLE_UNMATCH = "Handle do not match ";
     private static final String HANDLE_MATCH = "Handle match ";
     private static final String ONGOING_CONNECTION = "The Connection is on going and the Switch eventName is [";
-    private static final String READ_GRP_EVENT_DATA_DERV = "READ_BY_GROUP_TYPE_RESP_EVENT - catch data of service ";
+    private static final String READ_GRP_EVENT_DATA_SERV = "READ_BY_GROUP_TYPE_RESP_EVENT - catch data of service ";
     private static final String READ_GRP_EVENT_HANDLE_UNMATCH = "READ_BY_GROUP_TYPE_RESP_EVENT - Handle do not match ";
     private static final String GATT_PROC_COMPLETE_HANDLE_MATCH = "ACI_GATT_PROC_COMPLETE_EVENT, Handle match ";
     private static final String GATT_PROC_COMPLETE_HANDLE_UNMATCH = "ACI_GATT_PROC_COMPLETE_EVENT, Handle do not match ";
@@ -43,7 +43,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     private static final String TOTAL_ATTR_SIZE = "totalAttributeSize = [";
     private static final String ONE_ATTR_SIZE = "] oneAttributeSize = [";
     private static final String WRONG_HANDLE = "Wrong handle";
-    private static final String WITH_CONNECT_DANDLE = "] with connectionHandle = [";
+    private static final String WITH_CONNECTION_HANDLE = "] with connectionHandle = [";
 
     protected PeerDeviceBuilder() {
     }
@@ -201,7 +201,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
             aciCmdListForPrimaryServices
                 .add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_PRIMARY_SERVICES, param));
             LOGGER.info("ACI_GATT_DISC_ALL_PRIM_SERVICES AciCmd is added for "
-                + "the address [" + peerDevice.getAddress() + WITH_CONNECT_DANDLE + connectionHandle + "]");
+                + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
             dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
         } else {
             LOGGER.error("Try list GATT service without Connection_Handle defined");
@@ -226,7 +226,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 0, param, 4, 2);
             aciCmdListForPrimaryServices.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_OF_SERVICE, param));
             LOGGER.warn("ACI_GATT_DISC_ALL_CHARAC_OF_SERV AciCmd is added for "
-                + "the address [" + peerDevice.getAddress() + WITH_CONNECT_DANDLE + connectionHandle + "]");
+                + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
             dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
         } else {
             LOGGER.error("Try list characteristics without Connection_Handle defined");
@@ -248,7 +248,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 0, param, 4, 2);
             aciCmdListForPrimaryServices.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_DESC, param));
             LOGGER.warn("ACI_GATT_DISC_ALL_CHAR_DESC AciCmd is added for "
-                + "the address [" + peerDevice.getAddress() + WITH_CONNECT_DANDLE + connectionHandle + "]");
+                + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
             dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
         } else {
             LOGGER.error("Try list characteristics without Connection_Handle defined");
@@ -472,7 +472,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 if (eCodeValue.equals(ConstantsDef.ACI_ATT_FIND_INFO_RESP_EVENT)) {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
-                        LOGGER.debug(READ_GRP_EVENT_DATA_DERV + this.toString());
+                        LOGGER.debug(READ_GRP_EVENT_DATA_SERV + this.toString());
                         catchDataOfDescriptor(aciResp);
                     } else {
                         LOGGER.debug(READ_GRP_EVENT_HANDLE_UNMATCH);
@@ -534,7 +534,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 if (eCodeValue.equals(ConstantsDef.ACI_ATT_READ_BY_TYPE_RESP_EVENT)) {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
-                        LOGGER.debug(READ_GRP_EVENT_DATA_DERV + this.toString());
+                        LOGGER.debug(READ_GRP_EVENT_DATA_SERV + this.toString());
                         catchDataOfCharacteristics(aciResp);
                     } else {
                         LOGGER.debug(READ_GRP_EVENT_HANDLE_UNMATCH);
