@@ -73,7 +73,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
      * command waits here until takeOver; every later command is added and polled at once, so after
      * takeOver the queue is normally empty.
      */
-    protected final LinkedList<AciCmd> aciCmdListForPrimaryServices =
+    protected final LinkedList<AciCmd> aciCmdList =
             new LinkedList<AciCmd>();
     protected SortedSet<Integer> deviceHandleList;
     protected PeerDevice peerDevice;
@@ -182,7 +182,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
 
 
         // Only queued here; takeOver sends it and moves the device to CONNECTING.
-        aciCmdListForPrimaryServices.add(new AciCmd(EGAPCmd.ACI_GAP_CREATE_CONNECTION, param));
+        aciCmdList.add(new AciCmd(EGAPCmd.ACI_GAP_CREATE_CONNECTION, param));
         LOGGER.debug("ACI_GAP_CREATE_CONNECTION AciCmd is added for "
             + "the address [" + peerDevice.getAddress() + "] param = [" + param + "]");
     }
@@ -198,11 +198,11 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
             System
                 .arraycopy(GenericFunctions.getBytesFromHexadecimalString(connectionHandle, 2),
                     0, param, 0, 2);
-            aciCmdListForPrimaryServices
+            aciCmdList
                 .add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_PRIMARY_SERVICES, param));
             LOGGER.info("ACI_GATT_DISC_ALL_PRIM_SERVICES AciCmd is added for "
                 + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
-            dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+            dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
         } else {
             LOGGER.error("Try list GATT service without Connection_Handle defined");
         }
@@ -224,10 +224,10 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 0, param, 2, 2);
             System.arraycopy(GenericFunctions.getBytesFromHexadecimalString("0xFFFF", 2),
                 0, param, 4, 2);
-            aciCmdListForPrimaryServices.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_OF_SERVICE, param));
+            aciCmdList.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_OF_SERVICE, param));
             LOGGER.warn("ACI_GATT_DISC_ALL_CHARAC_OF_SERV AciCmd is added for "
                 + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
-            dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+            dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
         } else {
             LOGGER.error("Try list characteristics without Connection_Handle defined");
         }
@@ -246,10 +246,10 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 0, param, 2, 2);
             System.arraycopy(GenericFunctions.getBytesFromHexadecimalString("0xFFFF", 2),
                 0, param, 4, 2);
-            aciCmdListForPrimaryServices.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_DESC, param));
+            aciCmdList.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_DESC, param));
             LOGGER.warn("ACI_GATT_DISC_ALL_CHAR_DESC AciCmd is added for "
                 + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
-            dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+            dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
         } else {
             LOGGER.error("Try list characteristics without Connection_Handle defined");
         }
@@ -265,9 +265,9 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     0, param, 0, 2);
             // disconnection reason code
             param[2] = 0x13;
-            aciCmdListForPrimaryServices.add(new AciCmd(EGAPCmd.ACI_GAP_TERMINATE, param));
+            aciCmdList.add(new AciCmd(EGAPCmd.ACI_GAP_TERMINATE, param));
             LOGGER.info("ACI_GAP_TERMINATE AciCmd with connectionHandle = [" + connectionHandle + "]");
-            dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+            dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
         } else {
             LOGGER.error("Try create a GATT service without Connection_Handle defined");
         }
@@ -278,11 +278,11 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         LOGGER.warn("TAKE OVER address :" + this.peerDevice.getAddress());
         // Before this call nextAction falls to its default branch and only answers
         // WAIT_MORE_EVENT. A second call finds the queue empty and changes nothing.
-        if (!aciCmdListForPrimaryServices.isEmpty()) {
-            this.dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+        if (!aciCmdList.isEmpty()) {
+            this.dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
             this.peerDevice.setState(PeerDevice.DeviceState.CONNECTING);
         } else {
-            LOGGER.debug(" aciCmdListForPrimaryServices is empty");
+            LOGGER.debug(" aciCmdList is empty");
         }
     }
 
