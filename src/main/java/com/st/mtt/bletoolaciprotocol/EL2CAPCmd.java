@@ -30,7 +30,7 @@ public enum EL2CAPCmd {
 				new String[] {EHciCmdParameters.STATUS.name() }),
 	/**
 	 * This is a selector whose alias, DEFAULT_CMD_STACK, equals the alias of the variant below.
-	 * Its CGID and CID stay 0, so getHalCmd(0x00, 0x00) returns this constant before the two later
+	 * Its CGID and CID stay 0, so getL2CAPCmd(0x00, 0x00) returns this constant before the two later
 	 * entries with the same codes.
 	 */
 	DEFAULT_CMD_STACK(new Version[] { Version.BLE_STACK_V2_V3 }),
@@ -46,7 +46,7 @@ public enum EL2CAPCmd {
 	DEFAULT_CMD((byte) 0x01,(byte) 0x00, (byte) 0x00, null, null, "paramCode_unknow");
 
 	private String description;
-	private final byte ogf = 63;
+	private final byte ogf = EOFGValue.VENDOR_SPECIFIC_COMMANDS.getOGF();
 	private byte ocf;
 	private byte cgid;
 	private byte cid;
@@ -104,10 +104,10 @@ public enum EL2CAPCmd {
 	 * The version stays null and is never read by isCompatible, because versionSelector is checked
 	 * first.
 	 */
-	EL2CAPCmd( Version[] Version) {
+	EL2CAPCmd( Version[] versions) {
 		this.alias=name();
 		this.versionSelector=true;
-		this.versions=Version;
+		this.versions=versions;
 	}
 
 	// Getters
@@ -153,10 +153,10 @@ public enum EL2CAPCmd {
 	public static String getOpCodeName(byte cgid, byte cid, Version ver){
 		
 		// For each possible value of EL2CAPCmd
-		for(EL2CAPCmd hcicmd : EL2CAPCmd.values())
+		for(EL2CAPCmd l2capCmd : EL2CAPCmd.values())
 			// If the Version complies AND the cgid and cid match return the enum
-			if(hcicmd.isCompatible(ver) && hcicmd.getCGID() == cgid && hcicmd.getCID() == cid)
-				return hcicmd.name();
+			if(l2capCmd.isCompatible(ver) && l2capCmd.getCGID() == cgid && l2capCmd.getCID() == cid)
+				return l2capCmd.name();
 		// Else return DEFAULT_CMD
 		return DEFAULT_CMD.name();
 	}
@@ -166,13 +166,13 @@ public enum EL2CAPCmd {
 	 * @return The enum corresponding to the given CGID and CID, DEFAULT_CMD if no
 	 * match is found.
 	 */
-	public static EL2CAPCmd getHalCmd(byte cgid, byte cid){
+	public static EL2CAPCmd getL2CAPCmd(byte cgid, byte cid){
 		
 		// For each possible value of EL2CAPCmd
-		for(EL2CAPCmd halCmd : EL2CAPCmd.values())
-			if(halCmd.getCGID() == cgid && halCmd.getCID() == cid)
+		for(EL2CAPCmd l2capCmd : EL2CAPCmd.values())
+			if(l2capCmd.getCGID() == cgid && l2capCmd.getCID() == cid)
 				// If the cgid and cid match return the enum
-				return halCmd;
+				return l2capCmd;
 		
 		// Else return DEFAULT_CMD
 		return DEFAULT_CMD;

@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
  * return parameters. The name, value and info lists get one entry per parameter, in parse order.
  */
 public class HCIEventPacket {
-	private static final Logger logger = LogManager.getLogger(HCICmdPacket.class.getName());
+	private static final Logger logger = LogManager.getLogger(HCIEventPacket.class.getName());
 	private byte[]  rawValue;
 	private EHCIPacketIndicator packetType;
 	private byte eventCode;
@@ -193,7 +193,7 @@ public class HCIEventPacket {
 	 */
 	private byte cidValue() {
 		// CID is the low 7 bits of the OCF; for 0xFC81 it is 0x01.
-		return (byte) (this.ocf & (byte)0x7F);
+		return (byte) (this.ocf & 0x7F);
 	}
 	/**
 	 * Get the ECode from HCI vendor event
@@ -260,7 +260,7 @@ public class HCIEventPacket {
 				// Bytes are stored in reverse, turning little-endian wire order into
 				// most-significant-first: wire 81 FC becomes {FC, 81}.
 				for (int j= EHciCmdParameters.valueOf(hciEventParameter[i]).getLength(); j>0;j--) {
-					hciEventParameterRaw[j-1] = (byte)((byte)0xFF & rawValue[iteratorRaw]);					
+					hciEventParameterRaw[j-1] = rawValue[iteratorRaw];					
 					iteratorRaw++;
 					this.iteratorLengthOfParameters--;
 				}
@@ -394,23 +394,23 @@ public class HCIEventPacket {
 	}
 	/**
 	 * Return the literal value of the parameter
-	 * @param returnParamValue: name of the parameter
+	 * @param paramName: name of the parameter
 	 * @param valueOfRaw: raw value of the parameter
 	 */
-	private void literalValue(String returnParamValue, byte[] valueOfRaw) {
+	private void literalValue(String paramName, byte[] valueOfRaw) {
 		// Only the first stored byte is interpreted, which for multi-byte values is the most
 		// significant one. Opcode, Ecode and subevent parameters show the name resolved in
 		// eventIdentify instead.
-		if (returnParamValue.equals(EHciCmdParameters.STATUS.getName())) {
+		if (paramName.equals(EHciCmdParameters.STATUS.getName())) {
 			this.hciEventLiteralList.add(new ErrorCode(valueOfRaw[0] & 0xFF).getErrorCode());
-		} else if (EHciEventParameters.ERROR_CODE_RESP.getName().equalsIgnoreCase(returnParamValue) ){
+		} else if (EHciEventParameters.ERROR_CODE_RESP.getName().equalsIgnoreCase(paramName) ){
 			this.hciEventLiteralList.add(new ErrorCodeATT(valueOfRaw[0] & 0xFF).getErrorCode());
-		} else if (EHciCmdParameters.COMMAND_OPCODE.getName().equalsIgnoreCase(returnParamValue)  || 
-				EHciCmdParameters.ECODE.getName().equalsIgnoreCase(returnParamValue)  || 
-				EHciCmdParameters.SUBEVENT_CODE.getName().equalsIgnoreCase(returnParamValue))  {
+		} else if (EHciCmdParameters.COMMAND_OPCODE.getName().equalsIgnoreCase(paramName)  || 
+				EHciCmdParameters.ECODE.getName().equalsIgnoreCase(paramName)  || 
+				EHciCmdParameters.SUBEVENT_CODE.getName().equalsIgnoreCase(paramName))  {
 			this.hciEventLiteralList.add(this.commandOpcode);
 		} else {
-			this.hciEventLiteralList.add(new LiteralValue(returnParamValue, valueOfRaw[0] & 0xFF).getErrorCode());
+			this.hciEventLiteralList.add(new LiteralValue(paramName, valueOfRaw[0] & 0xFF).getLiteralValue());
 		}		
 	}
 	/**
@@ -431,7 +431,7 @@ public class HCIEventPacket {
 		}	
 		if (this.hciEvent == EHCIEvents.HCI_VENDOR_EVENT) {
 			// Vendor events are resolved by EGID group, then by EID within that group.
-			switch (EEGIDValue.getCGIDName(this.egid)) {
+			switch (EEGIDValue.getEGIDName(this.egid)) {
 			case "L2CAP" :
 				this.returnParam =  EL2CAPEvent.valueOf(EL2CAPEvent.getECodeName(this.egid,this.eid)).getEventParam();
 				this.commandOpcode = EL2CAPEvent.getECodeName(this.egid,this.eid);
@@ -449,7 +449,7 @@ public class HCIEventPacket {
 				this.commandOpcode = EGATTEvent.getECodeName(this.egid,this.eid);
 				break;
 			default:
-				logger.info("!!!!!!!! WARNING !!!!!!! - " + ECGIDValue.getCGIDName(this.egid) + " - Controler not found");
+				logger.info("!!!!!!!! WARNING !!!!!!! - " + EEGIDValue.getEGIDName(this.egid) + " - Controler not found");
 				break;
 			}
 		} else if (this.hciEvent == EHCIEvents.HCI_LE_META_EVENT ) {

@@ -43,11 +43,11 @@ public class DtCmdAciGetVersions extends  DtCmdAciAbstract implements ItfAciCmd,
 		private int build;
 		
 		VersionInfo(byte[] info){
-			major = (int)(info[0]&0xFF);
-			minor = (int)(info[1]&0xFF);
-			subVersion = (int)(info[2]&0xFF);
-			branch = (int)((info[3]&0xf0)>>4);
-			build = (int)(info[3]&0xF);
+			major = info[0]&0xFF;
+			minor = info[1]&0xFF;
+			subVersion = info[2]&0xFF;
+			branch = (info[3]&0xf0)>>4;
+			build = info[3]&0xF;
 		}
 		public String getValue() {
 			String version="";
@@ -122,13 +122,13 @@ public class DtCmdAciGetVersions extends  DtCmdAciAbstract implements ItfAciCmd,
 		LOGGER.trace("Get AciCmd BEGIN");
 		// Only the first request is listed here; the device information request is added to
 		// aciCmdList later, once the stack version is known.
-		List<AciCmd> retour = new LinkedList<>();
+		List<AciCmd> aciCmds = new LinkedList<>();
 		/*
 		 * we have to send exclusively a basic set of request as we have to discover the used protocol.
  		*/
-		retour.add(new AciCmd(EHciCmd.HCI_READ_LOCAL_VERSION_INFORMATION)); 
+		aciCmds.add(new AciCmd(EHciCmd.HCI_READ_LOCAL_VERSION_INFORMATION)); 
 		LOGGER.trace("Get AciCmd END");
-		return retour;
+		return aciCmds;
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class DtCmdAciGetVersions extends  DtCmdAciAbstract implements ItfAciCmd,
 				}
 			} else {
 				// we have an event but maybe a no response
-				if("0x00".equals(AciRespManager.getStatus(aciResp)))
+				if(ACI_RESP_SUCCESS.equals(AciRespManager.getStatus(aciResp)))
 				{
 					// if we get this event with the good status we can decode the aciResp
 					decodeC1InfoResult(aciResp);		// decode value here and update the stack information here
@@ -239,7 +239,7 @@ public class DtCmdAciGetVersions extends  DtCmdAciAbstract implements ItfAciCmd,
 		if ("No response" != errorCode ) {
 			// Only the first byte of hciVersion is used. Example: version 0x09 and revision {0x00,
 			// 0x18} give 0x00090018.
-			deviceGetVersionResult = ((int)(hciVersion[0]&0xFF)<<16)+convByteToInt(hciRevision) ;
+			deviceGetVersionResult = ((hciVersion[0]&0xFF)<<16)+convByteToInt(hciRevision) ;
 		} else {
 			LOGGER.warn("Error in Get version command");
 		}

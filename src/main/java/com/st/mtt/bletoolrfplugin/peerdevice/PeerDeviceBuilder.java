@@ -8,6 +8,7 @@ import com.st.mtt.bletoolaciprotocol.EGATTCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
 import com.st.mtt.bletoolaciprotocol.EHCIEventsLeMeta;
 import com.st.mtt.bletoolaciprotocol.EHciEventParameters;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
@@ -31,7 +32,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     private static final String HANDLE_UNMATCH = "Handle do not match ";
     private static final String HANDLE_MATCH = "Handle match ";
     private static final String ONGOING_CONNECTION = "The Connection is on going and the Switch eventName is [";
-    private static final String READ_GRP_EVENT_DATA_DERV = "READ_BY_GROUP_TYPE_RESP_EVENT - catch data of service ";
+    private static final String READ_GRP_EVENT_DATA_SERV = "READ_BY_GROUP_TYPE_RESP_EVENT - catch data of service ";
     private static final String READ_GRP_EVENT_HANDLE_UNMATCH = "READ_BY_GROUP_TYPE_RESP_EVENT - Handle do not match ";
     private static final String GATT_PROC_COMPLETE_HANDLE_MATCH = "ACI_GATT_PROC_COMPLETE_EVENT, Handle match ";
     private static final String GATT_PROC_COMPLETE_HANDLE_UNMATCH = "ACI_GATT_PROC_COMPLETE_EVENT, Handle do not match ";
@@ -42,7 +43,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     private static final String TOTAL_ATTR_SIZE = "totalAttributeSize = [";
     private static final String ONE_ATTR_SIZE = "] oneAttributeSize = [";
     private static final String WRONG_HANDLE = "Wrong handle";
-    private static final String WITH_CONNECT_DANDLE = "] with connectionHandle = [";
+    private static final String WITH_CONNECTION_HANDLE = "] with connectionHandle = [";
 
     protected PeerDeviceBuilder() {
     }
@@ -65,14 +66,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
      * Hex text of the last event status; nextAction treats anything other than exactly "0x00" as a
      * failure, so the text returned by AciRespManager.getStatus must match this literal.
      */
-    protected String lastStatus = "0x00";
+    protected String lastStatus = ConstantsDef.ACI_RESP_SUCCESS;
 
     /**
      * Carries every command this builder issues, not only service discovery. The create connection
      * command waits here until takeOver; every later command is added and polled at once, so after
      * takeOver the queue is normally empty.
      */
-    protected final LinkedList<AciCmd> aciCmdListForPrimaryServices =
+    protected final LinkedList<AciCmd> aciCmdList =
             new LinkedList<AciCmd>();
     protected SortedSet<Integer> deviceHandleList;
     protected PeerDevice peerDevice;
@@ -181,7 +182,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
 
 
         // Only queued here; takeOver sends it and moves the device to CONNECTING.
-        aciCmdListForPrimaryServices.add(new AciCmd(EGAPCmd.ACI_GAP_CREATE_CONNECTION, param));
+        aciCmdList.add(new AciCmd(EGAPCmd.ACI_GAP_CREATE_CONNECTION, param));
         LOGGER.debug("ACI_GAP_CREATE_CONNECTION AciCmd is added for "
             + "the address [" + peerDevice.getAddress() + "] param = [" + param + "]");
     }
@@ -197,11 +198,11 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
             System
                 .arraycopy(GenericFunctions.getBytesFromHexadecimalString(connectionHandle, 2),
                     0, param, 0, 2);
-            aciCmdListForPrimaryServices
+            aciCmdList
                 .add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_PRIMARY_SERVICES, param));
             LOGGER.info("ACI_GATT_DISC_ALL_PRIM_SERVICES AciCmd is added for "
-                + "the address [" + peerDevice.getAddress() + WITH_CONNECT_DANDLE + connectionHandle + "]");
-            dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+                + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
+            dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
         } else {
             LOGGER.error("Try list GATT service without Connection_Handle defined");
         }
@@ -223,10 +224,10 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 0, param, 2, 2);
             System.arraycopy(GenericFunctions.getBytesFromHexadecimalString("0xFFFF", 2),
                 0, param, 4, 2);
-            aciCmdListForPrimaryServices.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_OF_SERVICE, param));
+            aciCmdList.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_OF_SERVICE, param));
             LOGGER.warn("ACI_GATT_DISC_ALL_CHARAC_OF_SERV AciCmd is added for "
-                + "the address [" + peerDevice.getAddress() + WITH_CONNECT_DANDLE + connectionHandle + "]");
-            dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+                + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
+            dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
         } else {
             LOGGER.error("Try list characteristics without Connection_Handle defined");
         }
@@ -245,10 +246,10 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 0, param, 2, 2);
             System.arraycopy(GenericFunctions.getBytesFromHexadecimalString("0xFFFF", 2),
                 0, param, 4, 2);
-            aciCmdListForPrimaryServices.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_DESC, param));
+            aciCmdList.add(new AciCmd(EGATTCmd.ACI_GATT_DISC_ALL_CHAR_DESC, param));
             LOGGER.warn("ACI_GATT_DISC_ALL_CHAR_DESC AciCmd is added for "
-                + "the address [" + peerDevice.getAddress() + WITH_CONNECT_DANDLE + connectionHandle + "]");
-            dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+                + "the address [" + peerDevice.getAddress() + WITH_CONNECTION_HANDLE + connectionHandle + "]");
+            dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
         } else {
             LOGGER.error("Try list characteristics without Connection_Handle defined");
         }
@@ -264,9 +265,9 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     0, param, 0, 2);
             // disconnection reason code
             param[2] = 0x13;
-            aciCmdListForPrimaryServices.add(new AciCmd(EGAPCmd.ACI_GAP_TERMINATE, param));
+            aciCmdList.add(new AciCmd(EGAPCmd.ACI_GAP_TERMINATE, param));
             LOGGER.info("ACI_GAP_TERMINATE AciCmd with connectionHandle = [" + connectionHandle + "]");
-            dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+            dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
         } else {
             LOGGER.error("Try create a GATT service without Connection_Handle defined");
         }
@@ -277,11 +278,11 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         LOGGER.warn("TAKE OVER address :" + this.peerDevice.getAddress());
         // Before this call nextAction falls to its default branch and only answers
         // WAIT_MORE_EVENT. A second call finds the queue empty and changes nothing.
-        if (!aciCmdListForPrimaryServices.isEmpty()) {
-            this.dtCmdObject.setAdditionnalCommand(aciCmdListForPrimaryServices.pollFirst());
+        if (!aciCmdList.isEmpty()) {
+            this.dtCmdObject.setAdditionnalCommand(aciCmdList.pollFirst());
             this.peerDevice.setState(PeerDevice.DeviceState.CONNECTING);
         } else {
-            LOGGER.debug(" aciCmdListForPrimaryServices is empty");
+            LOGGER.debug(" aciCmdList is empty");
         }
     }
 
@@ -293,32 +294,32 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         // CMD_STATUS_ERROR without changing the device state or sending a command.
         lastStatus = AciRespManager.getStatus(aciResp);
         LOGGER.debug("Status is [" + lastStatus + "] and eventName is [" + eventName + "]");
-        if (!"0x00".equals(lastStatus)) {
+        if (!ConstantsDef.ACI_RESP_SUCCESS.equals(lastStatus)) {
             buildStatus.setStatus(Status.CMD_STATUS_ERROR);
             return buildStatus;
         }
 
         // Stays null when the event name matches no literal, and each state handler then waits for
         // more. If several literals matched, the last one in enum order would win.
-        EHCIEvents casSwitch = null;
-        for (EHCIEvents cas : EHCIEvents.values()) {
-            if (eventName.equals(cas.getLiteral())) {
-                casSwitch = cas;
+        EHCIEvents hciEvent = null;
+        for (EHCIEvents candidate : EHCIEvents.values()) {
+            if (eventName.equals(candidate.getLiteral())) {
+                hciEvent = candidate;
             }
         }
         // NOT_CONNECTED and any state not listed fall to default, so events before takeOver or
         // after the disconnection completes are ignored.
         switch (peerDevice.getState()) {
             case CONNECTING:
-                return nextActionNotConnected(aciResp, casSwitch);
+                return nextActionNotConnected(aciResp, hciEvent);
             case SERVICE_DISCOVERY_ONGOING:
-                return nextActionServiceDiscoveryOngoing(aciResp, casSwitch);
+                return nextActionServiceDiscoveryOngoing(aciResp, hciEvent);
             case CHARACTERISTICS_DISCOVERY_ONGOING:
-                return nextActionCharacteristicsDiscoveryOngoing(aciResp, casSwitch);
+                return nextActionCharacteristicsDiscoveryOngoing(aciResp, hciEvent);
             case DESCRIPTOR_DISCOVERY_ONGOING:
-                return nextActionDescriptorsDiscoveryOngoing(aciResp, casSwitch);
+                return nextActionDescriptorsDiscoveryOngoing(aciResp, hciEvent);
             case DISCONNECTION_ONGOING:
-                return nextActionDisconnectionOngoing(aciResp, casSwitch);
+                return nextActionDisconnectionOngoing(aciResp, hciEvent);
             default:
                 LOGGER.trace("return : WAIT_MORE_EVENT");
                 buildStatus.setStatus(Status.WAIT_MORE_EVENT);
@@ -327,14 +328,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     }
 
 
-    private ActionStatus nextActionNotConnected(AciResp aciResp, EHCIEvents casSwitch) {
+    private ActionStatus nextActionNotConnected(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
-        if (casSwitch == null) {
+        if (hciEvent == null) {
             buildStatus.setStatus(Status.WAIT_MORE_EVENT);
             return buildStatus;
         }
         LOGGER.debug(ONGOING_CONNECTION + eventName + "]");
-        switch (casSwitch) {
+        switch (hciEvent) {
             case HCI_COMMAND_STATUS_EVENT:
             case HCI_COMMAND_COMPLETE_EVENT:
                 LOGGER.trace("return : wait more event");
@@ -372,7 +373,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 }
             case HCI_VENDOR_EVENT:
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
-                if (eCodeValue.equals("0x0407")) {
+                if (eCodeValue.equals(ConstantsDef.ACI_GAP_PROC_COMPLETE_EVENT)) {
                     LOGGER.debug("ACI_GAP_PROC_COMPLETE_EVENT" + " - SEND_NEXT_CMD");
                     buildStatus.setStatus(Status.WAIT_MORE_EVENT);
                     return buildStatus;
@@ -388,14 +389,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         }
     }
 
-    protected ActionStatus nextActionServiceDiscoveryOngoing(AciResp aciResp, EHCIEvents casSwitch) {
+    protected ActionStatus nextActionServiceDiscoveryOngoing(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
-        if (casSwitch == null) {
+        if (hciEvent == null) {
             buildStatus.setStatus(Status.WAIT_MORE_EVENT);
             return buildStatus;
         }
         LOGGER.debug("The Connection is Done and the services discovery is ongoing and the Switch eventName is [" + eventName + "]");
-        switch (casSwitch) {
+        switch (hciEvent) {
             case HCI_COMMAND_STATUS_EVENT:
             case HCI_COMMAND_COMPLETE_EVENT:
                 LOGGER.trace("return : wait more event");
@@ -405,7 +406,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
                 // Several events of this code can arrive before the procedure completes; each one
                 // adds its batch of services to the profile.
-                if (eCodeValue.equals("0x0C0A")) {
+                if (eCodeValue.equals(ConstantsDef.ACI_ATT_READ_BY_GROUP_TYPE_RESP_EVENT)) {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
                         LOGGER.debug("READ_BY_GROUP_TYPE_RESP_EVENT - " + "catch data of service "
@@ -417,7 +418,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                     }
                     buildStatus.setStatus(Status.WAIT_MORE_EVENT);
                     return buildStatus;
-                } else if (eCodeValue.equals("0x0C10")) // ACI_GATT_PROC_COMPLETE_EVENT
+                } else if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) // ACI_GATT_PROC_COMPLETE_EVENT
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
@@ -458,27 +459,27 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         }
     }
 
-    protected ActionStatus nextActionDescriptorsDiscoveryOngoing(AciResp aciResp, EHCIEvents casSwitch) {
+    protected ActionStatus nextActionDescriptorsDiscoveryOngoing(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
-        if (casSwitch == null) {
+        if (hciEvent == null) {
             buildStatus.setStatus(Status.WAIT_MORE_EVENT);
             return buildStatus;
         }
         LOGGER.debug(ONGOING_CONNECTION + eventName + "]");
-        switch (casSwitch) {
+        switch (hciEvent) {
             case HCI_VENDOR_EVENT:
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
-                if (eCodeValue.equals("0x0C04")) {
+                if (eCodeValue.equals(ConstantsDef.ACI_ATT_FIND_INFO_RESP_EVENT)) {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
-                        LOGGER.debug(READ_GRP_EVENT_DATA_DERV + this.toString());
+                        LOGGER.debug(READ_GRP_EVENT_DATA_SERV + this.toString());
                         catchDataOfDescriptor(aciResp);
                     } else {
                         LOGGER.debug(READ_GRP_EVENT_HANDLE_UNMATCH);
                     }
                     buildStatus.setStatus(Status.WAIT_MORE_EVENT);
                     return buildStatus;
-                } else if (eCodeValue.equals("0x0C10")) //GATT Proc complete
+                } else if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) //GATT Proc complete
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
@@ -520,27 +521,27 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         }
     }
 
-    protected ActionStatus nextActionCharacteristicsDiscoveryOngoing(AciResp aciResp, EHCIEvents casSwitch) {
+    protected ActionStatus nextActionCharacteristicsDiscoveryOngoing(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
-        if (casSwitch == null) {
+        if (hciEvent == null) {
             buildStatus.setStatus(Status.WAIT_MORE_EVENT);
             return buildStatus;
         }
         LOGGER.debug(ONGOING_CONNECTION + eventName + "]");
-        switch (casSwitch) {
+        switch (hciEvent) {
             case HCI_VENDOR_EVENT:
                 String eCodeValue = AciRespManager.getEcodeValue(aciResp);
-                if (eCodeValue.equals("0x0C06")) {
+                if (eCodeValue.equals(ConstantsDef.ACI_ATT_READ_BY_TYPE_RESP_EVENT)) {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
-                        LOGGER.debug(READ_GRP_EVENT_DATA_DERV + this.toString());
+                        LOGGER.debug(READ_GRP_EVENT_DATA_SERV + this.toString());
                         catchDataOfCharacteristics(aciResp);
                     } else {
                         LOGGER.debug(READ_GRP_EVENT_HANDLE_UNMATCH);
                     }
                     buildStatus.setStatus(Status.WAIT_MORE_EVENT);
                     return buildStatus;
-                } else if (eCodeValue.equals("0x0C10")) //GATT Proc complete
+                } else if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) //GATT Proc complete
                 {
                     String handle = AciRespManager.getConnectionHandleValue(aciResp);
                     if (connectionHandle.equals(handle)) {
@@ -583,12 +584,12 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
     }
 
 
-    private ActionStatus nextActionDisconnectionOngoing(AciResp aciResp, EHCIEvents casSwitch) {
+    private ActionStatus nextActionDisconnectionOngoing(AciResp aciResp, EHCIEvents hciEvent) {
         String eventName = AciRespManager.getEventCodeName(aciResp);
         LOGGER.debug("The Disconnection is on going and the Switch eventName is [" + eventName + "]");
-        // casSwitch may be null here; the comparison handles that without a separate check, and
+        // hciEvent may be null here; the comparison handles that without a separate check, and
         // any other event keeps waiting.
-        if (EHCIEvents.HCI_DISCONNECTION_COMPLETE_EVENT == casSwitch) {
+        if (EHCIEvents.HCI_DISCONNECTION_COMPLETE_EVENT == hciEvent) {
             String handle = AciRespManager.getConnectionHandleValue(aciResp);
             if (connectionHandle.equals(handle)) {
                 LOGGER.trace(PEER_DISCONNECT_HANDLE_MATCH);
@@ -617,14 +618,14 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         // are skipped.
         for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
             LOGGER.debug("Param = " + line_parameter.getParameters());
-            EHciEventParameters casSwitch = null;
-            for (EHciEventParameters cas : EHciEventParameters.values()) {
-                if (line_parameter.getParameters().equalsIgnoreCase(cas.name()))
-                    casSwitch = cas;
+            EHciEventParameters parameter = null;
+            for (EHciEventParameters candidate : EHciEventParameters.values()) {
+                if (line_parameter.getParameters().equalsIgnoreCase(candidate.name()))
+                    parameter = candidate;
             }
-            if (casSwitch == null)
+            if (parameter == null)
                 continue;
-            switch (casSwitch) {
+            switch (parameter) {
                 case STATUS:
                     // Overwrites the status nextAction already read from this same event.
                     lastStatus = GenericFunctions
@@ -657,7 +658,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case MASTER_CLOCK_ACCURACY:
                     break;
                 default:
-                    LOGGER.warn("Unexpected value in switch case" + casSwitch);
+                    LOGGER.warn("Unexpected value in switch case" + parameter);
             }
         }
         // A different peer address only logs a warning; the handle taken from the event is kept
@@ -676,18 +677,18 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         String attributeList = "";
         LOGGER.debug("BEGIN");
         for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
-            String casSwitch = null;
-            // casSwitch takes the enum getName() string, not the packet text, so the case labels
+            String parameterName = null;
+            // parameterName takes the enum getName() string, not the packet text, so the case labels
             // below must equal getName() exactly even though the match itself ignores case.
-            for (EHciEventParameters cas : EHciEventParameters.values()) {
-                if (line_parameter.getParameters().equalsIgnoreCase(cas.getName()))
-                    casSwitch = cas.getName();
+            for (EHciEventParameters candidate : EHciEventParameters.values()) {
+                if (line_parameter.getParameters().equalsIgnoreCase(candidate.getName()))
+                    parameterName = candidate.getName();
             }
-            if (casSwitch == null) {
+            if (parameterName == null) {
                 LOGGER.debug(EVT_CODE_NOT_FOUND + line_parameter.getParameters());
                 continue;
             }
-            switch (casSwitch) {
+            switch (parameterName) {
                 case "Connection_handle":
                     handle = GenericFunctions
                             .convertRawToString(line_parameter.getValue());
@@ -707,7 +708,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case "Ecode":
                     break;
                 default:
-                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + casSwitch);
+                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + parameterName);
             }
         }
         if (handle.equals(connectionHandle)) {
@@ -741,7 +742,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
             peerDevice.profile.addService(attributeList, oneSize, totalSize);
             // The check runs over the whole profile built so far, not only this event, so once the
             // UUID is in the profile every later event sets the flag again.
-            if (peerDevice.profile.isMyServiceUUID("0000FE20CC7A482A984A7F2ED5B3E58F")) {
+            if (peerDevice.profile.isMyServiceUUID(ConstantsDef.OTA_SERVICE_UUID)) {
                 LOGGER.info("The device has an OTA service");
                 otaServiceAvailable = true;
             }
@@ -758,18 +759,18 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         String attributeValuePairList = "";
         LOGGER.debug("BEGIN");
         for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
-            String casSwitch = null;
-            for (EHciEventParameters cas : EHciEventParameters.values()) {
+            String parameterName = null;
+            for (EHciEventParameters candidate : EHciEventParameters.values()) {
                 // Unlike service parsing, names are compared case-sensitively here, so a packet
                 // name must equal getName() exactly.
-                if (line_parameter.getParameters().equals(cas.getName()))
-                    casSwitch = cas.getName();
+                if (line_parameter.getParameters().equals(candidate.getName()))
+                    parameterName = candidate.getName();
             }
-            if (casSwitch == null) {
+            if (parameterName == null) {
                 LOGGER.debug(EVT_CODE_NOT_FOUND + line_parameter.getParameters());
                 continue;
             }
-            switch (casSwitch) {
+            switch (parameterName) {
                 case "Connection_Handle":
                     handle = GenericFunctions
                             .convertRawToString(line_parameter.getValue());
@@ -789,7 +790,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case "Ecode":
                     break;
                 default:
-                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + casSwitch);
+                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + parameterName);
             }
         }
         if (handle.equals(connectionHandle)) {
@@ -815,7 +816,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 attributeValuePairList = bld.toString();
             }
             peerDevice.profile.addCharacteristic(attributeValuePairList, oneSize, totalSize);
-            if (peerDevice.profile.isMyCharacteristicUUID("0000FE118E2245419D4C21EDAE82ED19")) {
+            if (peerDevice.profile.isMyCharacteristicUUID(ConstantsDef.OTA_REBOOT_REQUEST_UUID)) {
                 LOGGER.info("The device has an Boot Request Characteristic");
                 otaCharAvailable = true;
             }
@@ -832,16 +833,16 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
         String attributeValuePairList = "";
         LOGGER.debug("BEGIN");
         for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
-            String casSwitch = null;
-            for (EHciEventParameters cas : EHciEventParameters.values()) {
-                if (line_parameter.getParameters().equals(cas.getName()))
-                    casSwitch = cas.getName();
+            String parameterName = null;
+            for (EHciEventParameters candidate : EHciEventParameters.values()) {
+                if (line_parameter.getParameters().equals(candidate.getName()))
+                    parameterName = candidate.getName();
             }
-            if (casSwitch == null) {
+            if (parameterName == null) {
                 LOGGER.debug(EVT_CODE_NOT_FOUND + line_parameter.getParameters());
                 continue;
             }
-            switch (casSwitch) {
+            switch (parameterName) {
                 case "Connection_Handle":
                     handle = GenericFunctions
                             .convertRawToString(line_parameter.getValue());
@@ -861,7 +862,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
                 case "Ecode":
                     break;
                 default:
-                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + casSwitch);
+                    LOGGER.warn(EVT_PARAM_NOT_MANAGED + parameterName);
             }
         }
         if (handle.equals(connectionHandle)) {
@@ -873,7 +874,7 @@ public class PeerDeviceBuilder implements PeerDeviceActionItf {
             peerDevice.profile.addDescriptors(attributeValuePairList, valuePairFormat);
             // Repeated after each descriptor batch because the UUID check runs over the whole
             // profile, which this call has just extended.
-            if (peerDevice.profile.isMyCharacteristicUUID("0000FE118E2245419D4C21EDAE82ED19")) {
+            if (peerDevice.profile.isMyCharacteristicUUID(ConstantsDef.OTA_REBOOT_REQUEST_UUID)) {
                 LOGGER.info("The device has an Boot Request Characteristic");
                 otaCharAvailable = true;
             }

@@ -4,6 +4,7 @@ import com.st.mtt.bletoolaciprotocol.AciCmd;
 import com.st.mtt.bletoolaciprotocol.AciResp;
 import com.st.mtt.bletoolaciprotocol.EGATTCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
@@ -73,7 +74,7 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
      */
     @Override
     public ActionStatus nextAction(AciResp aciResp) {
-        EHCIEvents 	cas;
+        EHCIEvents 	hciEvent;
         String		cmdStatus;
 
         /* get type and value from aciResp */
@@ -96,24 +97,24 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
 
         // Any status other than "0x00" ends the read, whatever the event type, and returns the
         // device to CONNECTED.
-        if (!"0x00".equals(cmdStatus)) {
+        if (!ConstantsDef.ACI_RESP_SUCCESS.equals(cmdStatus)) {
             this.readStatus.setStatus(Status.CMD_STATUS_ERROR);
             this.peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
             return this.readStatus;
         }
 
-        cas = null;
-        // No break, so the last matching literal wins; with no match cas stays null and the event
+        hciEvent = null;
+        // No break, so the last matching literal wins; with no match hciEvent stays null and the event
         // only waits.
         for (EHCIEvents c : EHCIEvents.values()) {
             if (eventName.equals(c.getLiteral())) {
-                cas=c;
+                hciEvent=c;
             }
         }
 
-        if ((this.peerDevice.getState() == PeerDevice.DeviceState.READING && cas != null)) {
+        if ((this.peerDevice.getState() == PeerDevice.DeviceState.READING && hciEvent != null)) {
             LOGGER.debug("The Reading is on going and the Switch eventName is [" + eventName + "]");
-            switch (cas) {
+            switch (hciEvent) {
                 case HCI_COMMAND_STATUS_EVENT:
                 case HCI_COMMAND_COMPLETE_EVENT:
                     /* wait more event */
@@ -126,13 +127,13 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
                     String eCodeValue = AciRespManager.getEcodeValue(aciResp);
                     // parse the received Value
                     // parse Value if CHAR_VALUE only
-                    if (eCodeValue.equals("0x0C07")) {
+                    if (eCodeValue.equals(ConstantsDef.ACI_ATT_READ_RESP_EVENT)) {
                         LOGGER.debug("ACI_ATT_READ_RESP_EVENT");
                         // The value is stored but the read is not finished; the result is returned
                         // with ACTION_COMPLETED when the procedure-complete event arrives.
                         this.readStatus.setResultValue(AciRespManager.getAttributeValue(aciResp));
                     }
-                    else if (eCodeValue.equals("0x0C10")) {
+                    else if (eCodeValue.equals(ConstantsDef.ACI_GATT_PROC_COMPLETE_EVENT)) {
                         LOGGER.debug("ACI_GATT_PROC_COMPLETE_EVENT");
                         // A 0x0C11 event seen earlier turns completion into an error; the flag is
                         // cleared so this object can be taken over again.
@@ -145,7 +146,7 @@ public class PeerDeviceCharReader implements PeerDeviceActionItf {
                         this.peerDevice.setState(PeerDevice.DeviceState.CONNECTED);
                         return this.readStatus;
                     }
-                    else if (eCodeValue.equals("0x0C11"))
+                    else if (eCodeValue.equals(ConstantsDef.ACI_GATT_ERROR_RESP_EVENT))
                         this.errorOccured = true;
 
                     /* wait more event */

@@ -7,6 +7,7 @@ import com.st.mtt.bletoolaciprotocol.EGAPCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
 import com.st.mtt.bletoolaciprotocol.EHCIEventsLeMeta;
 import com.st.mtt.bletoolaciprotocol.EHciEventParameters;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
 import com.st.mtt.rfcommonplugin.GenericFunctions;
@@ -58,24 +59,24 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
 		LOGGER.debug("Status is [" + lastStatus + "] and eventName is [" + eventName + "]");
 		// Any non-zero status ends the attempt with CMD_STATUS_ERROR, whatever the event or the
 		// device state.
-		if (!"0x00".equals(lastStatus)) {
+		if (!ConstantsDef.ACI_RESP_SUCCESS.equals(lastStatus)) {
 			connectStatus.setStatus(Status.CMD_STATUS_ERROR);
 			return connectStatus;
 		} else {
-			EHCIEvents casSwitch = null;
+			EHCIEvents hciEvent = null;
 
 			// There is no break, so if more than one literal matched, the last one would be used.
-			for (EHCIEvents cas : EHCIEvents.values()) {
-				if (eventName.equals(cas.getLiteral())) {
-					casSwitch = cas;
+			for (EHCIEvents candidate : EHCIEvents.values()) {
+				if (eventName.equals(candidate.getLiteral())) {
+					hciEvent = candidate;
 				}
 			}
 
 			// Outside CONNECTING, or for an event name not found in EHCIEvents, the action keeps
 			// waiting.
-			if (peerDevice.getState() == PeerDevice.DeviceState.CONNECTING && casSwitch != null) {
+			if (peerDevice.getState() == PeerDevice.DeviceState.CONNECTING && hciEvent != null) {
 				LOGGER.debug("The Connection is on going and the Switch eventName is [" + eventName + "]");
-				switch (casSwitch) {
+				switch (hciEvent) {
 				case HCI_COMMAND_STATUS_EVENT:
 				case HCI_COMMAND_COMPLETE_EVENT:
 				case HCI_VENDOR_EVENT:
@@ -180,22 +181,22 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
 	private void catchDataOfDevice(AciResp aciResp) {
 		LOGGER.trace("BEGIN");
 		String param;
-		EHciEventParameters casSwitch;
+		EHciEventParameters parameter;
 
 		for (AciRespElement line_parameter : aciResp.getAciPacketResp()) {
 			param = line_parameter.getParameters();
 			LOGGER.debug("Param = " + param);
 
-			casSwitch = null;
+			parameter = null;
 
-			for (EHciEventParameters cas : EHciEventParameters.values()) {
-				if (line_parameter.getParameters().equalsIgnoreCase(cas.name())) {
-					casSwitch = cas;
+			for (EHciEventParameters candidate : EHciEventParameters.values()) {
+				if (line_parameter.getParameters().equalsIgnoreCase(candidate.name())) {
+					parameter = candidate;
 					break;
 				}
 			}
-			if (casSwitch != null) {
-				switch (casSwitch) {
+			if (parameter != null) {
+				switch (parameter) {
 				case ADDRESS_TYPE:
 				case SUBEVENT_CODE:
 				case ROLE:
@@ -213,7 +214,7 @@ public class PeerDeviceConnect implements PeerDeviceActionItf {
 					LOGGER.debug("Connection Handle = [" + peerDevice.getConnectionHandle() + "]");
 					break;
 				default:
-					LOGGER.warn("Unexpected value in switch case" + casSwitch);
+					LOGGER.warn("Unexpected value in switch case" + parameter);
 					break;
 				}
 			}

@@ -4,6 +4,7 @@ import com.st.mtt.bletoolaciprotocol.AciCmd;
 import com.st.mtt.bletoolaciprotocol.AciResp;
 import com.st.mtt.bletoolaciprotocol.EGATTCmd;
 import com.st.mtt.bletoolaciprotocol.EHCIEvents;
+import com.st.mtt.bletoolrfplugin.ConstantsDef;
 import com.st.mtt.bletoolrfplugin.ble.AciRespManager;
 import com.st.mtt.bletoolrfplugin.ble.AciWatchdog;
 import com.st.mtt.bletoolrfplugin.dtcmd.ItfAciCmd;
@@ -48,16 +49,16 @@ public class PeerDeviceWaitIndicate implements PeerDeviceActionItf {
 	String lastStatus = AciRespManager.getStatus(aciResp);
 	LOGGER.debug("Status is [" + lastStatus + "] and eventName is [" + eventName + "]");
 
-	EHCIEvents casSwitch = null;
-	for (EHCIEvents cas : EHCIEvents.values()) {
-	    if (eventName.equals(cas.getLiteral())) {
-		casSwitch = cas;
+	EHCIEvents hciEvent = null;
+	for (EHCIEvents candidate : EHCIEvents.values()) {
+	    if (eventName.equals(candidate.getLiteral())) {
+		hciEvent = candidate;
 		break;
 	    }
 	}
-	if (casSwitch != null) {
+	if (hciEvent != null) {
 	    LOGGER.debug("The Switch eventName is " + "[" + eventName + "]");
-	    switch (casSwitch) {
+	    switch (hciEvent) {
 	    case HCI_COMMAND_STATUS_EVENT:
 	    case HCI_COMMAND_COMPLETE_EVENT:
 		// Any command status or complete event (the confirmation's) ends the wait, with no
@@ -74,7 +75,7 @@ public class PeerDeviceWaitIndicate implements PeerDeviceActionItf {
 		// Both the handle and the event code must match. An indication for another connection
 		// keeps the action waiting.
 		if (peerDevice.getConnectionHandle().equals(AciRespManager.getConnectionHandleValue(aciResp))
-			&& eCodeValue.equals("0x0C0E")) { // indication event code
+			&& eCodeValue.equals(ConstantsDef.ACI_GATT_INDICATION_EVENT)) { // indication event code
 		    LOGGER.debug("INDICATION RECEIVED");
 		    // The watchdog is stopped before the confirmation is queued. SEND_NEXT_CMD asks for
 		    // that queued command to be sent.
